@@ -1,0 +1,57 @@
+package com.landatix.glide.facedetection.transformation.detector;
+
+import android.content.Context;
+
+import com.google.android.gms.b.a.b_2;
+
+/**
+ * Holds one lazily built detector and the application context, shared across the process;
+ * initialize must run before getDetector.
+ */
+public class FaceDetectorHolder {
+
+    private static volatile b_2 detector;
+
+    private static Context context;
+
+    public static Context getContext() {
+        if (context == null) {
+            throw new RuntimeException("Initialize GlideFaceDetector by calling GlideFaceDetector.initialize(context).");
+        }
+        return context;
+    }
+
+    public static void initialize(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("Context must not be null.");
+        }
+        // Keeps the application context, so holding it statically does not pin an activity.
+        FaceDetectorHolder.context = context.getApplicationContext();
+    }
+
+    private static void ensureDetector() {
+        if (detector == null) {
+            // Double-checked locking: the volatile field lets the unlocked read see a fully built
+            // detector, and the lock keeps two threads from building two.
+            synchronized (FaceDetectorHolder.class) {
+                if (detector == null) {
+                    detector = new b_2.a_2(getContext()).a(false).a();
+                }
+            }
+        }
+    }
+
+    public static b_2 getDetector() {
+        ensureDetector();
+        return detector;
+    }
+
+    public static void release() {
+        if (detector != null) {
+            detector.a();
+            detector = null;
+        }
+        // After release, getContext throws until initialize is called again.
+        context = null;
+    }
+}

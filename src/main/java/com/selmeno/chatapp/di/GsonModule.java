@@ -1,0 +1,14 @@
+package com.selmeno.chatapp.di;
+
+/**
+ * Supplies Gson.
+ */
+public class GsonModule {
+
+    /**
+     * Returns a new default-configured Gson on each call.
+     */
+    com.google.gson.e provideGson() {
+        return new com.google.gson.e();
+    }
+}

@@ -1,0 +1,48 @@
+package com.selmeno.chatapp.presenter;
+
+import com.selmeno.chatapp.presenter.base.FilesBasePresenter;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+
+public class BasePresenter extends FilesBasePresenter {
+
+	/**
+	 * Lists the files off the main thread and delivers them on the main thread.
+	 */
+	public void loadFiles(String path) {
+		view.showLoading();
+		Observable.create((ObservableOnSubscribe<File[]>) e -> listFiles(path, e))
+				.subscribeOn(Schedulers.a())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onFilesLoaded);
+	}
+
+	private static void listFiles(String path, ObservableEmitter<File[]> e) throws Exception {
+		File fliesFolder = new File(path);
+
+		// A missing folder emits nothing and never completes, so hideLoading is never reached for
+		// it.
+		if (!fliesFolder.exists())
+			return;
+
+		// listFiles returns null for a path that is not a directory or cannot be read.
+		File[] files = fliesFolder.listFiles();
+
+		e.onNext(files);
+	}
+
+	private void onFilesLoaded(File[] files) throws Exception {
+		// The view may have been detached before the background listing finished.
+		if (null != view) {
+			view.onFilesLoaded(files);
+			view.hideLoading();
+		}
+	}
+
+}

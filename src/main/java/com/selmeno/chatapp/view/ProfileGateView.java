@@ -1,0 +1,12 @@
+package com.selmeno.chatapp.view;
+
+/**
+ * Startup routing targets: setup, home or a generic error.
+ */
+public interface ProfileGateView {
+    void showProfileSetup();
+
+    void showHome();
+
+    void showError();
+}
