@@ -14,10 +14,10 @@ public class ChatFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // The refreshed token is stored under the notification token preference, replacing any
         // earlier value.
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("InstanceIdService", "Refreshed token: " + refreshedToken);
 
         AppPreferences.getNotificationTokenPreference(getApplicationContext())
-                .a(refreshedToken);
+                .set(refreshedToken);
     }
 }

@@ -39,7 +39,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
             ((App) getApplication()).getComponent().inject(this);
         }
 
-        Log.d("Messaging service", "notification:received:" + remoteMessage.b());
+        Log.d("Messaging service", "notification:received:" + remoteMessage.getFrom());
 
         // The payload is a JSON string under "nameValuePairs"; a missing key or bad JSON leads to
         // no notification.
@@ -89,20 +89,20 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         // keeps only what was set before it.
         try {
             notificationBuilder
-                    .a((CharSequence) json.getString("title"))
-                    .a(R.drawable.ic_stat_notifications)
-                    .c(ContextCompat.getColor(this, R.color.colorAccent))
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(json.getString("body"))
-                    .a(ContextCompat.getColor(this, R.color.led), 2000, 2000)
-                    .b(json.getString("type")
+                    .setContentTitle((CharSequence) json.getString("title"))
+                    .setSmallIcon(R.drawable.ic_stat_notifications)
+                    .setColor(ContextCompat.getColor(this, R.color.colorAccent))
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentText(json.getString("body"))
+                    .setLights(ContextCompat.getColor(this, R.color.led), 2000, 2000)
+                    .setPriority(json.getString("type")
                             .equals("chat") ? 1 : 0)
-                    .a(true);
+                    .setAutoCancel(true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.a("chatMessages");
+            notificationBuilder.setChannelId("chatMessages");
         }
 
         // The raw payload is passed on so the splash screen can route to the right place.
@@ -111,13 +111,13 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder resultPendingIntent = TaskStackBuilder.create(this);
 
         resultPendingIntent.addParentStack(SplashActivity.class);
-        resultPendingIntent.a(resultIntent);
+        resultPendingIntent.addNextIntent(resultIntent);
         // Gets a PendingIntent containing the entire back stack
-        notificationBuilder.a(resultPendingIntent.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setContentIntent(resultPendingIntent.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         // Fixed id 1, so each new notification replaces the previous one.
-        mNotificationManager.notify(1, notificationBuilder.a());
+        mNotificationManager.notify(1, notificationBuilder.build());
 
         super.onMessageReceived(remoteMessage);
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.c;
-import com.a.a.a.e;
+import com.f2prateek.rx.preferences.Preference;
+import com.f2prateek.rx.preferences.RxSharedPreferences;
 import com.google.gson.Gson;
 import com.selmeno.chatapp.model.beans.Profile;
 
@@ -14,13 +14,13 @@ import com.selmeno.chatapp.model.beans.Profile;
  */
 public class AppPreferences {
 
-    private static e rxPreferences;
+    private static RxSharedPreferences rxPreferences;
     private static Gson gson;
 
     private static void ensurePreferences(Context context) {
         // Not synchronized; two threads on first call may each create a wrapper.
         if (rxPreferences == null) {
-            rxPreferences = e.a(PreferenceManager.getDefaultSharedPreferences(context));
+            rxPreferences = RxSharedPreferences.create(PreferenceManager.getDefaultSharedPreferences(context));
         }
 
         if (gson == null) {
@@ -29,19 +29,19 @@ public class AppPreferences {
     }
 
 
-    public static c<Profile> getProfilePreference(Context context) {
+    public static Preference<Profile> getProfilePreference(Context context) {
         ensurePreferences(context);
 
         // Profile is stored as a JSON string; a missing key yields null from Gson.
-        return rxPreferences.a("profile",
-                new c.a_2<Profile>() {
+        return rxPreferences.getObject("profile",
+                new Preference.Adapter<Profile>() {
                     @Override
-                    public void a(String key, Profile defaultValue, SharedPreferences.Editor editor) {
+                    public void set(String key, Profile defaultValue, SharedPreferences.Editor editor) {
                         writeProfile(key, defaultValue, editor);
                     }
 
                     @Override
-                    public Profile b(String key, SharedPreferences preferences) {
+                    public Profile get(String key, SharedPreferences preferences) {
                         return readProfile(key, preferences);
                     }
 
@@ -63,29 +63,29 @@ public class AppPreferences {
                 });
     }
 
-    public static c<String> getNumberPreference(Context context) {
+    public static Preference<String> getNumberPreference(Context context) {
         ensurePreferences(context);
 
-        return rxPreferences.a("number","");
+        return rxPreferences.getString("number","");
     }
 
-    public static c<String> getCountryCodePreference(Context content) {
+    public static Preference<String> getCountryCodePreference(Context content) {
         ensurePreferences(content);
 
         // The default is computed on every call, reading the SIM region and falling back to "US",
         // for example "+1".
-        return rxPreferences.a("countryCode", PhoneUtils.getDialingCode(PhoneUtils.detectRegion(content, "US")));
+        return rxPreferences.getString("countryCode", PhoneUtils.getDialingCode(PhoneUtils.detectRegion(content, "US")));
     }
 
-    public static c<String> getNotificationTokenPreference(Context content) {
+    public static Preference<String> getNotificationTokenPreference(Context content) {
         ensurePreferences(content);
 
-        return rxPreferences.a("notificationToken", "");
+        return rxPreferences.getString("notificationToken", "");
     }
 
-    public static c<Boolean> getIntroShownPreference(Context content) {
+    public static Preference<Boolean> getIntroShownPreference(Context content) {
         ensurePreferences(content);
 
-        return rxPreferences.a("introShown", Boolean.valueOf(false));
+        return rxPreferences.getBoolean("introShown", Boolean.valueOf(false));
     }
 }

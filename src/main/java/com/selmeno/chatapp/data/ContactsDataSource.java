@@ -12,12 +12,13 @@ import com.selmeno.chatapp.model.interactors.ContactInteractor;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
 /**
  * Reads the device contacts book through the content resolver and wraps each query as an
- * Observable.
+ * Observable, of which the first item is returned as a Single.
  */
 public class ContactsDataSource implements ContactInteractor {
 
@@ -36,9 +37,9 @@ public class ContactsDataSource implements ContactInteractor {
     }
 
     @Override
-    public Observable<ArrayList<Contact>> getContacts(String query) {
+    public Single<ArrayList<Contact>> getContacts(String query) {
         // Nothing is queried until subscription; each subscriber runs the query again.
-        return Observable.create((emitter) -> queryContacts(query, emitter));
+        return Observable.<ArrayList<Contact>>create((emitter) -> queryContacts(query, emitter)).firstOrError();
     }
 
     /**
@@ -116,11 +117,11 @@ public class ContactsDataSource implements ContactInteractor {
     }
 
     @Override
-    public Observable<Long> getContactId(String phone) {
+    public Single<Long> getContactId(String phone) {
 
 
         //Return id of contact matching this phone number
-        return Observable.create((emitter) -> queryContactId(phone, emitter));
+        return Observable.<Long>create((emitter) -> queryContactId(phone, emitter)).firstOrError();
 
     }
 
@@ -156,9 +157,9 @@ public class ContactsDataSource implements ContactInteractor {
     }
 
     @Override
-    public Observable<String> getContactName(String phone) {
+    public Single<String> getContactName(String phone) {
         //Get contact name matching this phone number
-        return Observable.create((emitter) -> queryContactName(phone, emitter));
+        return Observable.<String>create((emitter) -> queryContactName(phone, emitter)).firstOrError();
 
     }
 
@@ -191,9 +192,9 @@ public class ContactsDataSource implements ContactInteractor {
     }
 
     @Override
-    public Observable<ArrayList<String>> syncContacts(Long contactId, ChatAppApi api) {
+    public Single<ArrayList<String>> syncContacts(Long contactId, ChatAppApi api) {
 
-        return Observable.create(emitter -> queryContactPhones(contactId, api, emitter));
+        return Observable.<ArrayList<String>>create(emitter -> queryContactPhones(contactId, api, emitter)).firstOrError();
 
     }
 

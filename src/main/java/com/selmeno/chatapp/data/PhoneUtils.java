@@ -24,7 +24,7 @@ public class PhoneUtils {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         //Parse the number and return the e164 format of it.
-        return phoneUtil.format(phoneUtil.a(number, regionCode),
+        return phoneUtil.format(phoneUtil.parse(number, regionCode),
                 PhoneNumberUtil.PhoneNumberFormat.E164);
 
     }
@@ -68,7 +68,7 @@ public class PhoneUtils {
      */
     public static String getDialingCode(String region) {
         //Get the dialling code for this region, this code can easily be appended to a phone number
-        return "+" + PhoneNumberUtil.getInstance().f(region);
+        return "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(region);
     }
 
     public static String getRegionOfNumber(String number) {
@@ -81,7 +81,7 @@ public class PhoneUtils {
         try {
             // With a null region the number must start with "+" to parse; otherwise the catch uses
             // code 1.
-            i = phoneUtil.a(number, null).a();
+            i = phoneUtil.parse(number, null).getCountryCode();
         } catch (NumberParseException e) {
             e.printStackTrace();
 
@@ -92,7 +92,7 @@ public class PhoneUtils {
 
         //Return the region code for this dialling code
         return PhoneNumberUtil.getInstance()
-                .b(i);
+                .getRegionCodeForCountryCode(i);
     }
 
     /**

@@ -21,53 +21,53 @@ public class PreferencesProfileStore implements ProfileStore {
     @Override
     public Profile getProfile() {
         return AppPreferences.getProfilePreference(context)
-                .a();
+                .get();
     }
 
     @Override
     public void setProfile(Profile profile) {
         AppPreferences.getProfilePreference(context)
-                .a(profile);
+                .set(profile);
     }
 
     @Override
     public void setUserId(String uid) {
         // The user id is written into the countryCode key, which getAuthToken then reads.
         AppPreferences.getCountryCodePreference(context)
-                .a(uid);
+                .set(uid);
     }
 
     @Override
     public String getAuthToken() {
         return AppPreferences.getCountryCodePreference(context)
-                .a();
+                .get();
     }
 
     @Override
     public void setAuthToken(String authToken) {
         AppPreferences.getNumberPreference(context)
-                .a(authToken);
+                .set(authToken);
     }
 
 
     @Override
     public String getPhoneNumber() {
         return AppPreferences.getNumberPreference(context)
-                .a();
+                .get();
     }
 
     @Override
     public String getCountryCode() {
         // Reads the notificationToken key, which the token refresh service writes.
         return AppPreferences.getNotificationTokenPreference(context)
-                .a();
+                .get();
     }
 
     @Override
     public boolean isLoggedIn() {
         // A stored null is treated as false.
         Boolean hasDoneIntro = AppPreferences.getIntroShownPreference(context)
-                .a();
+                .get();
 
         return hasDoneIntro != null && hasDoneIntro;
     }

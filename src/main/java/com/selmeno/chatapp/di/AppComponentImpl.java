@@ -47,63 +47,63 @@ import com.selmeno.chatapp.view.fragments.EditProfileFragment_MembersInjector;
  * Wires all providers and member injectors. All wiring happens once, in the constructor.
  */
 public final class AppComponentImpl implements AppComponent {
-  private a.a_2<App> appInjector;
+  private dagger.MembersInjector<App> appInjector;
 
-  private javax.a.a_2<Context> contextProvider;
+  private javax.inject.Provider<Context> contextProvider;
 
-  private javax.a.a_2<ProfileStore> userRepositoryProvider;
+  private javax.inject.Provider<ProfileStore> userRepositoryProvider;
 
-  private javax.a.a_2<ChatAppApi> chatAppApiProvider;
+  private javax.inject.Provider<ChatAppApi> chatAppApiProvider;
 
-  private javax.a.a_2<PhoneVerificationPresenter> profilePresenterProvider;
+  private javax.inject.Provider<PhoneVerificationPresenter> profilePresenterProvider;
 
-  private a.a_2<SignUpActivity> signUpActivityInjector;
+  private dagger.MembersInjector<SignUpActivity> signUpActivityInjector;
 
-  private javax.a.a_2<ProfileGatePresenter> signUpPresenterProvider;
+  private javax.inject.Provider<ProfileGatePresenter> signUpPresenterProvider;
 
-  private a.a_2<SplashActivity> splashActivityInjector;
+  private dagger.MembersInjector<SplashActivity> splashActivityInjector;
 
-  private javax.a.a_2<ProfileEditPresenter> loginPresenterProvider;
+  private javax.inject.Provider<ProfileEditPresenter> loginPresenterProvider;
 
-  private a.a_2<EditProfileFragment> editProfileFragmentInjector;
+  private dagger.MembersInjector<EditProfileFragment> editProfileFragmentInjector;
 
-  private javax.a.a_2<com.google.gson.e> gsonProvider;
+  private javax.inject.Provider<com.google.gson.Gson> gsonProvider;
 
-  private javax.a.a_2<ContactInteractor> chatStoreProvider;
+  private javax.inject.Provider<ContactInteractor> chatStoreProvider;
 
-  private javax.a.a_2<CreateRoomPresenter> chatMessagesPresenterProvider;
+  private javax.inject.Provider<CreateRoomPresenter> chatMessagesPresenterProvider;
 
-  private a.a_2<ChatMembersActivity> chatMembersActivityInjector;
+  private dagger.MembersInjector<ChatMembersActivity> chatMembersActivityInjector;
 
-  private javax.a.a_2<ContactSyncPresenter> contactsPresenterProvider;
+  private javax.inject.Provider<ContactSyncPresenter> contactsPresenterProvider;
 
-  private a.a_2<ContactsRecyclerViewAdapter> contactsAdapterInjector;
+  private dagger.MembersInjector<ContactsRecyclerViewAdapter> contactsAdapterInjector;
 
-  private javax.a.a_2<ChatRoomEditPresenter> groupPresenterProvider;
+  private javax.inject.Provider<ChatRoomEditPresenter> groupPresenterProvider;
 
-  private a.a_2<EditChatActivity> editChatActivityInjector;
+  private dagger.MembersInjector<EditChatActivity> editChatActivityInjector;
 
-  private javax.a.a_2<RoomListPresenter> chatListPresenterProvider;
+  private javax.inject.Provider<RoomListPresenter> chatListPresenterProvider;
 
-  private a.a_2<ChatListFragment> chatListFragmentInjector;
+  private dagger.MembersInjector<ChatListFragment> chatListFragmentInjector;
 
-  private a.a_2<ChatActivity> chatActivityInjector;
+  private dagger.MembersInjector<ChatActivity> chatActivityInjector;
 
-  private javax.a.a_2<ChatPresenter> membersPresenterProvider;
+  private javax.inject.Provider<ChatPresenter> membersPresenterProvider;
 
-  private a.a_2<MainActivity> mainActivityInjector;
+  private dagger.MembersInjector<MainActivity> mainActivityInjector;
 
-  private javax.a.a_2<AccountPresenter> attachmentsPresenterProvider;
+  private javax.inject.Provider<AccountPresenter> attachmentsPresenterProvider;
 
-  private javax.a.a_2<UserPresenter> editChatPresenterProvider;
+  private javax.inject.Provider<UserPresenter> editChatPresenterProvider;
 
-  private a.a_2<ChatMessagesRecyclerViewAdapter> chatMessagesAdapterInjector;
+  private dagger.MembersInjector<ChatMessagesRecyclerViewAdapter> chatMessagesAdapterInjector;
 
-  private a.a_2<ChatFirebaseMessagingService> fcmServiceInjector;
+  private dagger.MembersInjector<ChatFirebaseMessagingService> fcmServiceInjector;
 
-  private javax.a.a_2<BasePresenter> fileStorageProvider;
+  private javax.inject.Provider<BasePresenter> fileStorageProvider;
 
-  private a.a_2<AttachmentsActivity> attachmentsActivityInjector;
+  private dagger.MembersInjector<AttachmentsActivity> attachmentsActivityInjector;
 
   /**
    * Only the Builder creates this class. build() has already filled every module, so initialize
@@ -124,39 +124,39 @@ public final class AppComponentImpl implements AppComponent {
    * from it.
    */
   private void initialize(final Builder builder) {
-    // Every provider built here, except the member injectors, is passed through a.a.a_2.a.
+    // Every provider built here, except the member injectors, is passed through dagger.internal.DoubleCheck.provider.
     this.contextProvider =
-        a.a.a_2.a(ApplicationContextFactory.create(builder.applicationModule));
+        dagger.internal.DoubleCheck.provider(ApplicationContextFactory.create(builder.applicationModule));
     this.userRepositoryProvider =
-        a.a.a_2.a(ChatInteractorFactory.create(builder.utilModule, contextProvider));
+        dagger.internal.DoubleCheck.provider(ChatInteractorFactory.create(builder.utilModule, contextProvider));
     // Built before appInjector and every presenter factory, since all of them take
     // chatAppApiProvider.
-    this.chatAppApiProvider = a.a.a_2.a(ChatAppApiFactory.create(builder.apiModule));
+    this.chatAppApiProvider = dagger.internal.DoubleCheck.provider(ChatAppApiFactory.create(builder.apiModule));
     // App gets the same ProfileStore and ChatAppApi providers that the presenters use.
     this.appInjector = AppMembersInjector.create(userRepositoryProvider, chatAppApiProvider);
     this.profilePresenterProvider =
-        a.a.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             ContactPresenterFactory.create(
                 builder.interactorModule, userRepositoryProvider, chatAppApiProvider));
     this.signUpActivityInjector = SignUpActivityInjector.create(profilePresenterProvider);
     this.signUpPresenterProvider =
-        a.a.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             RoomPresenterFactory.create(
                 builder.interactorModule, userRepositoryProvider, chatAppApiProvider));
     this.splashActivityInjector = SplashActivityInjector.create(signUpPresenterProvider);
     this.loginPresenterProvider =
-            a.a.a_2.a(
+            dagger.internal.DoubleCheck.provider(
                     ChatListPresenterFactory2.create(
                             builder.interactorModule, userRepositoryProvider, chatAppApiProvider));
     this.editProfileFragmentInjector = EditProfileFragment_MembersInjector.create(loginPresenterProvider);
     // Must precede the presenter and injector factories below that take gsonProvider.
-    this.gsonProvider = a.a.a_2.a(GsonFactory.create(builder.gsonModule));
+    this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonFactory.create(builder.gsonModule));
     // Built from utilModule and the context, like userRepositoryProvider, but through a different
     // factory.
-    this.chatStoreProvider = a.a.a_2.a(InteractorFactory.create(builder.utilModule, contextProvider));
+    this.chatStoreProvider = dagger.internal.DoubleCheck.provider(InteractorFactory.create(builder.utilModule, contextProvider));
     // The only presenter needing all four: profile store, API, Gson and contact interactor.
     this.chatMessagesPresenterProvider =
-        a.a.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             ChatMessagesPresenterFactory.create(
                 builder.interactorModule,
                 userRepositoryProvider,
@@ -167,23 +167,23 @@ public final class AppComponentImpl implements AppComponent {
     this.chatMembersActivityInjector =
         ChatMembersActivityInjector.create(chatMessagesPresenterProvider, gsonProvider);
     this.contactsPresenterProvider =
-        a.a.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             ChatPresenterFactory.create(
                 builder.interactorModule, chatStoreProvider, chatAppApiProvider));
     this.contactsAdapterInjector = ContactsAdapterMembersInjector.create(contactsPresenterProvider);
     this.groupPresenterProvider =
-        a.a.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             GsonPresenterFactory.create(
                 builder.interactorModule, chatAppApiProvider, gsonProvider, chatStoreProvider));
     this.editChatActivityInjector = EditChatActivityInjector.create(groupPresenterProvider);
     this.chatListPresenterProvider =
-        a.a.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             ChatListPresenterFactory.create(
                 builder.interactorModule, chatAppApiProvider, chatStoreProvider));
     this.chatListFragmentInjector =
         ChatListFragment_MembersInjector.create(chatListPresenterProvider, gsonProvider);
     this.membersPresenterProvider =
-        a.a.a_2.a(
+        dagger.internal.DoubleCheck.provider(
             MembersPresenterFactory.create(
                 builder.interactorModule,
                 userRepositoryProvider,
@@ -191,14 +191,14 @@ public final class AppComponentImpl implements AppComponent {
                 chatStoreProvider));
     // Argument order here is Gson first, then presenter.
     this.chatActivityInjector = ChatActivityInjector.create(gsonProvider, membersPresenterProvider);
-    this.attachmentsPresenterProvider = a.a.a_2.a(ApiProviderFactory.create(builder.interactorModule, chatAppApiProvider));
+    this.attachmentsPresenterProvider = dagger.internal.DoubleCheck.provider(ApiProviderFactory.create(builder.interactorModule, chatAppApiProvider));
     this.mainActivityInjector = MainActivityInjector.create(attachmentsPresenterProvider);
-    this.editChatPresenterProvider = a.a.a_2.a(
+    this.editChatPresenterProvider = dagger.internal.DoubleCheck.provider(
         EditChatPresenterFactory.create(builder.interactorModule, chatAppApiProvider));
     this.chatMessagesAdapterInjector = ChatMessagesAdapterMembersInjector.create(editChatPresenterProvider);
     this.fcmServiceInjector = ChatFirebaseMessagingServiceMembersInjector.create(chatAppApiProvider);
     // Takes no other provider, so its position only matters for attachmentsActivityInjector.
-    this.fileStorageProvider = a.a.a_2.a(FileStorageFactory.create(builder.interactorModule));
+    this.fileStorageProvider = dagger.internal.DoubleCheck.provider(FileStorageFactory.create(builder.interactorModule));
     this.attachmentsActivityInjector = AttachmentsActivityInjector.create(fileStorageProvider);
   }
 
@@ -207,67 +207,67 @@ public final class AppComponentImpl implements AppComponent {
    */
   @Override
   public void inject(App app) {
-    appInjector.a(app);
+    appInjector.injectMembers(app);
   }
 
   @Override
   public void inject(SignUpActivity signUpActivity) {
-    signUpActivityInjector.a(signUpActivity);
+    signUpActivityInjector.injectMembers(signUpActivity);
   }
 
   @Override
   public void inject(SplashActivity splashActivity) {
-    splashActivityInjector.a(splashActivity);
+    splashActivityInjector.injectMembers(splashActivity);
   }
 
   @Override
   public void inject(EditProfileFragment editProfileFragment) {
-    editProfileFragmentInjector.a(editProfileFragment);
+    editProfileFragmentInjector.injectMembers(editProfileFragment);
   }
 
   @Override
   public void inject(ChatMembersActivity chatMembersActivity) {
-    chatMembersActivityInjector.a(chatMembersActivity);
+    chatMembersActivityInjector.injectMembers(chatMembersActivity);
   }
 
   @Override
   public void inject(ContactsRecyclerViewAdapter adapter) {
-    contactsAdapterInjector.a(adapter);
+    contactsAdapterInjector.injectMembers(adapter);
   }
 
   @Override
   public void inject(EditChatActivity editChatActivity) {
-    editChatActivityInjector.a(editChatActivity);
+    editChatActivityInjector.injectMembers(editChatActivity);
   }
 
   @Override
   public void inject(ChatListFragment chatListFragment) {
-    chatListFragmentInjector.a(chatListFragment);
+    chatListFragmentInjector.injectMembers(chatListFragment);
   }
 
   @Override
   public void inject(ChatActivity chatActivity) {
-    chatActivityInjector.a(chatActivity);
+    chatActivityInjector.injectMembers(chatActivity);
   }
 
   @Override
   public void inject(MainActivity mainActivity) {
-    mainActivityInjector.a(mainActivity);
+    mainActivityInjector.injectMembers(mainActivity);
   }
 
   @Override
   public void inject(ChatMessagesRecyclerViewAdapter adapter) {
-    chatMessagesAdapterInjector.a(adapter);
+    chatMessagesAdapterInjector.injectMembers(adapter);
   }
 
   @Override
   public void inject(ChatFirebaseMessagingService chatFirebaseMessagingService) {
-    fcmServiceInjector.a(chatFirebaseMessagingService);
+    fcmServiceInjector.injectMembers(chatFirebaseMessagingService);
   }
 
   @Override
   public void inject(AttachmentsActivity attachmentsActivity) {
-    attachmentsActivityInjector.a(attachmentsActivity);
+    attachmentsActivityInjector.injectMembers(attachmentsActivity);
   }
 
   /**
@@ -311,10 +311,10 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * The argument is passed through a.a.c.a before it is stored.
+     * The argument is passed through dagger.internal.Preconditions.checkNotNull before it is stored.
      */
     public Builder applicationModule(ApplicationModule applicationModule) {
-      this.applicationModule = a.a.c.a(applicationModule);
+      this.applicationModule = dagger.internal.Preconditions.checkNotNull(applicationModule);
       return this;
     }
   }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Provider for Context that delegates to ApplicationModule.
  */
-public final class ApplicationContextFactory implements a.a.b_2<Context> {
+public final class ApplicationContextFactory implements dagger.internal.Factory<Context> {
   private final ApplicationModule module;
 
   public ApplicationContextFactory(ApplicationModule module) {
@@ -14,12 +14,12 @@ public final class ApplicationContextFactory implements a.a.b_2<Context> {
   }
 
   @Override
-  public Context b() {
+  public Context get() {
     // A null application context is rejected with this message.
-    return a.a.c.a(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<Context> create(ApplicationModule module) {
+  public static dagger.internal.Factory<Context> create(ApplicationModule module) {
     return new ApplicationContextFactory(module);
   }
 }

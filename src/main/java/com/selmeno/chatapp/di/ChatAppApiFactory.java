@@ -5,7 +5,7 @@ import com.selmeno.chatapp.model.interactors.ChatAppApi;
 /**
  * Provider for ChatAppApi that delegates to ApiModule.
  */
-public final class ChatAppApiFactory implements a.a.b_2<ChatAppApi> {
+public final class ChatAppApiFactory implements dagger.internal.Factory<ChatAppApi> {
   private final ApiModule module;
 
   public ChatAppApiFactory(ApiModule module) {
@@ -14,13 +14,13 @@ public final class ChatAppApiFactory implements a.a.b_2<ChatAppApi> {
   }
 
   @Override
-  public ChatAppApi b() {
+  public ChatAppApi get() {
     // A null from provideChatAppApi is rejected here with this message, not passed on to
     // dependents.
-    return a.a.c.a(module.provideChatAppApi(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideChatAppApi(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<ChatAppApi> create(ApiModule module) {
+  public static dagger.internal.Factory<ChatAppApi> create(ApiModule module) {
     return new ChatAppApiFactory(module);
   }
 }

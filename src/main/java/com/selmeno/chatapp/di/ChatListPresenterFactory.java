@@ -5,23 +5,23 @@ import com.selmeno.chatapp.model.interactors.ContactInteractor;
 import com.selmeno.chatapp.presenter.RoomListPresenter;
 
 /**
- * Provider for RoomListPresenter. It takes both dependencies from providers each time b() is
+ * Provider for RoomListPresenter. It takes both dependencies from providers each time get() is
  * called.
  */
-public final class ChatListPresenterFactory implements a.a.b_2<RoomListPresenter> {
+public final class ChatListPresenterFactory implements dagger.internal.Factory<RoomListPresenter> {
   private final InteractorModule module;
 
-  private final javax.a.a_2<ChatAppApi> chatAppApiProvider;
+  private final javax.inject.Provider<ChatAppApi> chatAppApiProvider;
 
-  private final javax.a.a_2<ContactInteractor> storeProvider;
+  private final javax.inject.Provider<ContactInteractor> storeProvider;
 
   /**
    * Null module or providers are caught by the asserts only when assertions are enabled.
    */
   public ChatListPresenterFactory(
       InteractorModule module,
-      javax.a.a_2<ChatAppApi> chatAppApiProvider,
-      javax.a.a_2<ContactInteractor> storeProvider) {
+      javax.inject.Provider<ChatAppApi> chatAppApiProvider,
+      javax.inject.Provider<ContactInteractor> storeProvider) {
     assert module != null;
     this.module = module;
     assert chatAppApiProvider != null;
@@ -31,19 +31,19 @@ public final class ChatListPresenterFactory implements a.a.b_2<RoomListPresenter
   }
 
   @Override
-  public RoomListPresenter b() {
+  public RoomListPresenter get() {
     // The API is fetched before the store, matching the module method's parameter order. A null
     // result is rejected.
-    return a.a.c.a(module.provideChatListInteractor(chatAppApiProvider.b(), storeProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideChatListInteractor(chatAppApiProvider.get(), storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Static entry point used by AppComponentImpl.initialize.
    */
-  public static a.a.b_2<RoomListPresenter> create(
+  public static dagger.internal.Factory<RoomListPresenter> create(
       InteractorModule module,
-      javax.a.a_2<ChatAppApi> chatAppApiProvider,
-      javax.a.a_2<ContactInteractor> storeProvider) {
+      javax.inject.Provider<ChatAppApi> chatAppApiProvider,
+      javax.inject.Provider<ContactInteractor> storeProvider) {
     return new ChatListPresenterFactory(module, chatAppApiProvider, storeProvider);
   }
 }

@@ -8,27 +8,27 @@ import com.selmeno.chatapp.presenter.CreateRoomPresenter;
 /**
  * Provider for CreateRoomPresenter, which needs four dependencies.
  */
-public final class ChatMessagesPresenterFactory implements a.a.b_2<CreateRoomPresenter> {
+public final class ChatMessagesPresenterFactory implements dagger.internal.Factory<CreateRoomPresenter> {
   private final InteractorModule module;
 
-  private final javax.a.a_2<ProfileStore> userRepositoryProvider;
+  private final javax.inject.Provider<ProfileStore> userRepositoryProvider;
 
-  private final javax.a.a_2<ChatAppApi> chatAppApiProvider;
+  private final javax.inject.Provider<ChatAppApi> chatAppApiProvider;
 
-  private final javax.a.a_2<com.google.gson.e> gsonProvider;
+  private final javax.inject.Provider<com.google.gson.Gson> gsonProvider;
 
-  private final javax.a.a_2<ContactInteractor> storeProvider;
+  private final javax.inject.Provider<ContactInteractor> storeProvider;
 
   /**
    * The asserts check for null only when assertions are enabled. Otherwise nulls are stored and
-   * fail later, in b().
+   * fail later, in get().
    */
   public ChatMessagesPresenterFactory(
       InteractorModule module,
-      javax.a.a_2<ProfileStore> userRepositoryProvider,
-      javax.a.a_2<ChatAppApi> chatAppApiProvider,
-      javax.a.a_2<com.google.gson.e> gsonProvider,
-      javax.a.a_2<ContactInteractor> storeProvider) {
+      javax.inject.Provider<ProfileStore> userRepositoryProvider,
+      javax.inject.Provider<ChatAppApi> chatAppApiProvider,
+      javax.inject.Provider<com.google.gson.Gson> gsonProvider,
+      javax.inject.Provider<ContactInteractor> storeProvider) {
     assert module != null;
     this.module = module;
     assert userRepositoryProvider != null;
@@ -42,21 +42,21 @@ public final class ChatMessagesPresenterFactory implements a.a.b_2<CreateRoomPre
   }
 
   @Override
-  public CreateRoomPresenter b() {
+  public CreateRoomPresenter get() {
     // Arguments must follow provideChatMessagesInteractor's order: profile store, API, Gson,
     // store. Swapping two providers of the same type would still compile.
-    return a.a.c.a(module.provideChatMessagesInteractor(userRepositoryProvider.b(), chatAppApiProvider.b(), gsonProvider.b(), storeProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideChatMessagesInteractor(userRepositoryProvider.get(), chatAppApiProvider.get(), gsonProvider.get(), storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Static entry point used by AppComponentImpl.initialize.
    */
-  public static a.a.b_2<CreateRoomPresenter> create(
+  public static dagger.internal.Factory<CreateRoomPresenter> create(
       InteractorModule module,
-      javax.a.a_2<ProfileStore> userRepositoryProvider,
-      javax.a.a_2<ChatAppApi> chatAppApiProvider,
-      javax.a.a_2<com.google.gson.e> gsonProvider,
-      javax.a.a_2<ContactInteractor> storeProvider) {
+      javax.inject.Provider<ProfileStore> userRepositoryProvider,
+      javax.inject.Provider<ChatAppApi> chatAppApiProvider,
+      javax.inject.Provider<com.google.gson.Gson> gsonProvider,
+      javax.inject.Provider<ContactInteractor> storeProvider) {
     return new ChatMessagesPresenterFactory(module, userRepositoryProvider, chatAppApiProvider, gsonProvider, storeProvider);
   }
 }

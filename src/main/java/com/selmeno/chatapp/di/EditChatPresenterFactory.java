@@ -6,12 +6,12 @@ import com.selmeno.chatapp.presenter.UserPresenter;
 /**
  * Provider for UserPresenter built from the API alone.
  */
-public final class EditChatPresenterFactory implements a.a.b_2<UserPresenter> {
+public final class EditChatPresenterFactory implements dagger.internal.Factory<UserPresenter> {
   private final InteractorModule module;
 
-  private final javax.a.a_2<ChatAppApi> chatAppApiProvider;
+  private final javax.inject.Provider<ChatAppApi> chatAppApiProvider;
 
-  public EditChatPresenterFactory(InteractorModule module, javax.a.a_2<ChatAppApi> chatAppApiProvider) {
+  public EditChatPresenterFactory(InteractorModule module, javax.inject.Provider<ChatAppApi> chatAppApiProvider) {
     assert module != null;
     this.module = module;
     assert chatAppApiProvider != null;
@@ -19,15 +19,15 @@ public final class EditChatPresenterFactory implements a.a.b_2<UserPresenter> {
   }
 
   @Override
-  public UserPresenter b() {
+  public UserPresenter get() {
     // Asks for the API on each call. A null presenter is rejected.
-    return a.a.c.a(module.provideEditChatInteractor(chatAppApiProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideEditChatInteractor(chatAppApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Static entry point used by AppComponentImpl.initialize.
    */
-  public static a.a.b_2<UserPresenter> create(InteractorModule module, javax.a.a_2<ChatAppApi> chatAppApiProvider) {
+  public static dagger.internal.Factory<UserPresenter> create(InteractorModule module, javax.inject.Provider<ChatAppApi> chatAppApiProvider) {
     return new EditChatPresenterFactory(module, chatAppApiProvider);
   }
 }

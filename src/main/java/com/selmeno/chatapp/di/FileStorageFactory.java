@@ -5,7 +5,7 @@ import com.selmeno.chatapp.presenter.BasePresenter;
 /**
  * Provider for BasePresenter that delegates to provideFileStorage.
  */
-public final class FileStorageFactory implements a.a.b_2<BasePresenter> {
+public final class FileStorageFactory implements dagger.internal.Factory<BasePresenter> {
   private final InteractorModule module;
 
   public FileStorageFactory(InteractorModule module) {
@@ -14,12 +14,12 @@ public final class FileStorageFactory implements a.a.b_2<BasePresenter> {
   }
 
   @Override
-  public BasePresenter b() {
+  public BasePresenter get() {
     // A null presenter is rejected with this message.
-    return a.a.c.a(module.provideFileStorage(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideFileStorage(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<BasePresenter> create(InteractorModule module) {
+  public static dagger.internal.Factory<BasePresenter> create(InteractorModule module) {
     return new FileStorageFactory(module);
   }
 }

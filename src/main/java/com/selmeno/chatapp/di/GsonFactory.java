@@ -3,7 +3,7 @@ package com.selmeno.chatapp.di;
 /**
  * Provider for Gson that delegates to GsonModule.
  */
-public final class GsonFactory implements a.a.b_2<com.google.gson.e> {
+public final class GsonFactory implements dagger.internal.Factory<com.google.gson.Gson> {
   private final GsonModule module;
 
   public GsonFactory(GsonModule module) {
@@ -12,12 +12,12 @@ public final class GsonFactory implements a.a.b_2<com.google.gson.e> {
   }
 
   @Override
-  public com.google.gson.e b() {
+  public com.google.gson.Gson get() {
     // A null from provideGson is rejected with this message.
-    return a.a.c.a(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.b_2<com.google.gson.e> create(GsonModule module) {
+  public static dagger.internal.Factory<com.google.gson.Gson> create(GsonModule module) {
     return new GsonFactory(module);
   }
 }

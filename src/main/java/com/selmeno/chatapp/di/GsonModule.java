@@ -8,7 +8,7 @@ public class GsonModule {
     /**
      * Returns a new default-configured Gson on each call.
      */
-    com.google.gson.e provideGson() {
-        return new com.google.gson.e();
+    com.google.gson.Gson provideGson() {
+        return new com.google.gson.Gson();
     }
 }

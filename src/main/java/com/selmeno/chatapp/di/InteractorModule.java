@@ -48,7 +48,7 @@ public class InteractorModule {
      * contact interactor.
      */
     CreateRoomPresenter provideChatMessagesInteractor(ProfileStore userRepository, ChatAppApi chatAppApi,
-        com.google.gson.e gson, ContactInteractor chatStore) {
+        com.google.gson.Gson gson, ContactInteractor chatStore) {
         return new CreateRoomPresenter(userRepository, chatAppApi, gson, chatStore);
     }
 
@@ -63,7 +63,7 @@ public class InteractorModule {
     /**
      * Does not take the profile store.
      */
-    ChatRoomEditPresenter provideGroupInteractor(ChatAppApi chatAppApi, com.google.gson.e gson, ContactInteractor messageStore) {
+    ChatRoomEditPresenter provideGroupInteractor(ChatAppApi chatAppApi, com.google.gson.Gson gson, ContactInteractor messageStore) {
         return new ChatRoomEditPresenter(chatAppApi, gson, messageStore);
     }
 

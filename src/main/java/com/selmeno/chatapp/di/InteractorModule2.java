@@ -15,11 +15,11 @@ import dagger.Provides;
 public class InteractorModule2 {
 
 	/**
-	 * Unscoped, so each injection creates a new ProfileStoreImpl.
+	 * Unscoped, so each injection creates a new PreferencesProfileStore.
 	 */
 	@Provides
 	ProfileStore chatInteractor(Context context) {
-		return new com.selmeno.chatapp.data.ProfileStoreImpl(context);
+		return new com.selmeno.chatapp.data.PreferencesProfileStore(context);
 	}
 
 	@Provides

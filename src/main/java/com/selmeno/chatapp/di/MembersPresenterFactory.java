@@ -8,23 +8,23 @@ import com.selmeno.chatapp.presenter.ChatPresenter;
 /**
  * Provider for ChatPresenter built from the profile store, API and contact interactor.
  */
-public final class MembersPresenterFactory implements a.a.b_2<ChatPresenter> {
+public final class MembersPresenterFactory implements dagger.internal.Factory<ChatPresenter> {
   private final InteractorModule module;
 
-  private final javax.a.a_2<ProfileStore> userRepositoryProvider;
+  private final javax.inject.Provider<ProfileStore> userRepositoryProvider;
 
-  private final javax.a.a_2<ChatAppApi> chatAppApiProvider;
+  private final javax.inject.Provider<ChatAppApi> chatAppApiProvider;
 
-  private final javax.a.a_2<ContactInteractor> storeProvider;
+  private final javax.inject.Provider<ContactInteractor> storeProvider;
 
   /**
    * Null arguments are rejected only when assertions are enabled.
    */
   public MembersPresenterFactory(
       InteractorModule module,
-      javax.a.a_2<ProfileStore> userRepositoryProvider,
-      javax.a.a_2<ChatAppApi> chatAppApiProvider,
-      javax.a.a_2<ContactInteractor> storeProvider) {
+      javax.inject.Provider<ProfileStore> userRepositoryProvider,
+      javax.inject.Provider<ChatAppApi> chatAppApiProvider,
+      javax.inject.Provider<ContactInteractor> storeProvider) {
     assert module != null;
     this.module = module;
     assert userRepositoryProvider != null;
@@ -36,20 +36,20 @@ public final class MembersPresenterFactory implements a.a.b_2<ChatPresenter> {
   }
 
   @Override
-  public ChatPresenter b() {
+  public ChatPresenter get() {
     // Order must match provideMembersInteractor: profile store, API, store. A null result is
     // rejected.
-    return a.a.c.a(module.provideMembersInteractor(userRepositoryProvider.b(), chatAppApiProvider.b(), storeProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideMembersInteractor(userRepositoryProvider.get(), chatAppApiProvider.get(), storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Static entry point used by AppComponentImpl.initialize.
    */
-  public static a.a.b_2<ChatPresenter> create(
+  public static dagger.internal.Factory<ChatPresenter> create(
       InteractorModule module,
-      javax.a.a_2<ProfileStore> userRepositoryProvider,
-      javax.a.a_2<ChatAppApi> chatAppApiProvider,
-      javax.a.a_2<ContactInteractor> storeProvider) {
+      javax.inject.Provider<ProfileStore> userRepositoryProvider,
+      javax.inject.Provider<ChatAppApi> chatAppApiProvider,
+      javax.inject.Provider<ContactInteractor> storeProvider) {
     return new MembersPresenterFactory(module, userRepositoryProvider, chatAppApiProvider, storeProvider);
   }
 }

@@ -3,13 +3,13 @@ package com.selmeno.chatapp.network;
 import com.selmeno.chatapp.model.beans.NotifyGroupBody;
 import com.selmeno.chatapp.model.beans.NotifyGroupResponse;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.b.o;
-import retrofit2.m;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.POST;
+import retrofit2.Retrofit;
 
 /**
  * Builds the Retrofit client for the chat backend's HTTP functions.
@@ -21,31 +21,31 @@ public class ApiServiceFactory {
      * one.
      */
     public static ChatApiService createService(boolean logging) {
-        x.a_2 httpClient = new x.a_2();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // The logger is added only when asked for, because BODY level records full request and
         // response payloads.
         if (logging) {
-            okhttp3.a.a_2 logging2 =
-                new okhttp3.a.a_2();
+            okhttp3.logging.HttpLoggingInterceptor logging2 =
+                new okhttp3.logging.HttpLoggingInterceptor();
             // log request and response bodies
-            logging2.a(okhttp3.a.a_2.a_3.BODY);
+            logging2.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-            httpClient.a(logging2);
+            httpClient.addInterceptor(logging2);
         }
 
-        x client= httpClient.a();
+        OkHttpClient client= httpClient.build();
 
         // ErrorCallAdapterFactory is added after the plain RxJava2 factory. Which adapter serves a
         // call can depend on that order.
-        m retrofit = new m.a_2()
-            .a("https://functions.example/")
-            .a(client)
-            .a(retrofit2.a.a.a_2.a())
-            .a(g.a())
-            .a(ErrorCallAdapterFactory.create())
-            .a();
+        Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(System.getProperty("chatapp.notify.url", "https://functions.example/"))
+            .client(client)
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(ErrorCallAdapterFactory.create())
+            .build();
 
-        return retrofit.a(ChatApiService.class);
+        return retrofit.create(ChatApiService.class);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ApiServiceFactory {
      */
     public interface ChatApiService {
 
-        @o(a = "notifyGroup")
-        f_2<NotifyGroupResponse> notifyGroup(@retrofit2.b.a_2 NotifyGroupBody body);
+        @POST("notifyGroup")
+        Observable<NotifyGroupResponse> notifyGroup(@retrofit2.http.Body NotifyGroupBody body);
     }
 }

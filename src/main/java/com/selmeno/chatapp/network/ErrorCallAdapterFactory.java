@@ -1,30 +1,30 @@
 package com.selmeno.chatapp.network;
 
-import io.reactivex.f_2;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 import retrofit2.HttpException;
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 /**
  * Wraps the RxJava2 call adapter so that errors are replaced by user-facing exceptions.
  */
-public class ErrorCallAdapterFactory extends retrofit2.c.a_2 {
+public class ErrorCallAdapterFactory extends retrofit2.CallAdapter.Factory {
 
-    private final g rxAdapterFactory;
+    private final RxJava2CallAdapterFactory rxAdapterFactory;
 
     /**
      * Private so that instances come only from create().
      */
     private ErrorCallAdapterFactory() {
-        rxAdapterFactory = g.a();
+        rxAdapterFactory = RxJava2CallAdapterFactory.create();
     }
 
-    public static retrofit2.c.a_2 create() {
+    public static retrofit2.CallAdapter.Factory create() {
         return new ErrorCallAdapterFactory();
     }
 
@@ -33,29 +33,29 @@ public class ErrorCallAdapterFactory extends retrofit2.c.a_2 {
      * mapping applies to each service method.
      */
     @Override
-    public retrofit2.c<?, ?> a(Type _type, Annotation[] annotations, final m  retrofit) {
-        return new ErrorCallAdapter(retrofit, rxAdapterFactory.a
+    public retrofit2.CallAdapter<?, ?> get(Type _type, Annotation[] annotations, final Retrofit  retrofit) {
+        return new ErrorCallAdapter(retrofit, rxAdapterFactory.get
             (_type, annotations, retrofit));
     }
 
     /**
      * Delegates adaptation, then swaps the error a stream emits for a mapped one.
      */
-    private static class ErrorCallAdapter implements retrofit2.c {
+    private static class ErrorCallAdapter implements retrofit2.CallAdapter {
 
-        private final m retrofit;
-        private final retrofit2.c<?, ?> delegate;
+        private final Retrofit retrofit;
+        private final retrofit2.CallAdapter<?, ?> delegate;
 
-        public ErrorCallAdapter(m retrofit, retrofit2.c<?, ?> delegate) {
+        public ErrorCallAdapter(Retrofit retrofit, retrofit2.CallAdapter<?, ?> delegate) {
             this.retrofit = retrofit;
             this.delegate = delegate;
         }
 
         /**
-         * The delegate's result is cast to f_2 in adaptObservable. A return type that gives
+         * The delegate's result is cast to Observable in adaptObservable. A return type that gives
          * anything else fails with ClassCastException.
          */
-        @Override public Object b(retrofit2.b_2 call) {
+        @Override public Object adapt(retrofit2.Call call) {
             return adaptObservable(call);
 
         }
@@ -64,17 +64,17 @@ public class ErrorCallAdapterFactory extends retrofit2.c.a_2 {
          * Returns the response type of the wrapped adapter.
          */
         @Override
-        public Type a() {
-            return delegate.a();
+        public Type responseType() {
+            return delegate.responseType();
         }
 
         /**
          * The error handler replaces a failing stream with one that fails with the mapped error.
          * Successful values pass through untouched.
          */
-        public f_2<?> adaptObservable(retrofit2.b_2 call) {
-            return ((f_2) delegate.b(call)).c(
-                new io.reactivex.c.g() {
+        public Observable<?> adaptObservable(retrofit2.Call call) {
+            return ((Observable) delegate.adapt(call)).onErrorResumeNext(
+                new io.reactivex.functions.Function() {
 
                     @Override public Object apply(Object o) throws Exception {
                         return recover((Throwable) o);
@@ -82,11 +82,11 @@ public class ErrorCallAdapterFactory extends retrofit2.c.a_2 {
 
                     // If mapping itself throws, for example while reading the error body, that
                     // exception is emitted instead. The stream still ends in an error.
-                    public i recover(Throwable throwable) throws Exception {
+                    public ObservableSource recover(Throwable throwable) throws Exception {
                         try {
-                            return f_2.a(mapError(throwable));
+                            return Observable.error(mapError(throwable));
                         } catch (Exception e) {
-                            return f_2.a(e);
+                            return Observable.error(e);
                         }
                     }
                 });
@@ -98,7 +98,7 @@ public class ErrorCallAdapterFactory extends retrofit2.c.a_2 {
          */
         private Throwable mapError(Throwable throwable) throws Exception {
             if (throwable instanceof HttpException) {
-                return ErrorHandler.parseHttpError(throwable,((HttpException) throwable).a());
+                return ErrorHandler.parseHttpError(throwable,((HttpException) throwable).response());
             } else {
                 return ErrorHandler.toUserFacingError(throwable);
             }

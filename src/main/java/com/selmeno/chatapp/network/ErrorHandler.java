@@ -1,30 +1,30 @@
 package com.selmeno.chatapp.network;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.selmeno.chatapp.model.beans.ErrorResponse;
 
 import java.io.IOException;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Turns low-level failures into exceptions whose message can be shown to the user.
  */
 public class ErrorHandler {
 
-    private static e gson;
+    private static Gson gson;
 
     /**
      * Reads the error body of a failed HTTP response as an ErrorResponse. The original throwable
      * is kept as the cause.
      */
-    public static  Throwable parseHttpError(Throwable t, l retrofitResponse)
+    public static  Throwable parseHttpError(Throwable t, Response retrofitResponse)
         throws IOException {
         // The parser is created on first use and then reused.
         if (gson == null) {
-            gson = new e();
+            gson = new Gson();
         }
-        ErrorResponse error = gson.a(retrofitResponse.e().e(), ErrorResponse.class);
+        ErrorResponse error = gson.fromJson(retrofitResponse.errorBody().string(), ErrorResponse.class);
         String message = error.getMessage();
 
         // This code gets a fixed message instead of the server's text. getError_code() must not

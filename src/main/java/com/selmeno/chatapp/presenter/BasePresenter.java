@@ -18,7 +18,7 @@ public class BasePresenter extends FilesBasePresenter {
 	public void loadFiles(String path) {
 		view.showLoading();
 		Observable.create((ObservableOnSubscribe<File[]>) e -> listFiles(path, e))
-				.subscribeOn(Schedulers.a())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onFilesLoaded);
 	}
@@ -40,7 +40,7 @@ public class BasePresenter extends FilesBasePresenter {
 	private void onFilesLoaded(File[] files) throws Exception {
 		// The view may have been detached before the background listing finished.
 		if (null != view) {
-			view.onFilesLoaded(files);
+			view.showFiles(files);
 			view.hideLoading();
 		}
 	}

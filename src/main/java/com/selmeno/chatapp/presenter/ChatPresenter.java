@@ -204,7 +204,7 @@ public class ChatPresenter extends ChatBasePresenter {
 
 	private void onMessagesError(Throwable error) throws Exception {
 		if (null != view) {
-			view.showMessagesError(error.getMessage());
+			view.showError(error.getMessage());
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.selmeno.chatapp.model.interactors.ChatAppApi;
 import com.selmeno.chatapp.model.interactors.ContactInteractor;
 import com.selmeno.chatapp.presenter.base.RoomBasePresenter;
 
-import io.reactivex.p;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 
@@ -48,14 +48,14 @@ public class ChatRoomEditPresenter extends RoomBasePresenter {
             room.setName(name);
         }
         api.uploadChatRoomPhoto(room, file)
-           .a((io.reactivex.c.g) (io.reactivex.c.g<ChatRoom, p>) room -> uploadRoom(room))
-           .a((io.reactivex.c.b_2<ChatRoom, Throwable>) this::onRoomSaved);
+           .flatMap((io.reactivex.functions.Function) (io.reactivex.functions.Function<ChatRoom, SingleSource>) room -> uploadRoom(room))
+           .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) this::onRoomSaved);
     }
 
     /**
      * Passes null as the members argument, so the room is saved without adding anyone.
      */
-    private p uploadRoom(ChatRoom room) throws Exception {
+    private SingleSource uploadRoom(ChatRoom room) throws Exception {
         return api.addMembers(room, null, interactor);
     }
 

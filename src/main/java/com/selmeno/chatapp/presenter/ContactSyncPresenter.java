@@ -26,9 +26,9 @@ public class ContactSyncPresenter extends ContactBasePresenter {
      */
     public void syncContacts(Long id, int type) {
         interactor.syncContacts(id, api)
-                  .b(io.reactivex.h.a_2.a())
-                  .a(io.reactivex.a.b.a_2.a())
-                  .a((io.reactivex.c.b_2<ArrayList<String>, Throwable>) (contacts, throwable) -> onContactsSynced(id, type, contacts, throwable));
+                  .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe((io.reactivex.functions.BiConsumer<ArrayList<String>, Throwable>) (contacts, throwable) -> onContactsSynced(id, type, contacts, throwable));
 
     }
 
@@ -49,9 +49,9 @@ public class ContactSyncPresenter extends ContactBasePresenter {
      */
     public void loadContacts(Long id, int type) {
         interactor.syncContacts(id, api)
-                  .b(io.reactivex.h.a_2.a())
-                  .a(io.reactivex.a.b.a_2.a())
-                  .a((io.reactivex.c.b_2<ArrayList<String>, Throwable>) (contacts, throwable) -> onContactsLoaded(id, type, contacts, throwable));
+                  .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe((io.reactivex.functions.BiConsumer<ArrayList<String>, Throwable>) (contacts, throwable) -> onContactsLoaded(id, type, contacts, throwable));
 
     }
 

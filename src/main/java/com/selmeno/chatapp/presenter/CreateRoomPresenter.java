@@ -49,7 +49,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 
 	public void loadContacts(String filter) {
 		contactInteractor.getContacts(filter)
-				.subscribeOn(Schedulers.a())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::showContacts);
 	}
@@ -66,7 +66,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 
 	public void loadRoomById(String roomId) {
 		contactInteractor.getContactId(roomId)
-				.subscribeOn(Schedulers.a())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(id -> onContactIdLoaded(roomId, id));
 	}
@@ -111,7 +111,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 	 * {a,b,c,me}.
 	 */
 	private ArrayList<String> addOwnNumber(ArrayList<String> numbers) throws Exception {
-		numbers.add(interactor.getPhoneNumber());
+		numbers.add(api.getAuthToken());
 		HashSet<String> mergedSet = new HashSet<>(room.getNumbersArray());
 		mergedSet.addAll(numbers);
 		room.setNumbersArray(new ArrayList<>(mergedSet));
@@ -122,7 +122,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 		if (null != view) {
 			view.showCount(1);
 		}
-		return api.saveChatRoom(room);
+		return api.saveChatRoom(room).toObservable();
 	}
 
 	private void onRoomSaved(String id, ChatRoom chatRoom) throws Exception {
@@ -162,7 +162,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 		if (null != view) {
 			view.showCount(2);
 		}
-		return api.addMembers(room, previousNumbers, contactInteractor);
+		return api.addMembers(room, previousNumbers, contactInteractor).toObservable();
 	}
 
 

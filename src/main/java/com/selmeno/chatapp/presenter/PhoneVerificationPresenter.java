@@ -21,7 +21,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
      * Holds only the code request; disposed on clearView and before each new request so two never
      * overlap.
      */
-    private io.reactivex.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public PhoneVerificationPresenter(ProfileStore profileStore, ChatAppApi chatAppApi) {
         this.interactor = profileStore;
@@ -40,7 +40,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
     public void clearView() {
         super.clearView();
         SmsReceiver.clearListener();
-        if (disposable != null) disposable.a();
+        if (disposable != null) disposable.dispose();
     }
 
 
@@ -56,11 +56,11 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
     }
 
     private void sendVerificationCode(PhoneNumber phoneNumber) {
-        if (disposable != null) disposable.a();
+        if (disposable != null) disposable.dispose();
         view.showProgress();
         disposable = api.requestVerification(phoneNumber.country_code, phoneNumber.cellphone)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(response -> onCodeSent(phoneNumber, response),
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> onCodeSent(phoneNumber, response),
                            throwable -> onSendCodeFailed(throwable),
                            () -> onVerificationComplete());
     }
@@ -99,7 +99,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
     private void submitVerification(String id, String code) {
         view.showProgress();
         api.removeMember(id, code)
-           .a(this::onVerified, this::onVerifyFailed);
+           .subscribe(this::onVerified, this::onVerifyFailed);
 
     }
 

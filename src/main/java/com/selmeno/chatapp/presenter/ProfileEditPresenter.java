@@ -46,8 +46,8 @@ public class ProfileEditPresenter extends ProfileBasePresenter {
     public void loadProfile() {
         view.showProgress();
         api.getDeviceToken()
-           .a(api::getProfile)
-           .a(this::onProfileLoaded, this::onProfileLoadFailed);
+           .flatMap(api::getProfile)
+           .subscribe(this::onProfileLoaded, this::onProfileLoadFailed);
     }
 
     /**
@@ -77,8 +77,8 @@ public class ProfileEditPresenter extends ProfileBasePresenter {
         view.showProgress();
         profile.setName(name);
         api.uploadProfilePhoto(profile, file)
-           .a(api::saveProfile)
-           .a(this::onProfileSaved, this::onProfileSaveFailed);
+           .flatMap(api::saveProfile)
+           .subscribe(this::onProfileSaved, this::onProfileSaveFailed);
 
     }
 

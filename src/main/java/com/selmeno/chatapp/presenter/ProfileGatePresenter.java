@@ -24,8 +24,8 @@ public class ProfileGatePresenter extends ProfileGateBasePresenter {
 
     public void checkProfile() {
         api.getDeviceToken()
-           .a(api::getProfile)
-           .a(this::onProfileChecked);
+           .flatMap(api::getProfile)
+           .subscribe(this::onProfileChecked);
     }
 
     /**

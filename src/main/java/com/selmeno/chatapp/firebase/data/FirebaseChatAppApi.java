@@ -2,20 +2,20 @@ package com.selmeno.chatapp.firebase.data;
 
 import android.util.Log;
 
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.d;
-import com.google.firebase.auth.h;
-import com.google.firebase.auth.i;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.DatabaseException;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c;
-import com.google.firebase.database.e;
-import com.google.firebase.database.j;
-import com.google.firebase.database.k;
-import com.google.firebase.database.n;
-import com.google.firebase.storage.g;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.StorageReference;
 import com.selmeno.chatapp.network.ApiServiceFactory;
 import com.selmeno.chatapp.model.beans.ChatMessage;
 import com.selmeno.chatapp.model.beans.ChatRoom;
@@ -28,13 +28,13 @@ import com.selmeno.chatapp.model.beans.Trio;
 import com.selmeno.chatapp.model.interactors.ChatAppApi;
 import com.selmeno.chatapp.model.interactors.ContactInteractor;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
-import io.reactivex.h_2;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.o;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -50,15 +50,15 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import org.selmeno.json.JSONException;
-import org.selmeno.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Implements ChatAppApi against the remote database and file storage, exposing each call as a
  * reactive stream. The resend token from the last verification request is kept across calls.
  */
 public class FirebaseChatAppApi implements ChatAppApi {
-    private i.a_2 resendToken;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
     private boolean logErrors = false;
 
     public FirebaseChatAppApi(boolean logErrors) {
@@ -90,182 +90,182 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public String getAuthToken() {
-        d firebaseUser = FirebaseAuth.getInstance().a();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Returns an empty string rather than null when nobody is signed in. Callers such as
         // markRead test for isEmpty().
-        return firebaseUser == null ? "" : firebaseUser.a();
+        return firebaseUser == null ? "" : firebaseUser.getPhoneNumber();
     }
 
     @Override
     public String getUserId() {
-        d firebaseUser = FirebaseAuth.getInstance().a();
-        return firebaseUser == null ? "" : firebaseUser.e();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        return firebaseUser == null ? "" : firebaseUser.getUid();
     }
 
     @Override
-    public f_2<SMSResponse> requestVerification(String countryCode, String number) {
+    public Observable<SMSResponse> requestVerification(String countryCode, String number) {
         // Completes with no value when the credential is verified without a code being typed.
         // Emits an SMSResponse when a code was sent, or an error when verification fails.
-        return f_2.a((h_2<SMSResponse>) emitter -> {
-            i.b_2 callback = new i.b_2() {
+        return Observable.create((ObservableOnSubscribe<SMSResponse>) emitter -> {
+            PhoneAuthProvider.OnVerificationStateChangedCallbacks callback = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                 @Override
-                public void a(h credential) {
-                    FirebaseAuth.getInstance().a(credential)
-                            .a(task -> emitResult(emitter, task));
+                public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    FirebaseAuth.getInstance().signInWithCredential(credential)
+                            .addOnCompleteListener(task -> emitResult(emitter, task));
                 }
 
-                private void emitResult(g_2<SMSResponse> emitter, com.google.android.gms.tasks.d task) {
-                    if (task.b()) {
-                        emitter.r_();
+                private void emitResult(ObservableEmitter<SMSResponse> emitter, com.google.android.gms.tasks.Task task) {
+                    if (task.isSuccessful()) {
+                        emitter.onComplete();
                     } else {
-                        emitter.a(task.d());
+                        emitter.onError(task.getException());
                     }
                 }
 
                 @Override
-                public void a(FirebaseException e) {
-                    emitter.a(e);
+                public void onVerificationFailed(FirebaseException e) {
+                    emitter.onError(e);
                     if (logErrors) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void a(String verificationId,
-                                       i.a_2 token) {
+                public void onCodeSent(String verificationId,
+                                       PhoneAuthProvider.ForceResendingToken token) {
                     // The token is kept so that the next request for a number re-sends the code
                     // instead of starting a fresh verification.
                     resendToken = token;
                     SMSResponse response = new SMSResponse();
                     response.setVerificationId(verificationId);
-                    emitter.a(response);
-                    super.a(verificationId, token);
+                    emitter.onNext(response);
+                    super.onCodeSent(verificationId, token);
 
                 }
             };
             // Both branches use a 60-second timeout. The only difference is whether the saved
             // resend token is passed.
             if (resendToken == null) {
-                i.a().a(countryCode + number, 60,
-                        TimeUnit.SECONDS, f.a, callback);
+                PhoneAuthProvider.getInstance().verifyPhoneNumber(countryCode + number, 60,
+                        TimeUnit.SECONDS, TaskExecutors.MAIN_THREAD, callback);
             } else {
-                i.a().a(countryCode + number, 60,
-                        TimeUnit.SECONDS, f.a, callback, resendToken);
+                PhoneAuthProvider.getInstance().verifyPhoneNumber(countryCode + number, 60,
+                        TimeUnit.SECONDS, TaskExecutors.MAIN_THREAD, callback, resendToken);
             }
         });
     }
 
     @Override
-    public l<?> removeMember(String verificationId, String code) {
+    public Single<?> removeMember(String verificationId, String code) {
         // Signs in with the verification id and the typed code. On success it emits a placeholder
         // object, because callers only need the success signal.
-        return l.a((o<Object>) emitter -> {
-            final h credential = i.a(verificationId, code);
-            FirebaseAuth.getInstance().a(credential)
-                    .a(task -> notifyTaskResult(emitter, task));
+        return Single.create((SingleOnSubscribe<Object>) emitter -> {
+            final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
+            FirebaseAuth.getInstance().signInWithCredential(credential)
+                    .addOnCompleteListener(task -> notifyTaskResult(emitter, task));
         });
     }
 
-    private void notifyTaskResult(m emitter, com.google.android.gms.tasks.d task) {
-        if (task.b()) {
-            emitter.a(new Object());
+    private void notifyTaskResult(SingleEmitter emitter, com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
+            emitter.onSuccess(new Object());
         } else {
-            emitter.a(task.d());
+            emitter.onError(task.getException());
         }
     }
 
     @Override
-    public l<Profile> getProfile(String number) {
+    public Single<Profile> getProfile(String number) {
         // A missing profile node is reported as ProfileNullException, not as an empty value.
         // Callers such as getProfiles and resolveChatRoomName rely on that error to fall back to
         // contact names.
-        return l.a((o<Profile>) emitter -> e.a()
-                .b()
-                .a("profiles")
-                .a(number)
-                .b(new n() {
+        return Single.create((SingleOnSubscribe<Profile>) emitter -> FirebaseDatabase.getInstance()
+                .getReference()
+                .child("profiles")
+                .child(number)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 snapshot) {
-                        if (snapshot.a() == null) {
-                            emitter.a(new ChatAppApi.ProfileNullException("Data was null"));
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        if (snapshot.getValue() == null) {
+                            emitter.onError(new ChatAppApi.ProfileNullException("Data was null"));
                         } else {
-                            emitter.a(snapshot.a(Profile.class));
+                            emitter.onSuccess(snapshot.getValue(Profile.class));
                         }
                     }
 
                     @Override
-                    public void a(b_2 databaseError) {
-                        emitter.a(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        emitter.onError(databaseError.toException());
                     }
                 }));
     }
 
     @Override
-    public l<String> getDeviceToken() {
-        return l.a((o<String>) emitter -> {
+    public Single<String> getDeviceToken() {
+        return Single.create((SingleOnSubscribe<String>) emitter -> {
             final FirebaseAuth instance = FirebaseAuth.getInstance();
             // The listener may fire more than once. It is removed when the subscriber disposes, so
             // no listener outlives the subscription.
-            final FirebaseAuth.a_2 authStateListener = auth -> {
-                final d user = auth.a();
+            final FirebaseAuth.AuthStateListener authStateListener = auth -> {
+                final FirebaseUser user = auth.getCurrentUser();
                 if (user == null) {
-                    emitter.a(new NullPointerException("Null user"));
+                    emitter.onError(new NullPointerException("Null user"));
                 } else {
-                    emitter.a(user.a());
+                    emitter.onSuccess(user.getPhoneNumber());
                 }
             };
-            instance.a(authStateListener);
-            emitter.a(() -> instance.b(authStateListener));
+            instance.addAuthStateListener(authStateListener);
+            emitter.setCancellable(() -> instance.removeAuthStateListener(authStateListener));
         });
     }
 
     @Override
-    public l<Profile> saveProfile(Profile profile) {
-        return l.a((o<Profile>) emitter -> {
-            final c dbRef = e.a().b();
+    public Single<Profile> saveProfile(Profile profile) {
+        return Single.create((SingleOnSubscribe<Profile>) emitter -> {
+            final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             Map<String, Object> map = new HashMap<>();
             // The profile is stored under the signed-in user's token. It therefore overwrites the
             // previous profile for that user.
             map.put("/profiles/" + getAuthToken(), profile);
-            dbRef.a(map, (databaseError, databaseReference) -> {
+            dbRef.updateChildren(map, (databaseError, databaseReference) -> {
                 if (databaseError == null) {
-                    emitter.a(profile);
+                    emitter.onSuccess(profile);
                 } else {
-                    emitter.a(databaseError.b());
+                    emitter.onError(databaseError.toException());
                 }
             });
         });
     }
 
     @Override
-    public l<Profile> uploadProfilePhoto(Profile profile, File file) {
-        return l.a((o<Profile>) emitter -> {
+    public Single<Profile> uploadProfilePhoto(Profile profile, File file) {
+        return Single.create((SingleOnSubscribe<Profile>) emitter -> {
             // Without a usable file, the profile passes through unchanged so the chain can
             // continue to saveProfile.
             if (file == null || !file.exists()) {
-                emitter.a(profile);
+                emitter.onSuccess(profile);
             } else {
                 final String uid = getAuthToken();
-                final g ref = com.google.firebase.storage.c
-                        .a()
-                        .c()
-                        .a("images/profile" + uid + ".jpg");
+                final StorageReference ref = com.google.firebase.storage.FirebaseStorage
+                        .getInstance()
+                        .getReference()
+                        .child("images/profile" + uid + ".jpg");
                 RandomAccessFile raf = new RandomAccessFile(file, "r");
                 // The whole file is read into memory. The length is cast to int, so this assumes
                 // images far below 2 GB.
                 byte[] imageBytes = new byte[(int) raf.length()];
                 raf.readFully(imageBytes);
-                ref.a(imageBytes)
-                        .b(task -> {
-                            if (task.b()) {
+                ref.putBytes(imageBytes)
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
                                 //noinspection ConstantConditions
-                                profile.setUrl(task.c().e().toString());
-                                emitter.a(profile);
+                                profile.setUrl(task.getResult().getDownloadUrl().toString());
+                                emitter.onSuccess(profile);
                             } else {
                                 if (logErrors) {
-                                    task.d().printStackTrace();
+                                    task.getException().printStackTrace();
                                 }
-                                emitter.a(task.d());
+                                emitter.onError(task.getException());
                             }
                         });
             }
@@ -273,10 +273,10 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public l<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> removedMembers,
+    public Single<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> removedMembers,
                                   ContactInteractor contactInteractor) {
-        return l.a((o<ChatRoom>) emitter -> {
-            final c dbRef = e.a().b();
+        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
+            final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             // A room with exactly two numbers is a direct chat. Its id comes from the sorted pair
             // of numbers, which makes it the same for both sides. Other new rooms get a generated
             // child key, and existing rooms keep their id.
@@ -286,9 +286,9 @@ public class FirebaseChatAppApi implements ChatAppApi {
                     concatSorted(
                     chatRoom.getNumbersArray().get(0),
                     chatRoom.getNumbersArray().get(1)) : // create a key
-                    dbRef.a("chatRooms")
-                            .a()
-                            .e()) :
+                    dbRef.child("chatRooms")
+                            .push()
+                            .getKey()) :
                     chatRoom.getId();
             // The id is set on the room before writing, so the stored room and the emitted room
             // carry the same key.
@@ -297,10 +297,10 @@ public class FirebaseChatAppApi implements ChatAppApi {
                 // For direct chats, the existing room is looked up first. It is only written when
                 // that lookup fails, for example because the room does not exist yet.
                 resolveChatRoomName(key, contactInteractor)
-                        .a((io.reactivex.c.b_2<ChatRoom, Throwable>) (room, throwable) -> retryChatRoomSave(emitter, key, chatRoom, removedMembers, room, throwable));
+                        .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) (room, throwable) -> retryChatRoomSave(emitter, key, chatRoom, removedMembers, room, throwable));
             }else{
                 writeChatRoom(key, chatRoom, removedMembers)
-                        .a((io.reactivex.c.b_2<ChatRoom, Throwable>) (room, throwable) -> deliverRoom(emitter, room, throwable));
+                        .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) (room, throwable) -> deliverRoom(emitter, room, throwable));
             }
         });
     }
@@ -309,31 +309,31 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * A successful lookup returns the stored room with its resolved name, and the passed-in room
      * is not written. Any lookup error falls through to a fresh write.
      */
-    private void retryChatRoomSave(m emitter, String key, ChatRoom chatRoom, ArrayList<String> removedMembers, ChatRoom room, Throwable throwable) throws Exception {
+    private void retryChatRoomSave(SingleEmitter emitter, String key, ChatRoom chatRoom, ArrayList<String> removedMembers, ChatRoom room, Throwable throwable) throws Exception {
         if(throwable == null){
-            emitter.a(room);
+            emitter.onSuccess(room);
         }else{
             writeChatRoom(key, chatRoom, removedMembers)
-                    .a((io.reactivex.c.b_2<ChatRoom, Throwable>) (room1, throwable1) -> deliverRetriedRoom(emitter, room1, throwable1));
+                    .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) (room1, throwable1) -> deliverRetriedRoom(emitter, room1, throwable1));
         }
     }
 
-    private void deliverRetriedRoom(m emitter, ChatRoom room1, Throwable throwable1) throws Exception {
+    private void deliverRetriedRoom(SingleEmitter emitter, ChatRoom room1, Throwable throwable1) throws Exception {
         if (throwable1 == null){
-            emitter.a(room1);
+            emitter.onSuccess(room1);
         }else{
-            emitter.a(throwable1);
+            emitter.onError(throwable1);
             if(logErrors){
                 throwable1.printStackTrace();
             }
         }
     }
 
-    private void deliverRoom(m emitter, ChatRoom room, Throwable throwable) throws Exception {
+    private void deliverRoom(SingleEmitter emitter, ChatRoom room, Throwable throwable) throws Exception {
         if(throwable == null){
-            emitter.a(room);
+            emitter.onSuccess(room);
         }else{
-            emitter.a(throwable);
+            emitter.onError(throwable);
             if(logErrors){
                 throwable.printStackTrace();
             }
@@ -344,14 +344,14 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * Writes the room together with a membership marker under each member's number, all in one map
      * update. Removed members get null under the same path, which deletes their marker.
      */
-    private l<ChatRoom> writeChatRoom(String key, ChatRoom chatRoom, ArrayList<String> removedMembers) {
-        return l.a((o<ChatRoom>) emitter -> {
-            final c dbRef = e.a().b();
+    private Single<ChatRoom> writeChatRoom(String key, ChatRoom chatRoom, ArrayList<String> removedMembers) {
+        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
+            final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             final Map<String, Object> map = new HashMap<>();
 
             map.put("/chatRooms/" + key, chatRoom);
             for (String number : chatRoom.getNumbersArray()) {
-                map.put("/numbers/" + number + "/chatRooms/" + key, k.a);
+                map.put("/numbers/" + number + "/chatRooms/" + key, ServerValue.TIMESTAMP);
             }
             // Removals are added after the additions. If a number appears in both lists, its
             // marker is deleted.
@@ -364,42 +364,42 @@ public class FirebaseChatAppApi implements ChatAppApi {
             // A write that throws synchronously, for example because a value cannot be serialized,
             // is reported through the emitter instead of escaping the subscription.
             try {
-                dbRef.a(map, (databaseError, databaseReference) -> {
+                dbRef.updateChildren(map, (databaseError, databaseReference) -> {
                     if (databaseError == null) {
-                        emitter.a(chatRoom);
+                        emitter.onSuccess(chatRoom);
                     } else {
-                        emitter.a(databaseError.b());
+                        emitter.onError(databaseError.toException());
                     }
                 });
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }
 
     @Override
-    public l<ChatRoom> uploadChatRoomPhoto(ChatRoom chatRoom, File file) {
-        return l.a((o<ChatRoom>) emitter -> {
+    public Single<ChatRoom> uploadChatRoomPhoto(ChatRoom chatRoom, File file) {
+        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
             if (file == null || !file.exists()) {
-                emitter.a(chatRoom);
+                emitter.onSuccess(chatRoom);
             } else {
                 // Each upload gets a random UUID name, so a new photo never overwrites an earlier
                 // room photo.
-                final g ref = com.google.firebase.storage.c
-                        .a().c()
-                        .a("chatRooms/" + "chat" + UUID.randomUUID() + ".jpg");
+                final StorageReference ref = com.google.firebase.storage.FirebaseStorage
+                        .getInstance().getReference()
+                        .child("chatRooms/" + "chat" + UUID.randomUUID() + ".jpg");
                 RandomAccessFile raf = new RandomAccessFile(file, "r");
                 byte[] imageBytes = new byte[(int) raf.length()];
                 raf.readFully(imageBytes);
-                ref.a(imageBytes).b(task -> {
-                    if (task.b()) {
+                ref.putBytes(imageBytes).addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         //noinspection ConstantConditions
-                        chatRoom.setUrl(task.c().e().toString());
-                        emitter.a(chatRoom);
+                        chatRoom.setUrl(task.getResult().getDownloadUrl().toString());
+                        emitter.onSuccess(chatRoom);
                     } else {
-                        emitter.a(task.d());
+                        emitter.onError(task.getException());
                         if (logErrors) {
-                            task.d().printStackTrace();
+                            task.getException().printStackTrace();
                         }
                     }
                 });
@@ -408,9 +408,9 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public l<ChatRoom> saveChatRoom(ChatRoom room) {
-        return l.a((o<ChatRoom>) emitter -> {
-            final c dbRef = e.a().b();
+    public Single<ChatRoom> saveChatRoom(ChatRoom room) {
+        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
+            final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             final String key = room.getId();
             final Map<String, Object> map = new HashMap<>();
             // Only the numbers child of the room is replaced, so the room's other fields are kept.
@@ -419,72 +419,72 @@ public class FirebaseChatAppApi implements ChatAppApi {
             map.put("/chatRooms/" + key + "/numbers", room.getNumbers());
             for (String number :
                     room.getNumbersArray()) {
-                map.put("/numbers/" + number + "/chatRooms/" + key, k.a);
+                map.put("/numbers/" + number + "/chatRooms/" + key, ServerValue.TIMESTAMP);
             }
 
             try {
-                dbRef.a(map, (databaseError, databaseReference) -> {
+                dbRef.updateChildren(map, (databaseError, databaseReference) -> {
                     if (databaseError == null) {
-                        emitter.a(room);
+                        emitter.onSuccess(room);
                     } else {
-                        emitter.a(databaseError.b());
+                        emitter.onError(databaseError.toException());
                     }
                 });
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }
 
     @Override
-    public l<ArrayList<ChatRoom>> getRecentChatRooms(int pageSize, long startDate,
+    public Single<ArrayList<ChatRoom>> getRecentChatRooms(int pageSize, long startDate,
                                                      ContactInteractor contactInteractor) {
         return queryRecentChatRooms(pageSize, startDate, false, contactInteractor);
     }
 
-    private l<ArrayList<ChatRoom>> queryRecentChatRooms(int pageSize,
+    private Single<ArrayList<ChatRoom>> queryRecentChatRooms(int pageSize,
                                                         long startDate, boolean isInvite,
                                                         ContactInteractor contactInteractor) {
-        // Reads the signed-in user's room markers ordered by value, starting one below startDate
-        // so a marker equal to startDate is included, limited to pageSize entries.
-        return l.a((o<ArrayList<ChatRoom>>) emitter -> e.a()
-                .b()
-                .a("numbers")
-                .a(getAuthToken())
-                .a("chatRooms")
-                .f()
-                .b(startDate - 1)
-                .a(pageSize)
-                .b(new n() {
+        // Reads the signed-in user's room markers ordered by value, ending one below startDate
+        // so a marker equal to startDate is excluded, limited to the last pageSize entries.
+        return Single.create((SingleOnSubscribe<ArrayList<ChatRoom>>) emitter -> FirebaseDatabase.getInstance()
+                .getReference()
+                .child("numbers")
+                .child(getAuthToken())
+                .child("chatRooms")
+                .orderByValue()
+                .endAt(startDate - 1)
+                .limitToLast(pageSize)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 snapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                         ArrayList<ChatRoom> rooms = new ArrayList<>();
                         // Holds the number of rooms still expected. It is an array so the
                         // callbacks can lower it when invite rooms are skipped.
-                        final long[] totalChildren = {snapshot.b()};
+                        final long[] totalChildren = {snapshot.getChildrenCount()};
                         // With no children the empty list is emitted at once. Otherwise the list
                         // is emitted only when the collected count reaches the expected count.
                         if (totalChildren[0] == 0) {
-                            emitter.a(rooms);
+                            emitter.onSuccess(rooms);
                         }
-                        for (com.google.firebase.database.a_2 child : snapshot.e()) {
+                        for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
                             //get rooms without names
-                            if(isPhoneNumberRoom(child.d())){
-                                resolveChatRoomName(child.d(), contactInteractor)
-                                        .a(
+                            if(isPhoneNumberRoom(child.getKey())){
+                                resolveChatRoomName(child.getKey(), contactInteractor)
+                                        .subscribe(
                                                 room -> addResolvedRoom(isInvite, totalChildren, rooms, emitter, child, room),
-                                                emitter::a);
+                                                emitter::onError);
                             }else{
-                                fetchChatRoom(child.d())
-                                        .a(
+                                fetchChatRoom(child.getKey())
+                                        .subscribe(
                                                 room -> addFetchedRoom(isInvite, totalChildren, rooms, emitter, child, room),
-                                                emitter::a);
+                                                emitter::onError);
                             }
                         }
 
                     }
 
-                    private void addResolvedRoom(boolean isInvite, long[] totalChildren, ArrayList<ChatRoom> rooms, m emitter, com.google.firebase.database.a_2 child, ChatRoom room) throws Exception {
+                    private void addResolvedRoom(boolean isInvite, long[] totalChildren, ArrayList<ChatRoom> rooms, SingleEmitter emitter, com.google.firebase.database.DataSnapshot child, ChatRoom room) throws Exception {
                         // When listing invites, rooms not invited by the current user are dropped
                         // by lowering the expected count. The list can then complete once the
                         // remaining rooms arrive.
@@ -492,43 +492,43 @@ public class FirebaseChatAppApi implements ChatAppApi {
                             totalChildren[0] -= 1;
                             if(rooms.size() == totalChildren[0]){
                                 Collections.sort(rooms);
-                                emitter.a(rooms);
+                                emitter.onSuccess(rooms);
                             }
                         }else{
                             // The marker value under the user's node becomes the room timestamp,
                             // and the rooms are sorted by ChatRoom's natural order before
                             // emitting.
-                            room.setTimeStamp(child.a(Long.class));
+                            room.setTimeStamp(child.getValue(Long.class));
                             rooms.add(room);
                             if(rooms.size() == totalChildren[0]){
                                 Collections.sort(rooms);
-                                emitter.a(rooms);
+                                emitter.onSuccess(rooms);
                             }
                         }
                     }
 
-                    private void addFetchedRoom(boolean isInvite, long[] totalChildren, ArrayList<ChatRoom> rooms, m emitter, com.google.firebase.database.a_2 child, ChatRoom room) throws Exception {
+                    private void addFetchedRoom(boolean isInvite, long[] totalChildren, ArrayList<ChatRoom> rooms, SingleEmitter emitter, com.google.firebase.database.DataSnapshot child, ChatRoom room) throws Exception {
                         if (isInvite && !getAuthToken().equals(room.getInviter())) {
                             totalChildren[0] -= 1;
                             if (rooms.size() == totalChildren[0]) {
                                 Collections.sort(rooms);
-                                emitter.a(rooms);
+                                emitter.onSuccess(rooms);
                             }
                         } else {
-                            room.setTimeStamp(child.a(Long.class));
+                            room.setTimeStamp(child.getValue(Long.class));
                             rooms.add(room);
                             if (rooms.size() == totalChildren[0]) {
                                 Collections.sort(rooms);
-                                emitter.a(rooms);
+                                emitter.onSuccess(rooms);
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2 databaseError) {
-                        emitter.a(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        emitter.onError(databaseError.toException());
                         if (logErrors) {
-                            databaseError.b().printStackTrace();
+                            databaseError.toException().printStackTrace();
                         }
                     }
                 }));
@@ -544,22 +544,22 @@ public class FirebaseChatAppApi implements ChatAppApi {
                         getAuthToken());
     }
 
-    private l<ChatRoom> fetchChatRoom(String key){
-        return l.a((o<ChatRoom>) emitter -> e.a()
-                .b()
-                .a("chatRooms")
-                .a(key)
-                .b(new n() {
+    private Single<ChatRoom> fetchChatRoom(String key){
+        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> FirebaseDatabase.getInstance()
+                .getReference()
+                .child("chatRooms")
+                .child(key)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 snapshot) {
-                        emitter.a(snapshot.a(ChatRoom.class));
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        emitter.onSuccess(snapshot.getValue(ChatRoom.class));
                     }
 
                     @Override
-                    public void a(b_2 databaseError) {
-                        emitter.a(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        emitter.onError(databaseError.toException());
                         if (logErrors) {
-                            databaseError.b().printStackTrace();
+                            databaseError.toException().printStackTrace();
                         }
                     }
                 }));
@@ -570,25 +570,25 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * profile name, then the profile number, then the contact name, then the raw number. It
      * returns after that first member, so only one name is resolved.
      */
-    private l<ChatRoom> resolveChatRoomName(String key, ContactInteractor contactInteractor) {
-        return l.a((o<ChatRoom>) emitter -> e.a()
-                .b()
-                .a("chatRooms")
-                .a(key)
-                .b(new n() {
+    private Single<ChatRoom> resolveChatRoomName(String key, ContactInteractor contactInteractor) {
+        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> FirebaseDatabase.getInstance()
+                .getReference()
+                .child("chatRooms")
+                .child(key)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 snapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                         // A missing room is reported as an error. addMembers treats that as a cue
                         // to write the room.
-                        if (snapshot == null || snapshot.a() == null) {
-                            emitter.a(new NullPointerException());
+                        if (snapshot == null || snapshot.getValue() == null) {
+                            emitter.onError(new NullPointerException());
                         } else {
-                            final ChatRoom chatRoom = snapshot.a(ChatRoom.class);
+                            final ChatRoom chatRoom = snapshot.getValue(ChatRoom.class);
                             for (String s :
                                     chatRoom.getNumbersArray()) {
                                 if (!s.equals(getAuthToken())) {
                                     getProfile(s)
-                                            .a((io.reactivex.c.b_2<Profile, Throwable>) (profile, throwable) -> {
+                                            .subscribe((io.reactivex.functions.BiConsumer<Profile, Throwable>) (profile, throwable) -> {
                                                 if (throwable == null) {
                                                     chatRoom.setUrl(profile.getUrl());
                                                     if(profile.getName() == null){
@@ -596,13 +596,13 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                                     }else {
                                                         chatRoom.setName(profile.getName());
                                                     }
-                                                    emitter.a(chatRoom);
+                                                    emitter.onSuccess(chatRoom);
                                                 } else {
                                                     contactInteractor.getContactName(s)
-                                                            .b(io.reactivex.h.a_2.a())
-                                                            .a(
-                                                                    io.reactivex.a.b.a_2.a())
-                                                            .a((io.reactivex.c.b_2<String, Throwable>) (s1, throwable1) -> {
+                                                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                            .observeOn(
+                                                                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                            .subscribe((io.reactivex.functions.BiConsumer<String, Throwable>) (s1, throwable1) -> {
                                                                 if (throwable1 == null) {
                                                                     // An empty contact name falls back to the number, so
                                                                     // the room name is never blank.
@@ -616,7 +616,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                                                     throwable.printStackTrace();
                                                                 }
                                                                 emitter
-                                                                        .a(chatRoom);
+                                                                        .onSuccess(chatRoom);
                                                             });
                                                 }
                                             });
@@ -627,10 +627,10 @@ public class FirebaseChatAppApi implements ChatAppApi {
                     }
 
                     @Override
-                    public void a(b_2 databaseError) {
-                        emitter.a(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        emitter.onError(databaseError.toException());
                         if (logErrors) {
-                            databaseError.b().printStackTrace();
+                            databaseError.toException().printStackTrace();
                         }
                     }
                 }));
@@ -640,86 +640,86 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * Returns the time the user last read a conversation, or 0 when none is stored. With 0, every
      * message counts as unread.
      */
-    private l<Long> getReadTime(String key) {
-        return l.a((o<Long>) emitter -> e.a()
-                .b()
-                .a("numbers")
-                .a(getAuthToken())
-                .a("readTimes")
-                .a(key)
-                .b(new n() {
+    private Single<Long> getReadTime(String key) {
+        return Single.create((SingleOnSubscribe<Long>) emitter -> FirebaseDatabase.getInstance()
+                .getReference()
+                .child("numbers")
+                .child(getAuthToken())
+                .child("readTimes")
+                .child(key)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 snapshot) {
-                        final Object value = snapshot.a();
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        final Object value = snapshot.getValue();
                         if (value == null) {
-                            emitter.a((long) 0);
+                            emitter.onSuccess((long) 0);
                         } else {
-                            emitter.a((Long) value);
+                            emitter.onSuccess((Long) value);
                         }
                     }
 
                     @Override
-                    public void a(b_2 databaseError) {
-                        emitter.a(databaseError.b());
+                    public void onCancelled(DatabaseError databaseError) {
+                        emitter.onError(databaseError.toException());
                         if (logErrors) {
-                            databaseError.b().printStackTrace();
+                            databaseError.toException().printStackTrace();
                         }
                     }
                 }));
     }
 
     @Override
-    public f_2<Trio<Integer, Long, String>> getUnreadCounts(String[] values) {
+    public Observable<Trio<Integer, Long, String>> getUnreadCounts(String[] values) {
         // Emits one Trio per conversation and again on each change: the index into values, the
         // number of messages created at or after the read time, and the last such message's text.
         // The index lets callers match results to their input order.
-        return f_2.a((h_2<Trio<Integer, Long, String>>) emitter -> {
-            final Map<j, n> map = new HashMap<>();
+        return Observable.create((ObservableOnSubscribe<Trio<Integer, Long, String>>) emitter -> {
+            final Map<Query, ValueEventListener> map = new HashMap<>();
             for (int i = 0; i < values.length; i++) {
                 final int finalI = i;
                 getReadTime(values[i])
-                        .a((io.reactivex.c.f<Long>) aLong -> {
-                            j ref = e.a()
-                                    .b()
-                                    .a(
+                        .subscribe((io.reactivex.functions.Consumer<Long>) aLong -> {
+                            Query ref = FirebaseDatabase.getInstance()
+                                    .getReference()
+                                    .child(
                                             "messages")
-                                    .a(values[finalI])
-                                    .b("createdAt")
-                                    .a(aLong);
-                            n listener = new n() {
+                                    .child(values[finalI])
+                                    .orderByChild("createdAt")
+                                    .startAt(aLong);
+                            ValueEventListener listener = new ValueEventListener() {
                                 @Override
-                                public void a(com.google.firebase.database.a_2 snapshot) {
+                                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                                     final String lastMessage;
                                     // With no unread messages the text is empty. This guard also
                                     // keeps lastOf from being called on an empty list.
-                                    if (snapshot.b() > 0) {
-                                        com.google.firebase.database.a_2 last =
-                                                lastOf(snapshot.e());
-                                        lastMessage = last.a(ChatMessage.class).getText();
+                                    if (snapshot.getChildrenCount() > 0) {
+                                        com.google.firebase.database.DataSnapshot last =
+                                                lastOf(snapshot.getChildren());
+                                        lastMessage = last.getValue(ChatMessage.class).getText();
                                     } else {
                                         lastMessage = "";
                                     }
-                                    emitter.a(
+                                    emitter.onNext(
                                             new Trio<>(finalI,
-                                                    snapshot.b(), lastMessage));
+                                                    snapshot.getChildrenCount(), lastMessage));
                                 }
 
                                 @Override
-                                public void a(b_2 databaseError) {
+                                public void onCancelled(DatabaseError databaseError) {
                                     if (logErrors) {
-                                        databaseError.b().printStackTrace();
+                                        databaseError.toException().printStackTrace();
                                     }
                                 }
                             };
-                            ref.a(listener);
+                            ref.addValueEventListener(listener);
                             // Listeners are recorded so they can all be detached when the
                             // subscriber disposes.
                             map.put(ref, listener);
                         });
             }
-            emitter.a(() -> {
-                for (j ref : map.keySet()) {
-                    ref.c(map.get(ref));
+            emitter.setCancellable(() -> {
+                for (Query ref : map.keySet()) {
+                    ref.removeEventListener(map.get(ref));
                 }
                 map.clear();
             });
@@ -728,44 +728,44 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public f_2<Presence> getPresence(ArrayList<String> profiles) {
+    public Observable<Presence> getPresence(ArrayList<String> profiles) {
         // Emits a Presence per profile whenever its presence node changes. A missing node or a
         // cancelled listener both count as offline.
-        return f_2.a((h_2<Presence>) emitter -> {
-            final e instance = e.a();
-            final Map<c, n> map = new HashMap<>();
+        return Observable.create((ObservableOnSubscribe<Presence>) emitter -> {
+            final FirebaseDatabase instance = FirebaseDatabase.getInstance();
+            final Map<DatabaseReference, ValueEventListener> map = new HashMap<>();
             for (int i = 0; i < profiles.size(); i++) {
-                final c ref = instance.a(
+                final DatabaseReference ref = instance.getReference(
                         "presence/" + profiles.get(i));
                 final int finalI = i;
-                n listener = new n() {
+                ValueEventListener listener = new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         Presence presence = new Presence();
                         presence.setId(profiles.get(finalI));
-                        if (dataSnapshot.a() == null) {
+                        if (dataSnapshot.getValue() == null) {
                             presence.setPresence(false);
-                            emitter.a(presence);
+                            emitter.onNext(presence);
                         } else {
                             presence.setPresence(true);
-                            emitter.a(presence);
+                            emitter.onNext(presence);
                         }
                     }
 
                     @Override
-                    public void a(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         Presence presence = new Presence();
                         presence.setId(profiles.get(finalI));
                         presence.setPresence(false);
-                        emitter.a(presence);
+                        emitter.onNext(presence);
                     }
                 };
-                ref.a(listener);
+                ref.addValueEventListener(listener);
                 map.put(ref, listener);
             }
-            emitter.a(() -> {
-                for (j ref : map.keySet()) {
-                    ref.c(map.get(ref));
+            emitter.setCancellable(() -> {
+                for (Query ref : map.keySet()) {
+                    ref.removeEventListener(map.get(ref));
                 }
                 map.clear();
             });
@@ -773,53 +773,53 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public f_2<Set<String>> getBlockedUsers(String convId) {
-        return f_2.a((h_2<Set<String>>) emitter -> {
+    public Observable<Set<String>> getBlockedUsers(String convId) {
+        return Observable.create((ObservableOnSubscribe<Set<String>>) emitter -> {
             // Emits the set of child keys under typing/convId on each change. The set is empty
             // when the node does not exist.
-            final c ref = e.a().b().a("typing")
-                    .a(convId);
-            n listener = new n() {
+            final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("typing")
+                    .child(convId);
+            ValueEventListener listener = new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a_2 snapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                     Set<String> set = new HashSet<>();
-                    if (snapshot.a() != null) {
-                        for (com.google.firebase.database.a_2 child : snapshot.e()) {
-                            set.add(child.d());
+                    if (snapshot.getValue() != null) {
+                        for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
+                            set.add(child.getKey());
                         }
                     }
-                    emitter.a(set);
+                    emitter.onNext(set);
                 }
 
                 @Override
-                public void a(b_2 databaseError) {
-                    emitter.a(databaseError.b());
+                public void onCancelled(DatabaseError databaseError) {
+                    emitter.onError(databaseError.toException());
                     if (logErrors) {
-                        databaseError.b().printStackTrace();
+                        databaseError.toException().printStackTrace();
                     }
                 }
             };
-            ref.a(listener);
-            emitter.a(() -> ref.c(listener));
+            ref.addValueEventListener(listener);
+            emitter.setCancellable(() -> ref.removeEventListener(listener));
         });
     }
 
     @Override
-    public l<Map<String, Profile>> getProfiles(ArrayList<String> numbers, ContactInteractor contactInteractor) {
+    public Single<Map<String, Profile>> getProfiles(ArrayList<String> numbers, ContactInteractor contactInteractor) {
         // Completes once the map holds an entry for every requested number. Entries from profiles
         // are keyed by the profile's own number, and fallbacks by the requested number. If numbers
         // contains duplicates, the map never reaches the requested size and nothing is emitted.
-        return l.a((o<Map<String, Profile>>) emitter -> {
-            final Map<String, Profile> profileMap = new android.support.v4.f.a_2<>();
+        return Single.create((SingleOnSubscribe<Map<String, Profile>>) emitter -> {
+            final Map<String, Profile> profileMap = new android.support.v4.util.ArrayMap<>();
             for (String number : numbers) {
-                getProfile(number).a(profile -> {
+                getProfile(number).subscribe(profile -> {
                     profileMap.put(profile.getNumber(), profile);
                     if (profileMap.size() == numbers.size()) {
-                        emitter.a(profileMap);
+                        emitter.onSuccess(profileMap);
                     }
                 }, throwable -> {
                     contactInteractor.getContactName(number)
-                            .a((io.reactivex.c.b_2<String, Throwable>) (s, throwable1) -> {
+                            .subscribe((io.reactivex.functions.BiConsumer<String, Throwable>) (s, throwable1) -> {
                                 if(throwable1 == null){
                                     // A profile that cannot be loaded is replaced by a local one
                                     // built from the contact name. If the contact lookup fails
@@ -829,7 +829,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                     profileMap.put(number, new Profile(number, number));
                                 }
                                 if (profileMap.size() == numbers.size()) {
-                                    emitter.a(profileMap);
+                                    emitter.onSuccess(profileMap);
                                 }
                             });
                 });
@@ -838,21 +838,21 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public l<?> removeMessage(String convId, long time) {
-        return l.a((o<Object>) emitter -> {
-            final c dbref = e.a()
-                    .b();
+    public Single<?> removeMessage(String convId, long time) {
+        return Single.create((SingleOnSubscribe<Object>) emitter -> {
+            final DatabaseReference dbref = FirebaseDatabase.getInstance()
+                    .getReference();
             final Map<String, Object> map = new HashMap<>();
             // Stores the given time as the user's read time for the conversation. getReadTime and
             // the unread counts are measured from this value.
             map.put("/numbers/" + getAuthToken() + "/readTimes/" + convId, time);
-            dbref.a(map, (databaseError, databaseReference) -> {
+            dbref.updateChildren(map, (databaseError, databaseReference) -> {
                 if(databaseError == null) {
-                    emitter.a(1);
+                    emitter.onSuccess(1);
                 }else{
-                    emitter.a(databaseError.b());
+                    emitter.onError(databaseError.toException());
                     if(logErrors){
-                        databaseError.b().printStackTrace();
+                        databaseError.toException().printStackTrace();
                     }
                 }
             });
@@ -861,67 +861,70 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public void setPresence(boolean isTyping, String convId, String number) {
-        final c dbref = e.a().b();
+        final DatabaseReference dbref = FirebaseDatabase.getInstance().getReference();
         // the result of the write is not used
         if (isTyping) {
             // Typing state is a child per number under typing/convId: true while typing, and
             // removed when the user stops.
-            dbref.a("typing").a(convId).a(number).a(true)
-                    .a(task -> {
+            dbref.child("typing").child(convId).child(number).setValue(true)
+                    .addOnCompleteListener(task -> {
                     });
         } else {
-            dbref.a("typing").a(convId).a(number).b()
-                    .a(task -> {
+            dbref.child("typing").child(convId).child(number).removeValue()
+                    .addOnCompleteListener(task -> {
                     });
         }
     }
 
     @Override
-    public f_2<ArrayList<ChatMessage>> getMessages(String key) {
-        return f_2.a((h_2<ArrayList<ChatMessage>>) emitter -> {
-            final c ref = e.a().b().a(
-                    "messages").a(key);
-            n listener = new n() {
+    public Observable<ArrayList<ChatMessage>> getMessages(String key) {
+        return Observable.create((ObservableOnSubscribe<ArrayList<ChatMessage>>) emitter -> {
+            final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(
+                    "messages").child(key);
+            ValueEventListener listener = new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a_2 snapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                     ArrayList<ChatMessage> messages = new ArrayList<>();
-                    for (com.google.firebase.database.a_2 child : snapshot.e()) {
-                        messages.add(child.a(ChatMessage.class));
+                    for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
+                        messages.add(child.getValue(ChatMessage.class));
                     }
                     // Messages are reversed after reading, so the last child in stored order comes
                     // first.
                     Collections.reverse(messages);
-                    emitter.a(messages);
+                    emitter.onNext(messages);
                 }
 
                 @Override
-                public void a(b_2 databaseError) {
-                    emitter.a(databaseError.b());
+                public void onCancelled(DatabaseError databaseError) {
+                    emitter.onError(databaseError.toException());
                     if (logErrors) {
-                        databaseError.b().printStackTrace();
+                        databaseError.toException().printStackTrace();
                     }
                 }
             };
-            ref.a(listener);
-            emitter.a(() -> ref.c(listener));
+            ref.addValueEventListener(listener);
+            emitter.setCancellable(() -> ref.removeEventListener(listener));
         });
     }
 
     @Override
-    public l<Integer> getUnreadCount(ChatRoom concat) {
-        return l.a((o<Integer>) emitter -> {
-            c root = e.a().b();
+    public Single<Integer> getUnreadCount(ChatRoom concat) {
+        return Single.create((SingleOnSubscribe<Integer>) emitter -> {
+            DatabaseReference root = FirebaseDatabase.getInstance().getReference();
             final Map<String, Object> map = new HashMap<>(); //remove chatroom
-            // Only the room node is deleted here. Membership markers under numbers are left as
-            // they are.
+            // The room node is deleted together with each member's membership marker under
+            // numbers, so no member keeps a marker for a room that no longer exists.
             map.put("/chatRooms/" + concat.getId(), null); // set to null so it's deleted
-            root.a(map, (databaseError, databaseReference) -> {
+            for (String number : concat.getNumbersArray()) {
+                map.put("/numbers/" + number + "/chatRooms/" + concat.getId(), null);
+            }
+            root.updateChildren(map, (databaseError, databaseReference) -> {
                 if(databaseError == null) {
-                    emitter.a(1);
+                    emitter.onSuccess(1);
                 }else{
-                    emitter.a(databaseError.b());
+                    emitter.onError(databaseError.toException());
                     if(logErrors){
-                        databaseError.b().printStackTrace();
+                        databaseError.toException().printStackTrace();
                     }
                 }
             });
@@ -929,34 +932,34 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public l<Integer> sendChatMessage(final ChatRoom room, final ChatMessage message) {
-        return l.a((o<Integer>) emitter -> {
-            final c rootRef = e.a().b();
+    public Single<Integer> sendChatMessage(final ChatRoom room, final ChatMessage message) {
+        return Single.create((SingleOnSubscribe<Integer>) emitter -> {
+            final DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
             String key;
             // An existing id is reused, so resending the same message overwrites its earlier copy
             // instead of duplicating it.
             if(message.getId() == null || message.getId().isEmpty()) {
-                key = rootRef.a(
-                        "messages").a(room.getId()).a()
-                        .e();
+                key = rootRef.child(
+                        "messages").child(room.getId()).push()
+                        .getKey();
                 message.setId(key);
             }else{
                 key = message.getId();
             }
 
-            final Map<String, Object> map = new android.support.v4.f.a_2<>();
-            map.put("/messages/" + room.getId() + "/" + key, message.toMap(k.a));
-            rootRef.a(map)
-                    .a(task -> {
-                        if (task.b()) {
+            final Map<String, Object> map = new android.support.v4.util.ArrayMap<>();
+            map.put("/messages/" + room.getId() + "/" + key, message.toMap(ServerValue.TIMESTAMP));
+            rootRef.updateChildren(map)
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
                             notifyRoomMembers(room,
                                     message.getUri() == null ? message.getText() : "Sent a file");
-                            emitter.a(1);
+                            emitter.onSuccess(1);
                             return;
                         } else {
-                            emitter.a(task.d());
+                            emitter.onError(task.getException());
                             if (logErrors) {
-                                task.d().printStackTrace();
+                                task.getException().printStackTrace();
                             }
                         }
                     });
@@ -971,16 +974,16 @@ public class FirebaseChatAppApi implements ChatAppApi {
     private void notifyRoomMembers(ChatRoom room, final String text) {
         final ApiServiceFactory.ChatApiService service = ApiServiceFactory.createService(false);
         final String authToken = getAuthToken();
-        final com.google.gson.e gson = new com.google.gson.e();
+        final com.google.gson.Gson gson = new com.google.gson.Gson();
         getProfile(authToken)
-                .a((io.reactivex.c.f<Profile>) profile -> f_2.a(room.getNumbersArray())
-                        .a((io.reactivex.c.i<String>) s -> !authToken.equals(s))
-                        .a((io.reactivex.c.g<String, p<String>>) this::getNotificationToken)
-                        .a((io.reactivex.c.i<String>) s -> !s.isEmpty())
-                        .a(
-                                (io.reactivex.c.g<String, p<NotifyBody>>) s -> createNotificationBody(room, text, profile, gson, s))
-                        .h()
-                        .a((io.reactivex.c.f<List<NotifyBody>>) bodies ->
+                .subscribe((io.reactivex.functions.Consumer<Profile>) profile -> Observable.fromIterable(room.getNumbersArray())
+                        .filter((io.reactivex.functions.Predicate<String>) s -> !authToken.equals(s))
+                        .flatMapSingle((io.reactivex.functions.Function<String, SingleSource<String>>) this::getNotificationToken)
+                        .filter((io.reactivex.functions.Predicate<String>) s -> !s.isEmpty())
+                        .flatMapSingle(
+                                (io.reactivex.functions.Function<String, SingleSource<NotifyBody>>) s -> createNotificationBody(room, text, profile, gson, s))
+                        .toList()
+                        .subscribe((io.reactivex.functions.Consumer<List<NotifyBody>>) bodies ->
                                 sendGroupNotification(service, bodies)));
     }
 
@@ -989,8 +992,8 @@ public class FirebaseChatAppApi implements ChatAppApi {
         NotifyGroupBody body = new NotifyGroupBody();
         body.setChildren(bodies.toArray(notifyBodies));
         service.notifyGroup(body)
-                .b(io.reactivex.h.a_2.a())
-                .a(notifyGroupResponse -> Log.d("ContentValues", "group notification sent"),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(notifyGroupResponse -> Log.d("ContentValues", "group notification sent"),
                         error -> Log.e("ContentValues", error.getMessage()));
     }
 
@@ -998,65 +1001,65 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * The data payload carries the room serialized as JSON, so the receiving side can open the
      * room from the notification.
      */
-    private p<NotifyBody> createNotificationBody(ChatRoom room, String text, Profile profile, com.google.gson.e gson, String s) {
-        return l.a((o<NotifyBody>) emitter -> {
+    private SingleSource<NotifyBody> createNotificationBody(ChatRoom room, String text, Profile profile, com.google.gson.Gson gson, String s) {
+        return Single.create((SingleOnSubscribe<NotifyBody>) emitter -> {
             NotifyBody body = new NotifyBody();
             body.setTo(s);
             JSONObject data = new JSONObject();
             try {
                 data.put("type", "chat");
-                data.put("object", gson.a(room));
+                data.put("object", gson.toJson(room));
                 data.put("uid", profile.getNumber());
                 data.put("title", profile.getName());
                 data.put("body", text);
             } catch (JSONException e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
             body.setData(data);
-            emitter.a(body);
+            emitter.onSuccess(body);
         });
     }
 
-    private l<String> getNotificationToken(String friendNumber) {
-        return l.a((o<String>) emitter ->
-                e.a()
-                        .b()
-                        .a("numbers")
-                        .a(friendNumber)
-                        .a("nToken")
-                        .b(new n() {
+    private Single<String> getNotificationToken(String friendNumber) {
+        return Single.create((SingleOnSubscribe<String>) emitter ->
+                FirebaseDatabase.getInstance()
+                        .getReference()
+                        .child("numbers")
+                        .child(friendNumber)
+                        .child("nToken")
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.database.a_2 snapshot) {
-                                if (snapshot.a() != null) {
-                                    emitter.a(snapshot.a(String.class));
+                            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                                if (snapshot.getValue() != null) {
+                                    emitter.onSuccess(snapshot.getValue(String.class));
                                 } else {
                                     // A member without a stored token yields an empty string,
                                     // which notifyRoomMembers filters out.
-                                    emitter.a("");
+                                    emitter.onSuccess("");
                                 }
                             }
 
                             @Override
-                            public void a(b_2 databaseError) {
-                                DatabaseException e = databaseError.b();
+                            public void onCancelled(DatabaseError databaseError) {
+                                DatabaseException e = databaseError.toException();
                                 e.printStackTrace();
-                                emitter.a(e);
+                                emitter.onError(e);
                             }
                         }));
     }
 
     @Override
-    public f_2<Trio<Integer, ChatMessage, byte[]>> sendMessage(String extension, ChatMessage chatMessage, String key, byte[] bytes, byte[] thumbnailBytes) {
-        return f_2.a((h_2<Trio<Integer, ChatMessage, byte[]>>) emitter -> {
+    public Observable<Trio<Integer, ChatMessage, byte[]>> sendMessage(String key, ChatMessage chatMessage, String extension, byte[] bytes, byte[] thumbnailBytes) {
+        return Observable.create((ObservableOnSubscribe<Trio<Integer, ChatMessage, byte[]>>) emitter -> {
             final Trio<Integer, ChatMessage, byte[]> trio = new Trio<>();
             // Without bytes, the message is emitted once with first set to -1000 and the stream
             // completes. -1000 marks a finished result, as opposed to a progress percentage.
             if (bytes == null) {
                 trio.first = -1000;
                 trio.second = chatMessage;
-                emitter.a(trio);
-                emitter.r_();
+                emitter.onNext(trio);
+                emitter.onComplete();
                 return;
             }
             // One UUID names both the file and its thumbnail under chats/key, so the two are
@@ -1064,31 +1067,31 @@ public class FirebaseChatAppApi implements ChatAppApi {
             final String uuid = String.valueOf(UUID.randomUUID());
             final String filename = uuid + "." + extension;
             if (thumbnailBytes != null) {
-                com.google.firebase.storage.c.a()
-                        .c()
-                        .a(
+                com.google.firebase.storage.FirebaseStorage.getInstance()
+                        .getReference()
+                        .child(
                                 "chats/" + key + "/" + uuid + ".jpg")
-                        .a(thumbnailBytes)
-                        .b(task -> {
-                            if (task.b() || task.d() == null) {
+                        .putBytes(thumbnailBytes)
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful() || task.getException() == null) {
                                 //noinspection ConstantConditions
-                                chatMessage.setThumbUri(task.c().e().toString());
+                                chatMessage.setThumbUri(task.getResult().getDownloadUrl().toString());
                             } else {
-                                task.d().printStackTrace();
+                                task.getException().printStackTrace();
                             }
                         });
             }
-            final com.google.firebase.storage.i uploadTask = com.google.firebase.storage.c
-                    .a()
-                    .c()
-                    .a(
+            final com.google.firebase.storage.UploadTask uploadTask = com.google.firebase.storage.FirebaseStorage
+                    .getInstance()
+                    .getReference()
+                    .child(
                             "chats/" + key + "/" + filename)
-                    .a(bytes);
+                    .putBytes(bytes);
             chatMessage.setFileName(filename);
-            uploadTask.b(task -> {
-                if (task.b()) {
+            uploadTask.addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
                     //noinspection ConstantConditions
-                    chatMessage.setUri(task.c().e().toString());
+                    chatMessage.setUri(task.getResult().getDownloadUrl().toString());
                     // Without a separate thumbnail, the file's own URL serves as the thumbnail.
                     if (thumbnailBytes == null) {
                         chatMessage.setThumbUri(chatMessage.getUri());
@@ -1098,18 +1101,18 @@ public class FirebaseChatAppApi implements ChatAppApi {
                     trio.first = -1000;
                     trio.second = chatMessage;
                     trio.third = bytes;
-                    emitter.a(trio);
-                    emitter.r_();
+                    emitter.onNext(trio);
+                    emitter.onComplete();
                 } else {
-                    emitter.a(task.d());
+                    emitter.onError(task.getException());
                 }
-            }).a((com.google.firebase.storage.e<com.google.firebase.storage.i.a_2>) taskSnapshot -> {
-                final long bytesTransferred = taskSnapshot.b();
-                final long totalByteCount = taskSnapshot.c();
+            }).addOnProgressListener((com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>) taskSnapshot -> {
+                final long bytesTransferred = taskSnapshot.getBytesTransferred();
+                final long totalByteCount = taskSnapshot.getTotalByteCount();
                 // Progress is a whole percentage. For example, 512 of 2048 bytes gives 25.
                 trio.first = (int) ((100.0 * bytesTransferred) / (1.0 * totalByteCount));
                 trio.second = chatMessage;
-                emitter.a(trio);
+                emitter.onNext(trio);
             });
         });
     }
@@ -1124,25 +1127,25 @@ public class FirebaseChatAppApi implements ChatAppApi {
         // The uid-to-token mapping is written first. After that, the notification token is saved
         // and presence tracking starts.
         registerUidNumber()
-                .a((io.reactivex.c.f<Object>) o -> {
+                .subscribe((io.reactivex.functions.Consumer<Object>) o -> {
                     saveNotificationToken(token)
-                            .a((io.reactivex.c.f<String>) s -> {
+                            .subscribe((io.reactivex.functions.Consumer<String>) s -> {
                                 System.out.println("nToken:saved");
                             });
-                    final e database = e.a();
-                    final c presenceRef = database.a("presence/" + authToken);
-                    database.a(".info/connected").a(new n() {
+                    final FirebaseDatabase database = FirebaseDatabase.getInstance();
+                    final DatabaseReference presenceRef = database.getReference("presence/" + authToken);
+                    database.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void a(com.google.firebase.database.a_2 snapshot) {
+                        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                             // Presence is set to true each time the connection is reported as up.
-                            if (snapshot.a(Boolean.class)) {
-                                presenceRef.a(true);
-                                presenceRef.c().a();
+                            if (snapshot.getValue(Boolean.class)) {
+                                presenceRef.setValue(true);
+                                presenceRef.onDisconnect().removeValue();
                             }
                         }
 
                         @Override
-                        public void a(b_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             System.err.println(
                                     "Listener was cancelled at .info/connected");
                         }
@@ -1150,42 +1153,42 @@ public class FirebaseChatAppApi implements ChatAppApi {
                 });
     }
 
-    private l<?> registerUidNumber() {
-        return l.a((o<Object>) emitter -> {
-            final c dbRef = e.a().b();
+    private Single<?> registerUidNumber() {
+        return Single.create((SingleOnSubscribe<Object>) emitter -> {
+            final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             Map<String, Object> map = new HashMap<>();
             // Maps the account's user id to the token used as the number key elsewhere.
             map.put("/uidNumber/" + getUserId(), getAuthToken());
             try {
-                dbRef.a(map, (databaseError, databaseReference) -> {
+                dbRef.updateChildren(map, (databaseError, databaseReference) -> {
                     if (databaseError == null) {
-                        emitter.a(Boolean.TRUE);
+                        emitter.onSuccess(Boolean.TRUE);
                     } else {
-                        emitter.a(databaseError.b());
+                        emitter.onError(databaseError.toException());
                     }
                 });
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }
 
-    private l<String> saveNotificationToken(String token) {
-        return l.a((o<String>) emitter -> {
-            final c dbRef = e.a().b();
+    private Single<String> saveNotificationToken(String token) {
+        return Single.create((SingleOnSubscribe<String>) emitter -> {
+            final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             Map<String, Object> map = new HashMap<>();
             // notifyRoomMembers reads this path to reach the user.
             map.put("/numbers/" + getAuthToken() + "/nToken", token);
             try {
-                dbRef.a(map, (databaseError, databaseReference) -> {
+                dbRef.updateChildren(map, (databaseError, databaseReference) -> {
                     if (databaseError == null) {
-                        emitter.a(token);
+                        emitter.onSuccess(token);
                     } else {
-                        emitter.a(databaseError.b());
+                        emitter.onError(databaseError.toException());
                     }
                 });
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         });
     }

@@ -4,11 +4,11 @@
  */
 package com.selmeno.chatapp.model.beans;
 
-import org.selmeno.json.JsonObject;
+import org.json.JSONObject;
 
 public class NotifyBody {
 
-    private JsonObject data;
+    private JSONObject data;
     private String to;
 
 
@@ -16,7 +16,7 @@ public class NotifyBody {
         this.to = to;
     }
 
-    public void setData(JsonObject data) {
+    public void setData(JSONObject data) {
         this.data = data;
     }
 }

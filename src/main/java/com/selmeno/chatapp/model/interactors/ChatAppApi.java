@@ -1,6 +1,6 @@
 /*
  * Declares the chat back end's operations: room membership, messages, presence, unread counts,
- * profiles, blocked users and phone verification. Most calls return l or f_2 wrappers, so results
+ * profiles, blocked users and phone verification. Most calls return Single/Observable, so results
  * arrive through those types. getAuthToken, getUserId, setPresence and markRead return their
  * results directly. Several calls take a ContactInteractor so that profile and room lookups can
  * work with the address book.
@@ -14,8 +14,8 @@ import com.selmeno.chatapp.model.beans.Profile;
 import com.selmeno.chatapp.model.beans.SMSResponse;
 import com.selmeno.chatapp.model.beans.Trio;
 
-import io.reactivex.f_2;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,62 +23,62 @@ import java.util.Map;
 import java.util.Set;
 
 public interface ChatAppApi {
-    l<?> removeMember(String chatRoomId, String userId);
+    Single<?> removeMember(String chatRoomId, String userId);
 
-    l<?> removeMessage(String chatRoomId, long messageId);
+    Single<?> removeMessage(String chatRoomId, long messageId);
 
     String getAuthToken();
 
     String getUserId();
 
-    f_2<Presence> getPresence(ArrayList<String> contact);
+    Observable<Presence> getPresence(ArrayList<String> contact);
 
     void setPresence(boolean b, String m, String token);
 
     /**
      * Takes an array of ids; each result is a Trio of Integer, Long and String.
      */
-    f_2<Trio<Integer, Long, String>> getUnreadCounts(String[] ids);
+    Observable<Trio<Integer, Long, String>> getUnreadCounts(String[] ids);
 
     /**
      * Takes the message together with a url, file bytes and thumbnail bytes; results come back as
      * a Trio of Integer, ChatMessage and byte array.
      */
-    f_2<Trio<Integer, ChatMessage, byte[]>> sendMessage(String chatRoomId,
+    Observable<Trio<Integer, ChatMessage, byte[]>> sendMessage(String chatRoomId,
                                                         ChatMessage message,
                                                         String url,
                                                         byte[] file,
                                                         byte[] thumbnail);
 
-    f_2<ArrayList<ChatMessage>> getMessages(String chatRoomId);
+    Observable<ArrayList<ChatMessage>> getMessages(String chatRoomId);
 
-    l<Profile> getProfile(String userId);
+    Single<Profile> getProfile(String userId);
 
-    l<Map<String, Profile>> getProfiles(ArrayList<String> userIds, ContactInteractor contactInteractor);
+    Single<Map<String, Profile>> getProfiles(ArrayList<String> userIds, ContactInteractor contactInteractor);
 
-    l<Integer> getUnreadCount(ChatRoom chatRoom);
+    Single<Integer> getUnreadCount(ChatRoom chatRoom);
 
-    l<String> getDeviceToken();
+    Single<String> getDeviceToken();
 
-    l<Integer> sendChatMessage(ChatRoom currentRoom, ChatMessage message);
+    Single<Integer> sendChatMessage(ChatRoom currentRoom, ChatMessage message);
 
-    l<ArrayList<ChatRoom>> getRecentChatRooms(int i, long l, ContactInteractor contactInteractor);
+    Single<ArrayList<ChatRoom>> getRecentChatRooms(int i, long l, ContactInteractor contactInteractor);
 
-    l<ChatRoom> saveChatRoom(ChatRoom chatRoom);
+    Single<ChatRoom> saveChatRoom(ChatRoom chatRoom);
 
-    l<ChatRoom> uploadChatRoomPhoto(ChatRoom chatRoom, File newFile);
+    Single<ChatRoom> uploadChatRoomPhoto(ChatRoom chatRoom, File newFile);
 
-    l<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> userIds, ContactInteractor contactInteractor);
+    Single<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> userIds, ContactInteractor contactInteractor);
 
     void markRead(String chatRoomId);
 
-    f_2<Set<String>> getBlockedUsers(String userHash);
+    Observable<Set<String>> getBlockedUsers(String userHash);
 
-    f_2<SMSResponse> requestVerification(String phone, String isoCode);
+    Observable<SMSResponse> requestVerification(String phone, String isoCode);
 
-    l<Profile> saveProfile(Profile profile);
+    Single<Profile> saveProfile(Profile profile);
 
-    l<Profile> uploadProfilePhoto(Profile profile, File profilePhotoFile);
+    Single<Profile> uploadProfilePhoto(Profile profile, File profilePhotoFile);
 
     /**
      * Unchecked, since it extends NullPointerException; any catch of NullPointerException also

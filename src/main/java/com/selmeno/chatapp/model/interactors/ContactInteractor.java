@@ -6,17 +6,17 @@ package com.selmeno.chatapp.model.interactors;
 
 import com.selmeno.chatapp.model.beans.Contact;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
 public interface ContactInteractor {
 
-    l<ArrayList<Contact>> getContacts(String query);
+    Single<ArrayList<Contact>> getContacts(String query);
 
-    l<Long> getContactId(String parameter);
+    Single<Long> getContactId(String parameter);
 
-    l<String> getContactName(String userId);
+    Single<String> getContactName(String userId);
 
-    l<ArrayList<String>> syncContacts(Long onServerLastSync, ChatAppApi chatAppApi);
+    Single<ArrayList<String>> syncContacts(Long onServerLastSync, ChatAppApi chatAppApi);
 }

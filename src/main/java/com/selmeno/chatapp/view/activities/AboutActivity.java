@@ -37,8 +37,8 @@ public class AboutActivity extends AppCompatActivity {
     @OnClick(R.id.btnAttribution)
     public void onAttribClick() {
         LibsBuilder libsBuilder = new LibsBuilder();
-        libsBuilder.x = getString(R.string.attributions);
-        libsBuilder.b(true).c(true).a(true).a(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).b(this);
+        libsBuilder.activityTitle = getString(R.string.attributions);
+        libsBuilder.withLicenseShown(true).withVersionShown(true).withAutoDetect(true).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).start(this);
     }
 
     @OnClick(R.id.btnPlayServicesLicense)

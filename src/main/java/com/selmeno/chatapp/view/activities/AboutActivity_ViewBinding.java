@@ -57,4 +57,22 @@ public class AboutActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        AboutActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.btnVersion = null;
+
+        btnAttribution.setOnClickListener(null);
+        btnAttribution = null;
+        btnPlayServicesLicense.setOnClickListener(null);
+        btnPlayServicesLicense = null;
+        btnPolicy.setOnClickListener(null);
+        btnPolicy = null;
+        btnTerms.setOnClickListener(null);
+        btnTerms = null;
+    }
 }

@@ -51,15 +51,15 @@ public class AttachmentsActivity extends AppCompatActivity implements FilesView 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((App) getApplication()).getComponent().inject(this);
-        com.landatix.glide.facedetection.transformation.a.a_2.a(this);
+        com.landatix.glide.facedetection.transformation.detector.FaceDetectorHolder.initialize(this);
         setContentView(R.layout.activity_attachments);
         ButterKnife.bind(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         // chatRoomId must be set before loadFiles runs, because the folder path is built from it.
         chatRoomId = getIntent().getStringExtra("chatRoomId");
 
-        f().a(true);
-        f().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 17 is matched in onRequestPermissionsResult to tell this request apart
@@ -141,7 +141,7 @@ public class AttachmentsActivity extends AppCompatActivity implements FilesView 
         }
 
 
-        rvFiles.a(new GridSpacingItemDecoration(2));
+        rvFiles.addItemDecoration(new GridSpacingItemDecoration(2));
         FilesRecyclerViewAdapter adapter = new FilesRecyclerViewAdapter(this, files);
         rvFiles.setAdapter(adapter);
     }
@@ -154,6 +154,6 @@ public class AttachmentsActivity extends AppCompatActivity implements FilesView 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.detachView();
+        presenter.clearView();
     }
 }

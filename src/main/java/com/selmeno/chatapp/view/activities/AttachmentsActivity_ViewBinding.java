@@ -23,5 +23,14 @@ public class AttachmentsActivity_ViewBinding implements Unbinder {
         target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", FrameLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        AttachmentsActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.rvFiles = null;
+        target.progressBar = null;
+    }
 
 }

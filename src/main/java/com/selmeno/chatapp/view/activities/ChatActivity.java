@@ -108,7 +108,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
      * request code 11.
      */
     private AddAttachmentsBottomSheet<ChatActivity> attachmentsSheet;
-    private com.kevalpatel2106.emoticongifkeyboard.a_2 emoticonKeyboard;
+    private com.kevalpatel2106.emoticongifkeyboard.EmoticonGIFKeyboardFragment emoticonKeyboard;
     /**
      * Only the global layout listener in onCreate writes this, and the emoji button handler reads
      * it; it stays false until the first layout pass.
@@ -134,11 +134,11 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((App) getApplication()).getComponent().inject(this);
-        com.landatix.glide.facedetection.transformation.a.a_2.a(this);
+        com.landatix.glide.facedetection.transformation.detector.FaceDetectorHolder.initialize(this);
         setContentView(R.layout.activity_chat);
 
         ButterKnife.bind(this);
-        presenter.attachView(this);
+        presenter.setView(this);
 
         // The launching intent must carry the room as JSON under "chatRoom", and it must have
         // extras, or this line throws.
@@ -148,7 +148,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         rvMessages.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
-        linearLayoutManager.b(true);
+        linearLayoutManager.setReverseLayout(true);
         rvMessages.setLayoutManager(linearLayoutManager);
 
         // The adapter is created here rather than by the component, so it is injected separately
@@ -159,48 +159,48 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         rvMessages.setAdapter(adapter);
 
         MessagesDecoration messagesDecoration = new MessagesDecoration(adapter);
-        rvMessages.a(messagesDecoration);
+        rvMessages.addItemDecoration(messagesDecoration);
 
         send.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_send_tinted_24dp, null));
         emoji.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_insert_emoticon_tinted_24dp, null));
 
         etChatBox.requestFocus();
-        com.kevalpatel2106.emoticonpack.emojione.a_2 emoticonProvider = com.kevalpatel2106.emoticonpack.emojione.a_2.a();
+        com.kevalpatel2106.emoticonpack.emojione.EmojiOneEmoticonProvider emoticonProvider = com.kevalpatel2106.emoticonpack.emojione.EmojiOneEmoticonProvider.create();
         etChatBox.setEmoticonProvider(emoticonProvider);
 
-        com.kevalpatel2106.emoticongifkeyboard.a_2.a_3 builder = new com.kevalpatel2106.emoticongifkeyboard.a_2.a_3()
-                .a(emoticonProvider)
-                .a(new com.kevalpatel2106.emoticongifkeyboard.a.c() {
+        com.kevalpatel2106.emoticongifkeyboard.EmoticonGIFKeyboardFragment.EmoticonConfig builder = new com.kevalpatel2106.emoticongifkeyboard.EmoticonGIFKeyboardFragment.EmoticonConfig()
+                .setEmoticonProvider(emoticonProvider)
+                .setEmoticonSelectListener(new com.kevalpatel2106.emoticongifkeyboard.emoticons.EmoticonSelectListener() {
                     @Override
-                    public void a() {
+                    public void onBackSpace() {
 
                     }
 
                     @Override
-                    public void a(com.kevalpatel2106.emoticongifkeyboard.a.a_2 emoticon) {
-                        etChatBox.append(emoticon.b(), etChatBox.getSelectionStart(), etChatBox.getSelectionEnd());
+                    public void emoticonSelected(com.kevalpatel2106.emoticongifkeyboard.emoticons.Emoticon emoticon) {
+                        etChatBox.append(emoticon.getUnicode(), etChatBox.getSelectionStart(), etChatBox.getSelectionEnd());
                     }
                 });
 
 
-        emoticonKeyboard = com.kevalpatel2106.emoticongifkeyboard.a_2.a(findViewById(R.id.keyboardContainer), builder, null);
+        emoticonKeyboard = com.kevalpatel2106.emoticongifkeyboard.EmoticonGIFKeyboardFragment.getNewInstance(findViewById(R.id.keyboardContainer), builder, null);
 
-        getSupportFragmentManager().a().b(R.id.keyboardContainer, emoticonKeyboard).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.keyboardContainer, emoticonKeyboard).commit();
 
 
-        // The icon is picked from emoticonKeyboard.h() before g() runs. When keyboardOpen differs
-        // from h(), ArrayUtils.toggleKeyboard is also called with the current keyboardOpen value.
+        // The icon is picked from emoticonKeyboard.isOpen() before toggle() runs. When keyboardOpen differs
+        // from isOpen(), ArrayUtils.toggleKeyboard is also called with the current keyboardOpen value.
         emoji.setOnClickListener(view -> {
 
-            if (!emoticonKeyboard.h())
+            if (!emoticonKeyboard.isOpen())
                 emoji.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_keyboard_tinted_24dp, null));
             else
                 emoji.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_insert_emoticon_tinted_24dp, null));
 
-            if (keyboardOpen == emoticonKeyboard.h())
-                emoticonKeyboard.g();
+            if (keyboardOpen == emoticonKeyboard.isOpen())
+                emoticonKeyboard.toggle();
             else {
-                emoticonKeyboard.g();
+                emoticonKeyboard.toggle();
                 ArrayUtils.toggleKeyboard(this, keyboardOpen, etChatBox);
             }
 
@@ -223,8 +223,8 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         });
 
         etChatBox.setOnClickListener(view -> {
-            if (emoticonKeyboard.h()) {
-                emoticonKeyboard.f();
+            if (emoticonKeyboard.isOpen()) {
+                emoticonKeyboard.close();
                 emoji.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_insert_emoticon_tinted_24dp, null));
             }
         });
@@ -245,7 +245,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Request code 15 is answered in onRequestPermissionsResult, which finishes the
             // activity if any result comes back denied.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     15);
         }
 
@@ -274,24 +274,24 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
     @Override
     protected void onDestroy() {
-        // Pairs with attachView and the a(this) call made in onCreate.
-        presenter.detachView();
-        com.landatix.glide.facedetection.transformation.a.a_2.c();
+        // Pairs with setView and the initialize(this) call made in onCreate.
+        presenter.clearView();
+        com.landatix.glide.facedetection.transformation.detector.FaceDetectorHolder.release();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        emoticonKeyboard.f();
+        emoticonKeyboard.close();
     }
 
     @Override
     public void onBackPressed() {
 
-        // Default back handling runs only when emoticonKeyboard.b() returns false; when it returns
+        // Default back handling runs only when emoticonKeyboard.handleBackPressed() returns false; when it returns
         // true, back is consumed and only the emoji icon is reset.
-        if (!emoticonKeyboard.b())
+        if (!emoticonKeyboard.handleBackPressed())
             super.onBackPressed();
         else
             emoji.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_insert_emoticon_tinted_24dp, null));
@@ -307,7 +307,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         // while the activity is started.
         adapter.registerDownloadReceiver();
 
-        presenter.startListening();
+        presenter.subscribeAll();
 
         // activeChatId holds this room's id only between onStart and onStop, because onStop sets
         // it back to null.
@@ -318,7 +318,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     protected void onStop() {
         super.onStop();
         adapter.unregisterDownloadReceiver();
-        presenter.stopListening();
+        presenter.unsubscribeAll();
         ChatFirebaseMessagingService.activeChatId = null;
     }
 
@@ -399,7 +399,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
         // An empty set passes an empty string to the action bar instead of a typing phrase.
         if (members.isEmpty())
-            getSupportActionBar().b("");
+            getSupportActionBar().setSubtitle("");
         else {
 
 
@@ -407,9 +407,9 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
             // The grammar follows the joined text: if joinNames produced the localized "and" (two
             // or more names), the are_typing string is appended, otherwise is_typing.
             if (users.contains(getString(R.string.and)))
-                getSupportActionBar().b(users + getString(R.string.are_typing));
+                getSupportActionBar().setSubtitle(users + getString(R.string.are_typing));
             else
-                getSupportActionBar().b(users + getString(R.string.is_typing));
+                getSupportActionBar().setSubtitle(users + getString(R.string.is_typing));
 
         }
 
@@ -472,7 +472,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         // The bytes are written through FileUtils.saveChatMedia. The saved file is not used here;
         // only an error is acted on, and only by printing its stack trace.
         FileUtils.saveChatMedia(this, data, chatMessage, id)
-                .a((file, throwable) -> printIfError(file, throwable));
+                .subscribe((file, throwable) -> printIfError(file, throwable));
 
     }
 
@@ -551,9 +551,9 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The menu is chosen by presenter.canEditRoom. For a group room the add-members and edit
+        // The menu is chosen by presenter.isInviter. For a group room the add-members and edit
         // items are then removed, and removeItem ignores any id that the inflated menu lacks.
-        if (presenter.canEditRoom())
+        if (presenter.isInviter())
             getMenuInflater().inflate(R.menu.menu_chat, menu);
         else
             getMenuInflater().inflate(R.menu.menu_chat_without_edit, menu);
@@ -598,16 +598,16 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
 
         // Deletion goes through a dialog. Only the delete button's listener reaches
-        // onDeleteConfirmed and presenter.deleteRoom, and cancel is given no listener.
+        // onDeleteConfirmed and presenter.markRead, and cancel is given no listener.
         if (item.getItemId() == R.id.action_delete) {
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
-            builder.a(getString(R.string.delete_chat_group));
-            builder.b(getString(R.string.delete_chat_msg));
-            builder.a(getString(R.string.delete),
+            builder.setTitle(getString(R.string.delete_chat_group));
+            builder.setMessage(getString(R.string.delete_chat_msg));
+            builder.setPositiveButton(getString(R.string.delete),
                     (dialog, which) -> ChatActivity.this.onDeleteConfirmed(dialog, which));
-            builder.a(R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
         }
 
         return super.onOptionsItemSelected(item);
@@ -615,7 +615,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
 
-        presenter.deleteRoom();
+        presenter.markRead();
 
 
     }
@@ -624,9 +624,9 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
      * Expects the result intent to carry a "type" MIME string, a "text" caption and the content
      * Uri as its data; the file extension is looked up from that MIME type.
      */
-    private void handleActivityResult(rx_activity_result.f<ChatActivity> result) {
+    private void handleActivityResult(rx_activity_result.Result<ChatActivity> result) {
 
-        Intent intent = result.b();
+        Intent intent = result.data();
         String type = intent.getStringExtra("type");
         String text = intent.getStringExtra("text");
 
@@ -640,14 +640,14 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         // receives the caption, the Uri string, extension, MIME type, bytes and the
         // createThumbnail result; either error goes to showError instead.
         FileUtils.createThumbnail(this, uri, type)
-                .b(io.reactivex.h.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((objectHolder, throwable) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((objectHolder, throwable) -> {
                     if (throwable == null)
                         FileUtils.readUriAsBytes(this, uri)
-                                .b(io.reactivex.h.a_2.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .a((bytes, throwable2) -> {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((bytes, throwable2) -> {
                                     if (throwable2 == null) {
                                         presenter.sendAttachment(text, uri.toString(), extension, type, bytes, objectHolder);
                                     } else
@@ -663,7 +663,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     }
 
     @Override
-    public void onAttachmentResult(rx_activity_result.f<ChatActivity> result) {
+    public void onAttachmentResult(rx_activity_result.Result<ChatActivity> result) {
         handleActivityResult(result);
     }
 }

@@ -82,4 +82,26 @@ public class ChatActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    ChatActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.rvMessages = null;
+    target.etChatBox = null;
+    target.send = null;
+    target.emoji = null;
+    target.tvPresence = null;
+    target.contentView = null;
+
+    ((TextView) chatBoxView).removeTextChangedListener(chatBoxWatcher);
+    chatBoxWatcher = null;
+    chatBoxView = null;
+    sendView.setOnClickListener(null);
+    sendView = null;
+    attachView.setOnClickListener(null);
+    attachView = null;
+  }
 }

@@ -103,7 +103,7 @@ public class ChatMembersActivity extends AppCompatActivity implements ChatRoomDe
 
         // Attached before setRoomJson and before any contacts load, so the presenter has its view
         // before it can produce results.
-        presenter.attachView(this);
+        presenter.setView(this);
 
         String json = null;
 
@@ -134,14 +134,14 @@ public class ChatMembersActivity extends AppCompatActivity implements ChatRoomDe
         etSearch.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 
         // hide the add button near the end of the list so it doesn't cover the last items
-        rvContacts.a(new RecyclerView.OnScrollListener() {
+        rvContacts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Both positions are read again from the list's LinearLayoutManager on every
                 // scroll state change, rather than cached.
-                int lastItemPosition = ((LinearLayoutManager) ChatMembersActivity.this.rvContacts.getLayoutManager()).n();
-                int firstItemPosition = ((LinearLayoutManager) ChatMembersActivity.this.rvContacts.getLayoutManager()).m();
+                int lastItemPosition = ((LinearLayoutManager) ChatMembersActivity.this.rvContacts.getLayoutManager()).findLastVisibleItemPosition();
+                int firstItemPosition = ((LinearLayoutManager) ChatMembersActivity.this.rvContacts.getLayoutManager()).findFirstVisibleItemPosition();
                 // With 20 items, lastItemPosition 18 and firstItemPosition 5, the button hides,
                 // since 18 >= 20-2 and 5 > 0. Whenever firstItemPosition is 0, the else branch
                 // runs instead and the button is shown.
@@ -159,8 +159,8 @@ public class ChatMembersActivity extends AppCompatActivity implements ChatRoomDe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with attachView in onCreate.
-        presenter.detachView();
+        // Pairs with setView in onCreate.
+        presenter.clearView();
     }
 
     @Override

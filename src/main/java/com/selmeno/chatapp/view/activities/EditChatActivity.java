@@ -48,7 +48,7 @@ import java.io.File;
 import javax.inject.Inject;
 
 import rx.Observable;
-import rx.e_2;
+import rx.Observer;
 import rx_activity_result.Result;
 import rx_activity_result.RxActivityResult;
 
@@ -84,7 +84,7 @@ public class EditChatActivity extends AppCompatActivity implements RoomView {
         super.onCreate(savedInstanceState);
 
         ((App)getApplication()).getComponent().inject(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         setContentView(R.layout.activity_edit_chat);
         ButterKnife.bind(this);
 
@@ -117,7 +117,7 @@ public class EditChatActivity extends AppCompatActivity implements RoomView {
 
     @Override
     protected void onDestroy() {
-        presenter.detachView();
+        presenter.clearView();
         super.onDestroy();
     }
 
@@ -217,28 +217,28 @@ public class EditChatActivity extends AppCompatActivity implements RoomView {
         // pick into a uri, and cropImage starts the crop on it.
         RxActivityResult.on(this)
                 .startIntent(intent)
-                .b(result -> isPickResultOk(result))
-                .c(result -> {
+                .filter(result -> isPickResultOk(result))
+                .map(result -> {
                     return getPickedUri(result);
                 })
-                .a(uri -> {
+                .flatMap(uri -> {
                     return cropImage(uri);
                 })
-                .b(result -> isCropResultOk(result))
-                .a(new e_2<Result<EditChatActivity>>() {
+                .filter(result -> isCropResultOk(result))
+                .subscribe(new Observer<Result<EditChatActivity>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // A failure only prints a stack trace; the user sees no message.
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Result<EditChatActivity> result) {
+                    public void onNext(Result<EditChatActivity> result) {
                         // The activity is reached through result.targetUI() rather than this, and
                         // the picture is read back from photoFile, where the crop wrote it.
                         result.targetUI().showCroppedPicture(Uri.fromFile(photoFile));
@@ -275,10 +275,10 @@ public class EditChatActivity extends AppCompatActivity implements RoomView {
      * intent through RxActivityResult, so the crop's Result moves on to the next step.
      */
     private Observable<Result<EditChatActivity>> cropImage(Uri source) {
-        Intent intent = com.soundcloud.android.crop.a_2
-                .a( source,  Uri.fromFile(photoFile))
-                .a()
-                .a(512,512).a(this);
+        Intent intent = com.soundcloud.android.crop.Crop
+                .of( source,  Uri.fromFile(photoFile))
+                .asSquare()
+                .withMaxSize(512,512).getIntent(this);
         return RxActivityResult.on(this).startIntent(intent);
     }
 
@@ -288,6 +288,7 @@ public class EditChatActivity extends AppCompatActivity implements RoomView {
         ivPic.setDisableCircularTransformation(true);
         ivPic.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_photo_tinted_24dp, null));
         btnRemovePic.setVisibility(View.INVISIBLE);
+        photoFile.delete();
     }
 
 }

@@ -142,9 +142,9 @@ public class SignUpActivity extends AppCompatActivity implements PhoneVerificati
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         // The code branches on the new mode before passing the change on to the superclass.
         if (isInMultiWindowMode) {
-            f().c();
+            getSupportActionBar().hide();
         } else {
-            f().b();
+            getSupportActionBar().show();
         }
         super.onMultiWindowModeChanged(isInMultiWindowMode);
     }
@@ -177,7 +177,7 @@ public class SignUpActivity extends AppCompatActivity implements PhoneVerificati
         secVerify.setVisibility(View.VISIBLE);
         // The heading comes from the country code and number stored in AppPreferences, not from
         // the edit fields. They fill the verify_head format string in that order.
-        tvVerifyNumber.setText(String.format(getString(R.string.verify_head), AppPreferences.getCountryCodePreference(this).a(), AppPreferences.getNumberPreference(this).a()));
+        tvVerifyNumber.setText(String.format(getString(R.string.verify_head), AppPreferences.getCountryCodePreference(this).get(), AppPreferences.getNumberPreference(this).get()));
     }
 
     @Override

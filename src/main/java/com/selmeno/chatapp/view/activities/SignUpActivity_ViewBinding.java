@@ -133,4 +133,41 @@ public class SignUpActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SignUpActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.etCountryCode = null;
+    target.etNumber = null;
+    target.etToken = null;
+    target.btnSubmit = null;
+    target.btnVerify = null;
+    target.secVerify = null;
+    target.secNumber = null;
+    target.progressBar = null;
+    target.btnAgain = null;
+    target.btnChange = null;
+    target.tvVerifyNumber = null;
+    target.swDetect = null;
+
+    ((TextView) etCountryCodeView).setOnEditorActionListener(null);
+    etCountryCodeView = null;
+    ((TextView) etNumberView).setOnEditorActionListener(null);
+    etNumberView = null;
+    ((TextView) etTokenView).setOnEditorActionListener(null);
+    etTokenView = null;
+    btnSubmitView.setOnClickListener(null);
+    btnSubmitView = null;
+    btnVerifyView.setOnClickListener(null);
+    btnVerifyView = null;
+    btnAgainView.setOnClickListener(null);
+    btnAgainView = null;
+    btnChangeView.setOnClickListener(null);
+    btnChangeView = null;
+    ((CompoundButton) swDetectView).setOnCheckedChangeListener(null);
+    swDetectView = null;
+  }
 }

@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity implements ProfileGateView
             public void onAnimationEnd(Animation animation) {
                 // This runs only after both animations have finished, so navigation waits for the
                 // full splash sequence.
-                if (!presenter.shouldShowIntro()) {
+                if (!presenter.isProfileMissing()) {
                     navigateNext();
                 } else {
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity implements ProfileGateView
      * instance receives that result.
      */
     public void navigateNext() {
-        presenter.decideNextScreen();
+        presenter.checkProfile();
     }
 
     @Override

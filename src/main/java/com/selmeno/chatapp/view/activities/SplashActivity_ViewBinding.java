@@ -23,4 +23,15 @@ public class SplashActivity_ViewBinding implements Unbinder {
     target.tvTagLine = Utils.findRequiredView(source, R.id.tvTagline, "field 'tvTagLine'");
     target.layoutSplash = Utils.findRequiredViewAsType(source, R.id.layout_splash, "field 'layoutSplash'", ViewGroup.class);
   }
+
+  @Override
+  public void unbind() {
+    SplashActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivLogo = null;
+    target.tvTagLine = null;
+    target.layoutSplash = null;
+  }
 }

@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills the userPresenter field of a ChatMessagesRecyclerViewAdapter from the provider, so the
+ * Fills the session field of a ChatMessagesRecyclerViewAdapter from the provider, so the
  * field must stay non-private.
  */
 public final class ChatMessagesAdapterMembersInjector implements MembersInjector<ChatMessagesRecyclerViewAdapter> {
@@ -30,6 +30,6 @@ public final class ChatMessagesAdapterMembersInjector implements MembersInjector
     }
     // A fresh get() on every call; whether adapters share one presenter depends on the provider's
     // scope.
-    instance.userPresenter = presenterProvider.get();
+    instance.session = presenterProvider.get();
   }
 }

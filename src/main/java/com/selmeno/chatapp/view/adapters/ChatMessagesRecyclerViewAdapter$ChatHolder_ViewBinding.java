@@ -21,12 +21,12 @@ public class ChatMessagesRecyclerViewAdapter$ChatHolder_ViewBinding implements U
     public ChatMessagesRecyclerViewAdapter$ChatHolder_ViewBinding(ChatMessagesRecyclerViewAdapter.ChatHolder target, View source) {
         this.target = target;
 
-        target.nameField = Utils.a(source, R.id.tvName, "field \'nameField\'", TextView.class);
-        target.textField = Utils.a(source, R.id.tvText, "field \'textField\'", EmoticonTextView.class);
-        target.dateField = Utils.a(source, R.id.tvDateTime, "field \'dateField\'", TextView.class);
+        target.nameField = Utils.findRequiredViewAsType(source, R.id.tvName, "field \'nameField\'", TextView.class);
+        target.textField = Utils.findRequiredViewAsType(source, R.id.tvText, "field \'textField\'", EmoticonTextView.class);
+        target.dateField = Utils.findRequiredViewAsType(source, R.id.tvDateTime, "field \'dateField\'", TextView.class);
         target.bubble = Utils.findRequiredView(source, R.id.bubble, "field \'bubble\'");
-        target.ivThumb = Utils.a(source, R.id.ivThumb, "field \'ivThumb\'", ImageView.class);
-        target.progress = Utils.a(source, R.id.progressBar, "field \'progress\'", ProgressBar.class);
+        target.ivThumb = Utils.findRequiredViewAsType(source, R.id.ivThumb, "field \'ivThumb\'", ImageView.class);
+        target.progress = Utils.findRequiredViewAsType(source, R.id.progressBar, "field \'progress\'", ProgressBar.class);
         target.btnPlay = Utils.findRequiredView(source, R.id.btnPlay, "field \'btnPlay\'");
     }
 

@@ -17,7 +17,7 @@ public class ChatMessagesRecyclerViewAdapter$HeaderHolder_ViewBinding implements
     public ChatMessagesRecyclerViewAdapter$HeaderHolder_ViewBinding(ChatMessagesRecyclerViewAdapter.HeaderHolder target, View source) {
         this.target = target;
 
-        target.tvName = Utils.a(source, R.id.tvSectionText, "field \'tvName\'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tvSectionText, "field \'tvName\'", TextView.class);
     }
 
     @Override

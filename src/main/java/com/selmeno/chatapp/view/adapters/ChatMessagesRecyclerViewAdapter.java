@@ -70,12 +70,12 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
     /**
      * Maps a message id to the last percentage passed to setDownloadProgress.
      */
-    private android.support.v4.f.a_2<String, Integer> downloadProgress = new android.support.v4.f.a_2<>();
+    private android.support.v4.util.ArrayMap<String, Integer> downloadProgress = new android.support.v4.util.ArrayMap<>();
     /**
      * Maps a DownloadManager id to the message id it fetches. An entry lives from enqueue until
      * its completion broadcast arrives.
      */
-    private android.support.v4.f.a_2<Long, String> pendingDownloads = new android.support.v4.f.a_2<>();
+    private android.support.v4.util.ArrayMap<Long, String> pendingDownloads = new android.support.v4.util.ArrayMap<>();
     /**
      * -1 means no unread header. See getHeaderId for how the count maps to positions.
      */
@@ -108,13 +108,13 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        session.attachView(this);
+        session.setView(this);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        session.detachView();
+        session.clearView();
     }
 
     /**
@@ -361,8 +361,8 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
 
             // Each holder attaches the emoticon provider once at creation; binding only sets the
             // text.
-            com.kevalpatel2106.emoticonpack.emojione.a_2 provider =
-                    com.kevalpatel2106.emoticonpack.emojione.a_2.a();
+            com.kevalpatel2106.emoticonpack.emojione.EmojiOneEmoticonProvider provider =
+                    com.kevalpatel2106.emoticonpack.emojione.EmojiOneEmoticonProvider.create();
 
             textField.setEmoticonProvider(provider);
         }
@@ -403,20 +403,20 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
                 if (file.exists()) {
                     Glide.with(c)
                             .load(file)
-                            .a(0.5f)
-                            .b(VectorDrawableCompat
+                            .thumbnail(0.5f)
+                            .error(VectorDrawableCompat
                                     .create(c.getResources(), R.drawable.ic_error_tinted_24dp, null))
-                            .a(VectorDrawableCompat.create(c.getResources(), R.drawable.ic_image_tinted_24dp, null))
-                            .a(new FaceCenterCrop())
+                            .placeholder(VectorDrawableCompat.create(c.getResources(), R.drawable.ic_image_tinted_24dp, null))
+                            .transform(new FaceCenterCrop())
                             .into(ivThumb);
                 } else {
                     Glide.with(c)
                             .load(thumbUri)
-                            .a(0.5f)
-                            .b(VectorDrawableCompat
+                            .thumbnail(0.5f)
+                            .error(VectorDrawableCompat
                                     .create(c.getResources(), R.drawable.ic_error_tinted_24dp, null))
-                            .a(VectorDrawableCompat.create(c.getResources(), R.drawable.ic_image_tinted_24dp, null))
-                            .a(new FaceCenterCrop())
+                            .placeholder(VectorDrawableCompat.create(c.getResources(), R.drawable.ic_image_tinted_24dp, null))
+                            .transform(new FaceCenterCrop())
                             .into(ivThumb);
                 }
             } else if (contentType.contains("video")) {
@@ -424,11 +424,11 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
 
                 Glide.with(c)
                         .load(thumbUri)
-                        .b(VectorDrawableCompat
+                        .error(VectorDrawableCompat
                                 .create(c.getResources(), R.drawable.ic_error_tinted_24dp, null))
-                        .a(VectorDrawableCompat
+                        .placeholder(VectorDrawableCompat
                                 .create(c.getResources(), R.drawable.ic_videocam_tinted_24dp, null))
-                        .a(new FaceCenterCrop())
+                        .transform(new FaceCenterCrop())
                         .into(ivThumb);
             } else if (contentType.contains("audio")) {
                 btnPlay.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ public class ChatsRecyclerViewAdapter$AdHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.adView = Utils.a(source, R.id.adView, "field 'adView'", AdView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @CallSuper

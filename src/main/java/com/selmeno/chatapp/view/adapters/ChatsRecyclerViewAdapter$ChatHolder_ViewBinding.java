@@ -22,10 +22,10 @@ public class ChatsRecyclerViewAdapter$ChatHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.ivPic = Utils.a(source, R.id.ivPic, "field 'ivPic'", CircleImageView.class);
-    target.tvTitle = Utils.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvCount = Utils.a(source, R.id.tvCount, "field 'tvCount'", TextView.class);
-    target.tvMsg = Utils.a(source, R.id.tvMsg, "field 'tvMsg'", TextView.class);
+    target.ivPic = Utils.findRequiredViewAsType(source, R.id.ivPic, "field 'ivPic'", CircleImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tvCount, "field 'tvCount'", TextView.class);
+    target.tvMsg = Utils.findRequiredViewAsType(source, R.id.tvMsg, "field 'tvMsg'", TextView.class);
   }
 
   @CallSuper

@@ -110,9 +110,9 @@ public class ChatsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        // One ad row is added per full interval of chats. For example, 7 chats with an interval of
-        // 4 gives 7 + 1 = 8 rows, and no trailing ad follows a partial group.
-        return chatRooms != null ? chatRooms.size() + (int) ((chatRooms.size()) / adInterval) : 0;
+        // An ad row follows each full group of chats except the last one. For example, 7 chats with
+        // 3 per ad (adInterval 4) give 7 + 2 = 9 rows, and no trailing ad follows the last group.
+        return chatRooms != null && chatRooms.size() > 0 ? chatRooms.size() + (int) ((chatRooms.size() - 1) / (adInterval - 1)) : 0;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ChatsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 chatHolder.ivPic.setDisableCircularTransformation(false);
                 Glide.with(chatHolder.ivPic.getContext())
                         .load(chatRoom.getUrl())
-                        .a(0.25f)
+                        .thumbnail(0.25f)
                         .into(chatHolder.ivPic);
             } else {
                 chatHolder.ivPic.setDisableCircularTransformation(true);
@@ -214,7 +214,7 @@ public class ChatsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             // requests.
             if (!adView.isLoading()) {
                 AdRequest adRequest = new AdRequest.Builder()
-                        .b(itemView.getContext().getString(R.string.test_device_id))
+                        .addTestDevice(itemView.getContext().getString(R.string.test_device_id))
                         .build();
                 adView.loadAd(adRequest);
             }

@@ -22,9 +22,9 @@ public class ContactsRecyclerViewAdapter$ContactHolder_ViewBinding implements Un
       ContactsRecyclerViewAdapter.ContactHolder target, View source) {
     this.target = target;
 
-    target.tvName = Utils.a(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.tvNumber = Utils.a(source, R.id.tvNumber, "field 'tvNumber'", TextView.class);
-    target.ivPhoto = Utils.a(source, R.id.ivPhoto, "field 'ivPhoto'", CircleImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.tvNumber = Utils.findRequiredViewAsType(source, R.id.tvNumber, "field 'tvNumber'", TextView.class);
+    target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.ivPhoto, "field 'ivPhoto'", CircleImageView.class);
   }
 
   @CallSuper

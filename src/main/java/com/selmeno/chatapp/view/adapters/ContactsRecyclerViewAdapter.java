@@ -35,7 +35,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
 
     private LongSparseArray<String> selectedNumbers;
     private LongSparseArray<String> adminNumbers;
-    private android.support.v4.f.a_2<String, Boolean> checkedStates;
+    private android.support.v4.util.ArrayMap<String, Boolean> checkedStates;
     private ArrayList<Contact> contacts = new ArrayList<>();
     private SparseArrayCompat<ContactHolder> phoneHolders;
     private int extraCount = 0;
@@ -49,7 +49,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
     private boolean canManage = true;
 
     public ContactsRecyclerViewAdapter(ArrayList<Contact> contacts, boolean canManage) {
-        this.checkedStates = new android.support.v4.f.a_2<>();
+        this.checkedStates = new android.support.v4.util.ArrayMap<>();
         this.selectedNumbers = new LongSparseArray<>();
         adminNumbers = new LongSparseArray<>();
         this.contacts = contacts;
@@ -76,7 +76,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
         contactsManager.clearView();
         selectedHolder = null;
         // The cached phone holders are dropped on detach so they do not outlive the RecyclerView.
-        phoneHolders.c();
+        phoneHolders.clear();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
         holder.ivPhoto.setImageDrawable(VectorDrawableCompat.create(holder.itemView.getResources(),
                 R.drawable.ic_account_circle_tinted_24dp, null));
 
-        if (checkedStates.c(position)) {
+        if (checkedStates.valueAt(position)) {
             holder.ivPhoto.setDisableCircularTransformation(true);
             holder.ivPhoto.setImageDrawable(VectorDrawableCompat.create(holder.itemView.getResources(),
                     R.drawable.ic_check_circle_accent_24dp, null));
@@ -207,7 +207,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
      */
     private void toggleChecked(int position, ContactHolder holder, final View view) {
         if (canManage) {
-            if (checkedStates.c(position))
+            if (checkedStates.valueAt(position))
                 checkedStates.put(checkedStates.keyAt(position), false);
             else checkedStates.put(checkedStates.keyAt(position), true);
             notifyDataSetChanged();
@@ -270,7 +270,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
                 R.drawable.ic_phone_tinted_24dp, null));
         // The holder is cached under its phone index so that showContacts can fill it when the
         // number arrives.
-        phoneHolders.b(i, holder);
+        phoneHolders.put(i, holder);
         contactsManager.loadContacts(contactId, i);
     }
 
@@ -284,7 +284,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
             checkedNames.add(selectedNumbers.valueAt(i));
         }
         for (int i = 0; i < checkedStates.size(); i++) {
-            if (checkedStates.c(i))
+            if (checkedStates.valueAt(i))
                 checkedNames.add(checkedStates.keyAt(i));
         }
         return checkedNames;
@@ -295,8 +295,8 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
      * who cannot manage.
      */
     public void saveNumber(Long contactId, String phoneNumber) {
-        selectedNumbers.b(contactId, phoneNumber);
-        adminNumbers.b(contactId, phoneNumber);
+        selectedNumbers.put(contactId, phoneNumber);
+        adminNumbers.put(contactId, phoneNumber);
         notifyDataSetChanged();
     }
 
@@ -320,7 +320,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
                 expandedPosition = -1;
                 // Removal is allowed for managers, or for numbers that are not admin numbers.
                 if (canManage || adminNumbers.get(contactId, null) == null)
-                    selectedNumbers.c(contactId);
+                    selectedNumbers.remove(contactId);
                 else {
                     Context context = selectedHolder.itemView.getContext();
                     Toast.makeText(context,
@@ -335,10 +335,10 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
             String number = contacts.get(0);
             selectedHolder.tvNumber.setText(number);
             if (selectedNumbers.get(contactId, null) == null)
-                selectedNumbers.b(contactId, number);
+                selectedNumbers.put(contactId, number);
             else {
                 if (canManage || adminNumbers.get(contactId, null) == null)
-                    selectedNumbers.c(contactId);
+                    selectedNumbers.remove(contactId);
                 else {
                     Context context = selectedHolder.itemView.getContext();
                     Toast.makeText(context,
@@ -355,8 +355,8 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
         // Index i is both the position in the number list and the key of the phone holder cached
         // in bindPhone.
         String number = contacts.get(i);
-        phoneHolders.a(i).tvName.setText(number);
-        phoneHolders.a(i).itemView.setOnClickListener(view ->
+        phoneHolders.get(i).tvName.setText(number);
+        phoneHolders.get(i).itemView.setOnClickListener(view ->
                 onPhoneNameClick(i, number, contactId, view));
     }
 
@@ -366,8 +366,8 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter implements
     private void onPhoneNameClick(int i, String number, Long contactId, View view) {
         extraCount = 0;
         expandedPosition = -1;
-        phoneHolders.a(i).tvNumber.setText(number);
-        selectedNumbers.b(contactId, number);
+        phoneHolders.get(i).tvNumber.setText(number);
+        selectedNumbers.put(contactId, number);
         notifyDataSetChanged();
     }
 

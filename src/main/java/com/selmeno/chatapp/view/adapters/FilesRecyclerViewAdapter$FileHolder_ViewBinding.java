@@ -21,8 +21,8 @@ public class FilesRecyclerViewAdapter$FileHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.ivThumb = Utils.a(source, R.id.ivThumb, "field 'ivThumb'", ImageView.class);
-    target.btnOpen = Utils.a(source, R.id.btnOpen, "field 'btnOpen'", TextView.class);
+    target.ivThumb = Utils.findRequiredViewAsType(source, R.id.ivThumb, "field 'ivThumb'", ImageView.class);
+    target.btnOpen = Utils.findRequiredViewAsType(source, R.id.btnOpen, "field 'btnOpen'", TextView.class);
   }
 
   @CallSuper

@@ -125,21 +125,21 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter {
             if (mimeType.contains("image")) {
                 Glide.with(context)
                         .load(file)
-                        .a(0.5f)
-                        .transform(new com.landatix.glide.facedetection.transformation.a_2())
-                        .b(VectorDrawableCompat.create(context.getResources(),
+                        .thumbnail(0.5f)
+                        .transform(new com.landatix.glide.facedetection.transformation.FaceCenterCrop())
+                        .error(VectorDrawableCompat.create(context.getResources(),
                                 R.drawable.ic_error_tinted_24dp, null))
-                        .a(VectorDrawableCompat.create(context.getResources(),
+                        .placeholder(VectorDrawableCompat.create(context.getResources(),
                                 R.drawable.ic_image_tinted_24dp, null))
                         .into(ivThumb);
             } else if (mimeType.contains("video")) {
                 Glide.with(context)
                         .load(file)
-                        .a(0.5f)
-                        .b(VectorDrawableCompat.create(context.getResources(),
+                        .thumbnail(0.5f)
+                        .error(VectorDrawableCompat.create(context.getResources(),
                                 R.drawable.ic_error_tinted_24dp, null))
-                        .transform(new com.landatix.glide.facedetection.transformation.a_2())
-                        .a(VectorDrawableCompat.create(context.getResources(),
+                        .transform(new com.landatix.glide.facedetection.transformation.FaceCenterCrop())
+                        .placeholder(VectorDrawableCompat.create(context.getResources(),
                                 R.drawable.ic_videocam_tinted_24dp, null))
                         .into(ivThumb);
             } else if (mimeType.contains("audio")) {

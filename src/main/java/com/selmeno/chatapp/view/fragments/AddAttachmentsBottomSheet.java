@@ -77,10 +77,10 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
 
     @OnClick(R.id.btnGallery)
     public void gallery() {
-        a();
+        dismiss();
         checkCallback();
         pickFromGallery(activity)
-                .a(this::handleGalleryResult);
+                .subscribe(this::handleGalleryResult);
     }
 
     private void handleGalleryResult(Result result) {
@@ -89,7 +89,7 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
 
     @OnClick(R.id.btnCamera)
     public void camera() {
-        a();
+        dismiss();
         checkCallback();
         Observable<Result<T>> captureImageObservable = captureImage(activity);
         // Null means no camera app resolved or the output file could not be created; the user sees
@@ -99,7 +99,7 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
             return;
         }
         captureImageObservable
-                .a(this::handleCameraResult);
+                .subscribe(this::handleCameraResult);
     }
 
     private void handleCameraResult(Result result) {
@@ -109,7 +109,7 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
 
     @OnClick(R.id.btnRecord)
     public void record() {
-        a();
+        dismiss();
         checkCallback();
         Observable<Result<T>> captureVideoObservable = captureVideo(activity);
         // Null means no app can handle video capture.
@@ -118,7 +118,7 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
             return;
         }
         captureVideoObservable
-                .a(this::handleRecordResult);
+                .subscribe(this::handleRecordResult);
     }
 
     private void handleRecordResult(Result result) {
@@ -144,13 +144,13 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
 
         return RxActivityResult.on(activity)
                 .startIntent(intent)
-                .b(AddAttachmentsBottomSheet::isPickResultOk)
-                .a(result -> openPickedFile(activity, result))
-                .b(AddAttachmentsBottomSheet::isFilePreviewOk);
+                .filter(AddAttachmentsBottomSheet::isPickResultOk)
+                .flatMap(result -> openPickedFile(activity, result))
+                .filter(AddAttachmentsBottomSheet::isFilePreviewOk);
     }
 
     private static Boolean isPickResultOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     private static <T extends Activity> Observable<Result<T>> openPickedFile(T activity, Result result) {
@@ -164,7 +164,7 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
     }
 
     private static Boolean isFilePreviewOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     /**
@@ -193,15 +193,15 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
 
             return RxActivityResult.on(activity)
                     .startIntent(intent)
-                    .b(AddAttachmentsBottomSheet::isImageCaptureOk)
-                    .a((Result result) -> openCapturedImage(uri, activity, result))
-                    .b(AddAttachmentsBottomSheet::isImagePreviewOk);
+                    .filter(AddAttachmentsBottomSheet::isImageCaptureOk)
+                    .flatMap((Result result) -> openCapturedImage(uri, activity, result))
+                    .filter(AddAttachmentsBottomSheet::isImagePreviewOk);
         }
         return null;
     }
 
     private static Boolean isImageCaptureOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     private static <T extends Activity> Observable<Result<T>> openCapturedImage(Uri uri, T activity, Result result) {
@@ -213,7 +213,7 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
     }
 
     private static Boolean isImagePreviewOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     /**
@@ -225,15 +225,15 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
 
             return RxActivityResult.on(activity)
                     .startIntent(intent)
-                    .b(AddAttachmentsBottomSheet::isVideoCaptureOk)
-                    .a(result -> openRecordedVideo(activity, result))
-                    .b(AddAttachmentsBottomSheet::isVideoPreviewOk);
+                    .filter(AddAttachmentsBottomSheet::isVideoCaptureOk)
+                    .flatMap(result -> openRecordedVideo(activity, result))
+                    .filter(AddAttachmentsBottomSheet::isVideoPreviewOk);
         }
         return null;
     }
 
     private static Boolean isVideoCaptureOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     private static <T extends Activity> Observable<Result<T>> openRecordedVideo(T activity, Result result) {
@@ -247,7 +247,7 @@ public class AddAttachmentsBottomSheet<T extends Activity> extends BottomSheetDi
     }
 
     private static Boolean isVideoPreviewOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     /**

@@ -56,4 +56,22 @@ public class AddAttachmentsBottomSheet_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    AddAttachmentsBottomSheet target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btnGallery = null;
+    target.btnCamera = null;
+    target.btnRecord = null;
+
+    galleryView.setOnClickListener(null);
+    galleryView = null;
+    cameraView.setOnClickListener(null);
+    cameraView = null;
+    recordView.setOnClickListener(null);
+    recordView = null;
+  }
 }

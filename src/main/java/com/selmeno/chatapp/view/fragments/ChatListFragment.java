@@ -73,7 +73,7 @@ public class ChatListFragment extends Fragment implements ChatRoomListView, Chat
         rvChats.setHasFixedSize(true);
 
         DividerItemDecoration listDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-        rvChats.a(listDecoration);
+        rvChats.addItemDecoration(listDecoration);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvChats.setLayoutManager(layoutManager);
@@ -87,19 +87,19 @@ public class ChatListFragment extends Fragment implements ChatRoomListView, Chat
                 presenter.refresh();
             }
         };
-        rvChats.a(scrollListener);
-        rvChats.a(new RecyclerView.OnScrollListener() {
+        rvChats.addOnScrollListener(scrollListener);
+        rvChats.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int lastVisibleItemPosition = ((LinearLayoutManager) rvChats.getLayoutManager()).n();
-                int firstVisibleItemPosition = ((LinearLayoutManager) rvChats.getLayoutManager()).m();
+                int lastVisibleItemPosition = ((LinearLayoutManager) rvChats.getLayoutManager()).findLastVisibleItemPosition();
+                int firstVisibleItemPosition = ((LinearLayoutManager) rvChats.getLayoutManager()).findFirstVisibleItemPosition();
                 // Hides the add button near the end of the list so it does not cover the last two
                 // items; with few items and first position 0 it stays visible.
                 if (lastVisibleItemPosition >= (rvChats.getAdapter().getItemCount() - 2) && firstVisibleItemPosition > 0) {
-                    btnAdd.b();
+                    btnAdd.hide();
                 } else if(btnAdd.getVisibility() != View.VISIBLE) {
-                    btnAdd.a();
+                    btnAdd.show();
 
                 }
 
@@ -111,7 +111,7 @@ public class ChatListFragment extends Fragment implements ChatRoomListView, Chat
 
         // Start loading before the shimmer is shown; showRooms hides it again.
         presenter.start();
-        rvChats.A();
+        rvChats.showShimmerAdapter();
         return rootView;
     }
 
@@ -146,7 +146,7 @@ public class ChatListFragment extends Fragment implements ChatRoomListView, Chat
         }
         // Requests live info for every room now shown, which comes back through showRoomEvent.
         presenter.loadRooms(adapter.getRoomIds());
-        rvChats.B();
+        rvChats.hideShimmerAdapter();
         swipeRefreshLayout.setRefreshing(false);
 
     }
@@ -167,7 +167,7 @@ public class ChatListFragment extends Fragment implements ChatRoomListView, Chat
     }
 
     @Override
-    public void openChat(ChatRoom roomName) {
+    public void onChatRoomClicked(ChatRoom roomName) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("chatRoom", gson.toJson(roomName));
         // When sharing text, the chat replaces this screen; otherwise it is started for result

@@ -27,7 +27,7 @@ public class ChatListFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btnAddChat, "field 'btnAdd' and method 'addChat'");
     // The add button view is cast to FloatingActionButton, failing if the layout uses another
     // type.
-    target.btnAdd = Utils.b(view, R.id.btnAddChat, "field 'btnAdd'", FloatingActionButton.class);
+    target.btnAdd = Utils.castView(view, R.id.btnAddChat, "field 'btnAdd'", FloatingActionButton.class);
     addChatView = view;
     // Debounced so repeated taps open the member screen only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,8 +38,23 @@ public class ChatListFragment_ViewBinding implements Unbinder {
     });
     // rvChats, swipeRefreshLayout and nothingHere are required views; binding fails if any is
     // absent.
-    target.rvChats = Utils.a(source, R.id.rvChats, "field 'rvChats'", ShimmerRecyclerView.class);
-    target.swipeRefreshLayout = Utils.a(source, R.id.swipeRefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.nothingHere = Utils.a(source, R.id.nothingHere, "field 'nothingHere'", TextView.class);
+    target.rvChats = Utils.findRequiredViewAsType(source, R.id.rvChats, "field 'rvChats'", ShimmerRecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.nothingHere = Utils.findRequiredViewAsType(source, R.id.nothingHere, "field 'nothingHere'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ChatListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btnAdd = null;
+    target.rvChats = null;
+    target.swipeRefreshLayout = null;
+    target.nothingHere = null;
+
+    addChatView.setOnClickListener(null);
+    addChatView = null;
   }
 }

@@ -39,7 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 
 import rx.Observable;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
 
 import rx_activity_result.Result;
@@ -79,7 +79,7 @@ public class EditProfileFragment extends Fragment implements ProfileView {
         etName.requestFocus();
         presenter.loadProfile();
         // Storage permissions use request code 18; any denial closes the host activity.
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 18);
         return rootView;
     }
@@ -130,23 +130,23 @@ public class EditProfileFragment extends Fragment implements ProfileView {
         // successful crop, then show the file.
         RxActivityResult.on(this)
                 .startIntent(intent)
-                .b(EditProfileFragment::isResultOk)
-                .c(this::getPickedImageUri)
-                .a(new Func1<Uri, Observable<Result<EditProfileFragment>>>() {
+                .filter(EditProfileFragment::isResultOk)
+                .map(this::getPickedImageUri)
+                .flatMap(new Func1<Uri, Observable<Result<EditProfileFragment>>>() {
                     @Override
                     public Observable<Result<EditProfileFragment>> call(Uri uri) {
                         return startCrop(uri);
                     }
                 })
-                .b(EditProfileFragment::isCropResultOk)
-                .a(new e_2<Result<EditProfileFragment>>() {
+                .filter(EditProfileFragment::isCropResultOk)
+                .subscribe(new Observer<Result<EditProfileFragment>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Result<EditProfileFragment> result) {
+                    public void onNext(Result<EditProfileFragment> result) {
                         // The result's target fragment is used, since this instance may have been
                         // recreated while the pick ran.
                         EditProfileFragment activity = result.targetUI();
@@ -154,14 +154,14 @@ public class EditProfileFragment extends Fragment implements ProfileView {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
     }
 
     private static Boolean isResultOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     private Uri getPickedImageUri(Result result) {
@@ -169,7 +169,7 @@ public class EditProfileFragment extends Fragment implements ProfileView {
     }
 
     private static Boolean isCropResultOk(Result result) {
-        return result.a() == Activity.RESULT_OK;
+        return result.resultCode() == Activity.RESULT_OK;
     }
 
     private Observable<Result<EditProfileFragment>> startCrop(Uri originalUri) {
@@ -177,7 +177,7 @@ public class EditProfileFragment extends Fragment implements ProfileView {
         // field is what gets saved.
         profileImageFile = new File(getActivity().getFilesDir(), "profile.jpg");
         // Square crop sized 256 by 256.
-        Intent intent = Crop.of(originalUri, Uri.fromFile(profileImageFile)).asSquare().a(256, 256).getIntent(getActivity());
+        Intent intent = Crop.of(originalUri, Uri.fromFile(profileImageFile)).asSquare().withMaxSize(256, 256).getIntent(getActivity());
         return RxActivityResult.on(this)
                 .startIntent(intent);
     }

@@ -2,7 +2,7 @@ package com.landatix.glide.facedetection.transformation.detector;
 
 import android.content.Context;
 
-import com.google.android.gms.b.a.b_2;
+import com.google.android.gms.vision.face.FaceDetector;
 
 /**
  * Holds one lazily built detector and the application context, shared across the process;
@@ -10,7 +10,7 @@ import com.google.android.gms.b.a.b_2;
  */
 public class FaceDetectorHolder {
 
-    private static volatile b_2 detector;
+    private static volatile FaceDetector detector;
 
     private static Context context;
 
@@ -35,20 +35,20 @@ public class FaceDetectorHolder {
             // detector, and the lock keeps two threads from building two.
             synchronized (FaceDetectorHolder.class) {
                 if (detector == null) {
-                    detector = new b_2.a_2(getContext()).a(false).a();
+                    detector = new FaceDetector.Builder(getContext()).setTrackingEnabled(false).build();
                 }
             }
         }
     }
 
-    public static b_2 getDetector() {
+    public static FaceDetector getDetector() {
         ensureDetector();
         return detector;
     }
 
     public static void release() {
         if (detector != null) {
-            detector.a();
+            detector.release();
             detector = null;
         }
         // After release, getContext throws until initialize is called again.
