@@ -1,0 +1,133 @@
+package com.selmeno.chatapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part in tests: starts the activities the app asks for, hands results back to
+ * the activity that asked, and runs the main looper while background work finishes.
+ */
+public final class Host {
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app icon does, and settles. */
+    public static Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
+        return start(main.setClassName(app(), info.activityInfo.name));
+    }
+
+    /** Starts the activity an intent names and runs until the screen settles. */
+    public static Activity start(Intent intent) {
+        stack.clear();
+        requests.clear();
+        open(intent, null);
+        return run();
+    }
+
+    /** Runs the main looper and follows starts and finishes until nothing is left to do. */
+    public static Activity run() {
+        for (int round = 0; round < 20; round++) {
+            settle();
+            // Every start is listed here, a plain one with request code -1.
+            ShadowActivity.IntentForResult next =
+                    stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app()).getNextStartedActivity();
+                open(next.intent, next);
+                continue;
+            }
+            if (!stack.isEmpty() && top().isFinishing()) {
+                close();
+                continue;
+            }
+            break;
+        }
+        return stack.isEmpty() ? null : top();
+    }
+
+    public static Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private static void open(Intent intent, ShadowActivity.IntentForResult request) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            requests.add(request);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void close() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
+        Activity finished = done.get();
+        if (request != null && request.requestCode >= 0 && !stack.isEmpty()) {
+            shadowOf(top()).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+        done.pause().stop().destroy();
+    }
+
+    /** Runs the main looper for a few seconds of clock while background threads finish. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The texts a person sees on the activity's screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
