@@ -28,7 +28,7 @@ for m in $(find $t/aars -name AndroidManifest.xml -not -path '*/androidx/*' | so
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
-aapt package -f -m --auto-add-overlay --min-sdk-version 16 --target-sdk-version 34 \
+aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_

@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.selmeno.chatapp.view.activities.IntroActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        Host.endProcess();
+    }
 
     @Test
     public void freshInstallEndsOnTheIntro() {

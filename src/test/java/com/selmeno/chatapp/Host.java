@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selmeno.chatapp.data.AppPreferences;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -96,6 +98,21 @@ public final class Host {
                     shadowOf(finished).getResultIntent());
         }
         done.pause().stop().destroy();
+    }
+
+    /**
+     * Ends the app's process after a test, as Android does between runs: the app keeps its
+     * preferences wrapper and the open chat in static fields, which would outlive the test's App.
+     */
+    public static void endProcess() {
+        try {
+            java.lang.reflect.Field field = AppPreferences.class.getDeclaredField("rxPreferences");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ChatFirebaseMessagingService.activeChatId = null;
     }
 
     /** Runs the main looper for a few seconds of clock while background threads finish. */

@@ -173,6 +173,8 @@ public class ChatPresenter extends ChatBasePresenter {
 	}
 
 	private void subscribeMessages() {
+		// Each subscription starts with its own silent first load, whichever room was shown before.
+		firstLoad = true;
 		messageSubscription = api.getMessages(room.getId())
 				.subscribe(
 						list -> onMessagesLoaded(list),

@@ -820,7 +820,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                 }, throwable -> {
                     contactInteractor.getContactName(number)
                             .subscribe((io.reactivex.functions.BiConsumer<String, Throwable>) (s, throwable1) -> {
-                                if(throwable1 == null){
+                                if(throwable1 == null && !s.isEmpty()){
                                     // A profile that cannot be loaded is replaced by a local one
                                     // built from the contact name. If the contact lookup fails
                                     // too, the number is used as the name.

@@ -178,7 +178,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
                     @Override
                     public void emoticonSelected(com.kevalpatel2106.emoticongifkeyboard.emoticons.Emoticon emoticon) {
-                        etChatBox.append(emoticon.getUnicode(), etChatBox.getSelectionStart(), etChatBox.getSelectionEnd());
+                        etChatBox.getText().replace(etChatBox.getSelectionStart(), etChatBox.getSelectionEnd(), emoticon.getUnicode());
                     }
                 });
 
@@ -259,6 +259,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
         // Reuses this instance for another room. The presence line is emptied because its entries
         // name the previous room's users, and then the presenter is rebound to the new room.
+        presenter.unsubscribeAll();
         String room = intent.getExtras().getString("chatRoom");
         chatRoom = new Gson().fromJson(room, ChatRoom.class);
 
@@ -267,6 +268,11 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         tvPresence.setText("");
 
         presenter.bindRoom(chatRoom);
+        // A chat on screen follows the new room at once; a stopped one does so in onStart.
+        if (getLifecycle().getCurrentState().isAtLeast(android.arch.lifecycle.Lifecycle.State.STARTED)) {
+            presenter.subscribeAll();
+            ChatFirebaseMessagingService.activeChatId = chatRoom.getId();
+        }
 
         super.onNewIntent(intent);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -57,19 +56,6 @@ public class FragmentActivity extends AppCompatActivity {
             return text;
         } catch (FileNotFoundException e) {
             return getString(R.string.license_unavailable);
-        }
-    }
-
-    /**
-     * EditProfileFragment asks for its permissions through this activity, so the answer is passed
-     * on to it.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

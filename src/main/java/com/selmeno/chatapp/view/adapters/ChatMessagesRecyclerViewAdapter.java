@@ -140,12 +140,12 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Positions below unreadPosition share id 0, so one header covers them; the rest get -1. Three
-     * leading unread messages leave unreadPosition at 2, so positions 0 and 1 return 0.
+     * Positions up to unreadPosition share id 0, so one header covers them; the rest get -1. Three
+     * leading unread messages leave unreadPosition at 2, so positions 0 to 2 return 0.
      */
     @Override
     public long getHeaderId(int position) {
-        if (position < unreadPosition && unreadPosition != -1) {
+        if (position <= unreadPosition && unreadPosition != -1) {
             return 0;
         }
         return -1;

@@ -36,7 +36,7 @@ public class FileUtils {
     }
 
     public static File getChatFile(Context context, String roomId, String fileName) {
-        return new File(getChatFolder(context, roomId), fileName);
+        return new File(getChatFolder(context, roomId) + "/" + fileName);
     }
 
     public static Uri getUriForFile(Context context, File file) {
