@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,6 +31,8 @@ import java.util.List;
 public final class Host {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    private static ShadowActivity.IntentForResult outside;
+    private static Activity asker;
 
     private Host() {
     }
@@ -49,7 +53,8 @@ public final class Host {
     public static Activity start(Intent intent) {
         stack.clear();
         requests.clear();
-        open(intent, null);
+        outside = null;
+        open(own(intent), null);
         return run();
     }
 
@@ -62,7 +67,14 @@ public final class Host {
                     stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
                 shadowOf(app()).getNextStartedActivity();
-                open(next.intent, next);
+                Intent intent = own(next.intent);
+                if (intent == null) {
+                    // Another app's screen, or the system's: the test answers it as they would.
+                    outside = next;
+                    asker = top();
+                    break;
+                }
+                open(intent, next);
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {
@@ -72,6 +84,46 @@ public final class Host {
             break;
         }
         return stack.isEmpty() ? null : top();
+    }
+
+    /** The intent of a request to another app that waits for the test's answer, or null. */
+    public static Intent asked() {
+        return outside == null ? null : outside.intent;
+    }
+
+    /** Answers the waiting request as the other app would, then runs on. */
+    public static Activity answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = outside;
+        outside = null;
+        shadowOf(asker).receiveResult(request.intent, resultCode, data);
+        return run();
+    }
+
+    /** Answers the waiting permission request as the person does, then runs on. */
+    public static Activity answerPermissions(boolean grant) {
+        String[] names = outside.intent.getStringArrayExtra(
+                "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app()).grantPermissions(names);
+        }
+        int requestCode = outside.requestCode;
+        outside = null;
+        asker.onRequestPermissionsResult(requestCode, names, results);
+        return run();
+    }
+
+    /** The intent made explicit when one of this app's activities takes it, else null. */
+    private static Intent own(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getPackageName().equals(app().getPackageName()) ? intent : null;
+        }
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
+            return null;
+        }
+        return new Intent(intent).setClassName(app(), info.activityInfo.name);
     }
 
     public static Activity top() {

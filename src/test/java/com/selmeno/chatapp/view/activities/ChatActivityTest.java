@@ -1,0 +1,415 @@
+package com.selmeno.chatapp.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.local.LocalServer;
+import com.google.gson.Gson;
+import com.selmeno.chatapp.Host;
+import com.selmeno.chatapp.R;
+import com.selmeno.chatapp.data.ContactsDataSource;
+import com.selmeno.chatapp.data.PreferencesProfileStore;
+import com.selmeno.chatapp.firebase.data.FirebaseChatAppApi;
+import com.selmeno.chatapp.model.beans.ChatMessage;
+import com.selmeno.chatapp.model.beans.ChatRoom;
+import com.selmeno.chatapp.model.beans.Profile;
+import com.selmeno.chatapp.view.adapters.ChatMessagesRecyclerViewAdapter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** The chat screen, opened as the app opens it, with the other members played through the database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ChatActivityTest {
+
+    static {
+        System.setProperty("chatapp.notify.url", LocalServer.start());
+    }
+
+    @After
+    public void tearDown() {
+        Host.endProcess();
+    }
+
+    /** Number m of test t, unique to this class: +1555930tm0m. */
+    private static String number(int t, int m) {
+        return "+1555930" + t + m + "0" + m;
+    }
+
+    @Test
+    public void readsTheChatLiveAndMarksItRead() {
+        String me = signIn(number(1, 1)), bob = number(1, 2), carol = number(1, 3), dan = number(1, 4);
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        ref("profiles/" + bob).setValue(new Profile("Bob", bob));
+        ChatRoom earlier = room("Earlier", me, bob);
+        post(earlier, bob, "Seen before", 500L);
+        ChatRoom room = room("Trip", me, bob, carol, dan);
+        ref("presence/" + bob).setValue(true);
+        post(room, dan, "First", 1000L);
+        post(room, me, "Mine", 2000L);
+        post(room, carol, "From Carol", 3000L);
+        post(room, bob, "From Bob", 4000L);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        open(earlier).onBackPressed();
+        Host.run();
+        long opened = System.currentTimeMillis();
+        Activity chat = open(room);
+
+        List<String> texts = Host.texts(chat);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(dan, "First", "Mine",
+                "Carol (" + carol + ")", "From Carol", "Bob (" + bob + ")", "From Bob")));
+        assertTrue(top(chat, "First") < top(chat, "Mine") && top(chat, "From Carol") < top(chat, "From Bob"));
+        String presence = ((TextView) chat.findViewById(R.id.tvPresence)).getText().toString();
+        assertTrue(presence, presence.contains("Bob ●") && presence.contains("Carol ○"));
+        long read = (Long) read("numbers/" + me + "/readTimes/" + room.getId());
+        assertTrue(read >= opened);
+        ChatMessagesRecyclerViewAdapter messages =
+                (ChatMessagesRecyclerViewAdapter) ((RecyclerView) chat.findViewById(R.id.rvMessages)).getAdapter();
+        assertEquals(Arrays.asList(0L, 0L, -1L), Arrays.asList(messages.getHeaderId(0),
+                messages.getHeaderId(1), messages.getHeaderId(2)));
+        assertTrue(players.isEmpty());
+
+        post(room, bob, "Still there?", ServerValue.TIMESTAMP);
+        Host.settle();
+
+        assertTrue(top(chat, "From Bob") < top(chat, "Still there?"));
+        assertTrue((Long) read("numbers/" + me + "/readTimes/" + room.getId()) > read);
+        assertEquals(-1L, messages.getHeaderId(0));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void aNewIntentSwitchesToAnotherRoom() {
+        String me = signIn(number(2, 1)), bob = number(2, 2), carol = number(2, 3);
+        ChatRoom first = room("First room", me, bob, carol);
+        ChatRoom second = room("Second room", me, carol);
+        post(first, bob, "In the first", 1000L);
+        post(second, carol, "In the second", 1000L);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent(first)).setup();
+        Host.settle();
+
+        controller.newIntent(intent(second));
+        Host.settle();
+
+        ChatActivity chat = controller.get();
+        assertEquals("Second room", chat.getTitle().toString());
+        assertNotNull(read("numbers/" + me + "/readTimes/" + second.getId()));
+        List<String> texts = Host.texts(chat);
+        assertTrue(texts.toString(), texts.contains("In the second") && !texts.contains("In the first"));
+    }
+
+    @Test
+    public void sendsATextAndNotifiesTheOtherMembers() throws Exception {
+        String me = signIn(number(3, 1)), bob = number(3, 2), carol = number(3, 3);
+        ChatRoom room = room("Trip", me, bob, carol);
+        ref("numbers/" + bob + "/nToken").setValue(FirebaseInstanceId.getInstance().getToken());
+        Activity chat = open(room);
+
+        chat.findViewById(R.id.btnSend).performClick();
+        assertNull(read("messages/" + room.getId()));
+        ((EditText) chat.findViewById(R.id.etChatBox)).setText("Hello");
+        chat.findViewById(R.id.btnSend).performClick();
+        layout(chat.findViewById(R.id.rvMessages));
+        assertTrue(Host.texts(chat).containsAll(Arrays.asList("Hello", chat.getString(R.string.sending))));
+
+        Intent delivered = null;
+        for (int i = 0; i < 20 && delivered == null; i++) {
+            Host.settle();
+            for (Intent started; (started = shadowOf(Host.app()).getNextStartedService()) != null; ) {
+                if ("com.google.firebase.MESSAGING_EVENT".equals(started.getAction())) {
+                    delivered = started;
+                }
+            }
+        }
+        List<String> texts = Host.texts(chat);
+        assertTrue(texts.contains("Hello") && !texts.contains(chat.getString(R.string.sending)));
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) read("messages/" + room.getId())).values().iterator().next();
+        assertEquals(Arrays.asList(me, "Hello"), Arrays.asList(stored.get("userId"), stored.get("text")));
+        assertNotNull(delivered);
+        JSONObject data = new JSONObject(delivered.getStringExtra("nameValuePairs"));
+        assertEquals(room.getId(), new JSONObject(data.getString("object")).getString("id"));
+        assertEquals(Arrays.asList(me, "Me", "Hello"),
+                Arrays.asList(data.getString("uid"), data.getString("title"), data.getString("body")));
+    }
+
+    @Test
+    public void showsWhoIsTyping() throws Exception {
+        String me = signIn(number(4, 1)), bob = number(4, 2), carol = number(4, 3);
+        ChatRoom room = room("Trip", me, bob, carol);
+        AppCompatActivity chat = (AppCompatActivity) open(room);
+
+        ((EditText) chat.findViewById(R.id.etChatBox)).setText("Hi");
+        assertEquals(true, read("typing/" + room.getId() + "/Me"));
+        Thread.sleep(800);
+        assertNull(read("typing/" + room.getId()));
+        assertEquals("", String.valueOf(chat.getSupportActionBar().getSubtitle()));
+
+        ref("typing/" + room.getId() + "/Bob").setValue(true);
+        Host.settle();
+        assertEquals("Bob is typing…", chat.getSupportActionBar().getSubtitle().toString());
+        ref("typing/" + room.getId() + "/Carol").setValue(true);
+        Host.settle();
+        String subtitle = chat.getSupportActionBar().getSubtitle().toString();
+        assertTrue(subtitle, subtitle.matches("(Bob and Carol|Carol and Bob) are typing…"));
+    }
+
+    @Test
+    public void theEmojiButtonOpensTheEmoticonKeyboard() {
+        String me = signIn(number(5, 1));
+        Activity chat = open(room("Trip", me, number(5, 2), number(5, 3)));
+        EditText box = chat.findViewById(R.id.etChatBox);
+        box.setText("Hi");
+        box.setSelection(2);
+
+        chat.findViewById(R.id.btnEmoji).performClick();
+        View keyboard = chat.findViewById(R.id.keyboardContainer);
+        assertTrue(keyboard.isShown());
+        view(keyboard, "\uD83D\uDE00").performClick();
+        assertEquals("Hi\uD83D\uDE00", box.getText().toString());
+        view(keyboard, "\uD83D\uDC4D").performClick();
+        assertEquals("Hi\uD83D\uDE00\uD83D\uDC4D", box.getText().toString());
+
+        chat.onBackPressed();
+        assertFalse(keyboard.isShown());
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aLongPressCopiesOrForwardsAMessage() {
+        String me = signIn(number(6, 1)), bob = number(6, 2);
+        ChatRoom room = room("Trip", me, bob, number(6, 3));
+        post(room, bob, "Pass it on", 1000L);
+        Activity chat = open(room);
+        View message = ((RecyclerView) chat.findViewById(R.id.rvMessages)).getChildAt(0);
+
+        message.performLongClick();
+        view(chat.getWindow().getDecorView(), chat.getString(R.string.copy)).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Pass it on", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(chat.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
+
+        message.performLongClick();
+        view(chat.getWindow().getDecorView(), chat.getString(R.string.forward)).performClick();
+        Intent forward = shadowOf(chat).getNextStartedActivity();
+        assertEquals("Pass it on", forward.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(),
+                chat.getPackageManager().resolveActivity(forward, 0).activityInfo.name);
+    }
+
+    @Test
+    public void deletingAChatRemovesItForItsMembers() {
+        String me = signIn(number(7, 1)), bob = number(7, 2), carol = number(7, 3);
+        ChatRoom room = room("Trip", me, bob, carol);
+        Activity chat = open(room);
+
+        shadowOf(chat).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.run();
+
+        assertTrue(chat.isFinishing());
+        assertNull(read("chatRooms/" + room.getId()));
+        for (String member : Arrays.asList(me, bob)) {
+            signIn(member);
+            Activity list = Host.start(new Intent(Host.app(), MainActivity.class));
+            assertNull(ShadowToast.getLatestToast());
+            assertTrue(Host.texts(list).contains(list.getString(R.string.nothing_here)));
+        }
+    }
+
+    @Test
+    public void onlyTheInviterOfAGroupMayEditOrAddMembers() {
+        String me = signIn(number(8, 1)), bob = number(8, 2), carol = number(8, 3);
+        ChatRoom mine = room("Mine", me, bob, carol);
+        ChatRoom direct = room("Direct", me, bob);
+        ChatRoom theirs = room("Theirs", bob, me, carol);
+
+        assertEquals(Arrays.asList(R.id.action_files, R.id.action_addMembers, R.id.action_edit, R.id.action_delete),
+                menu(open(mine)));
+        assertEquals(Arrays.asList(R.id.action_files, R.id.action_delete), menu(open(direct)));
+        assertEquals(Arrays.asList(R.id.action_files, R.id.action_delete), menu(open(theirs)));
+    }
+
+    @Test
+    public void asksForTheWritePermissionAndClosesWhenDenied() {
+        String me = signIn(number(9, 1));
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, intent(room("Trip", me, number(9, 2), number(9, 3))))
+                .setup().get();
+
+        String[] asked = shadowOf(chat).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
+        chat.onRequestPermissionsResult(15, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(chat.isFinishing());
+    }
+
+    /** Signs in through the app's api with the code the stand-in's SMS carries; keeps a profile "Me". */
+    private static String signIn(String phone) {
+        FirebaseChatAppApi api = new FirebaseChatAppApi(false);
+        String[] verification = new String[1];
+        api.requestVerification(phone, "").subscribe(sms -> verification[0] = sms.getVerificationId());
+        idle();
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
+        api.removeMember(verification[0], sms.get(sms.size() - 1).msg.replaceAll("\\D", "")).subscribe(done -> { });
+        idle();
+        Profile profile = new Profile("Me", phone);
+        api.saveProfile(profile).subscribe(saved -> { });
+        new PreferencesProfileStore(Host.app()).setProfile(profile);
+        idle();
+        return phone;
+    }
+
+    /** A room made by the app's own api, with the first number as inviter. */
+    private static ChatRoom room(String name, String... numbers) {
+        ChatRoom room = new ChatRoom();
+        room.setName(name);
+        room.setInviter(numbers[0]);
+        room.setNumbersArray(new ArrayList<>(Arrays.asList(numbers)));
+        new FirebaseChatAppApi(false).addMembers(room, null, new ContactsDataSource(Host.app()))
+                .subscribe(saved -> { });
+        Host.settle();
+        return room;
+    }
+
+    private static Intent intent(ChatRoom room) {
+        return new Intent(Host.app(), ChatActivity.class).putExtra("chatRoom", new Gson().toJson(room));
+    }
+
+    private static Activity open(ChatRoom room) {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Host.start(intent(room));
+    }
+
+    /** A message written as the sender's install writes it. */
+    private static void post(ChatRoom room, String from, String text, Object createdAt) {
+        DatabaseReference message = ref("messages/" + room.getId()).push();
+        message.setValue(new ChatMessage(message.getKey(), from, text).toMap(createdAt));
+    }
+
+    private static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    private static Object read(String path) {
+        Object[] value = new Object[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<Integer> menu(Activity chat) {
+        Menu menu = shadowOf(chat).getOptionsMenu();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            ids.add(menu.getItem(i).getItemId());
+        }
+        return ids;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    private static int top(Activity activity, String text) {
+        int[] location = new int[2];
+        view(activity.getWindow().getDecorView(), text).getLocationInWindow(location);
+        return location[1];
+    }
+
+    private static View view(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = view(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device's contacts: one contact, Carol, found by any number ending in 03. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().endsWith("03")) {
+                cursor.addRow(new Object[]{"Carol"});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+}
