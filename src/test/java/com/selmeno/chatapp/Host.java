@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selmeno.chatapp.data.AppPreferences;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -154,13 +157,21 @@ public final class Host {
 
     /**
      * Ends the app's process after a test, as Android does between runs: the app keeps its
-     * preferences wrapper and the open chat in static fields, which would outlive the test's App.
+     * preferences wrapper and the open chat in static fields, FileProvider the folders of the app
+     * it served and ButterKnife whether a click is still being debounced, which would outlive the
+     * test's App.
      */
     public static void endProcess() {
         try {
             java.lang.reflect.Field field = AppPreferences.class.getDeclaredField("rxPreferences");
             field.setAccessible(true);
             field.set(null, null);
+            field = FileProvider.class.getDeclaredField("sCache");
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
+            field = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            field.setAccessible(true);
+            field.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

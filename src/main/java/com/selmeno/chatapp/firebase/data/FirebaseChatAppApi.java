@@ -280,7 +280,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
             // A room with exactly two numbers is a direct chat. Its id comes from the sorted pair
             // of numbers, which makes it the same for both sides. Other new rooms get a generated
             // child key, and existing rooms keep their id.
-            final boolean singleMessage = chatRoom.getNumbers().size() ==
+            final boolean singleMessage = chatRoom.getId() == null && chatRoom.getNumbers().size() ==
                     2;
             final String key = chatRoom.getId() == null ? (singleMessage ?
                     concatSorted(
