@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +108,6 @@ public class ChatFirebaseMessagingServiceTest {
     }
 
     private static void signIn(ChatAppApi api, String number) {
-        api.requestVerification("+1", number.substring(2)).subscribe(sms -> api.removeMember(sms.getVerificationId(),
-                ShadowLog.getLogsForTag("SMS").get(ShadowLog.getLogsForTag("SMS").size() - 1).msg.replaceAll("\\D", "")).subscribe());
-        Host.settle();
+        Host.signIn(number);
     }
 }

@@ -13,7 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.selmeno.chatapp.data.AppPreferences;
+import com.selmeno.chatapp.firebase.data.FirebaseChatAppApi;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -188,6 +194,35 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Signs in as sign-up does: the app's api asks for a code and verifies the one the SMS carries. */
+    public static String signIn(String phone) {
+        FirebaseChatAppApi api = new FirebaseChatAppApi(false);
+        String[] id = new String[1];
+        api.requestVerification(phone, "").subscribe(sent -> id[0] = sent.getVerificationId());
+        settle();
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
+        api.removeMember(id[0], sms.get(sms.size() - 1).msg.replaceAll("\\D", "")).subscribe(done -> { });
+        settle();
+        return phone;
+    }
+
+    /** Reads the server's value at a path, as the app's single reads do. */
+    public static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        settle();
+        return value[0];
     }
 
     /** The texts a person sees on the activity's screen, top to bottom. */

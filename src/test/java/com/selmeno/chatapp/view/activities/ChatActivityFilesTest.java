@@ -43,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -243,9 +242,7 @@ public class ChatActivityFilesTest {
     /** Signs in as ME and opens the chat with the room's other member. */
     private static ChatActivity openChat(String room) {
         ChatAppApi api = new FirebaseChatAppApi(false);
-        api.requestVerification("+1", ME.substring(2)).subscribe(sms -> api.removeMember(sms.getVerificationId(),
-                ShadowLog.getLogsForTag("SMS").get(ShadowLog.getLogsForTag("SMS").size() - 1).msg.replaceAll("\\D", "")).subscribe());
-        Host.settle();
+        Host.signIn(ME);
         api.saveProfile(new Profile("Ann", ME)).subscribe();
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         String json = "{\"id\":\"" + room + "\",\"name\":\"Bob\",\"numbers\":{\"" + ME + "\":true,\"" + room.substring(12) + "\":true}}";

@@ -1,5 +1,6 @@
 package com.selmeno.chatapp.view.activities;
 
+import static com.selmeno.chatapp.Host.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,12 +30,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.local.LocalServer;
 import com.google.gson.Gson;
@@ -57,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,13 +293,8 @@ public class ChatActivityTest {
 
     /** Signs in through the app's api with the code the stand-in's SMS carries; keeps a profile "Me". */
     private static String signIn(String phone) {
+        Host.signIn(phone);
         FirebaseChatAppApi api = new FirebaseChatAppApi(false);
-        String[] verification = new String[1];
-        api.requestVerification(phone, "").subscribe(sms -> verification[0] = sms.getVerificationId());
-        idle();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
-        api.removeMember(verification[0], sms.get(sms.size() - 1).msg.replaceAll("\\D", "")).subscribe(done -> { });
-        idle();
         Profile profile = new Profile("Me", phone);
         api.saveProfile(profile).subscribe(saved -> { });
         new PreferencesProfileStore(Host.app()).setProfile(profile);
@@ -339,22 +331,6 @@ public class ChatActivityTest {
 
     private static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static void idle() {

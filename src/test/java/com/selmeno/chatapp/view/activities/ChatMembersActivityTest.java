@@ -1,5 +1,6 @@
 package com.selmeno.chatapp.view.activities;
 
+import static com.selmeno.chatapp.Host.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,15 +24,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.data.PreferencesProfileStore;
-import com.selmeno.chatapp.firebase.data.FirebaseChatAppApi;
 import com.selmeno.chatapp.model.beans.ChatRoom;
 import com.selmeno.chatapp.model.beans.Profile;
 
@@ -42,13 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,13 +168,7 @@ public class ChatMembersActivityTest {
         store.setUserId("+1");
         store.setAuthToken(national);
         store.setProfile(new Profile("User " + national, "+1" + national));
-        FirebaseChatAppApi api = new FirebaseChatAppApi(false);
-        String[] id = new String[1];
-        api.requestVerification("+1", national).subscribe(sent -> id[0] = sent.getVerificationId());
-        Host.settle();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
-        api.removeMember(id[0], sms.get(sms.size() - 1).msg.replaceAll("\\D", "")).subscribe();
-        Host.settle();
+        Host.signIn("+1" + national);
     }
 
     /** Opens the member picker (or follows the app to it) and grants it the contacts. */
@@ -233,23 +222,6 @@ public class ChatMembersActivityTest {
         }
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
         return room;
-    }
-
-    /** Reads the server's value at a path, as the app's single reads do. */
-    static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.settle();
-        return value[0];
     }
 
     /** A contacts provider answering the app's four queries from BOOK. */

@@ -1,6 +1,6 @@
 package com.selmeno.chatapp.view.activities;
 
-import static com.selmeno.chatapp.view.activities.ChatMembersActivityTest.read;
+import static com.selmeno.chatapp.Host.read;
 import static com.selmeno.chatapp.view.activities.ChatMembersActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -22,11 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,12 +71,7 @@ public class MainActivityTest {
 
     /** Signs in as the sign-up screen does and starts the intent. */
     private static Activity open(Intent intent, String number) {
-        FirebaseChatAppApi api = new FirebaseChatAppApi(false);
-        api.requestVerification("+1", number).subscribe(sms -> {
-            List<ShadowLog.LogItem> texts = ShadowLog.getLogsForTag("SMS");
-            api.removeMember(sms.getVerificationId(), texts.get(texts.size() - 1).msg.replaceAll("\\D", "")).subscribe();
-        });
-        Host.settle();
+        Host.signIn("+1" + number);
         new PreferencesProfileStore(Host.app()).setUserId("+1");
         new PreferencesProfileStore(Host.app()).setAuthToken(number);
         return Host.start(intent);

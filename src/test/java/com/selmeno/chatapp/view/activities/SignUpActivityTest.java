@@ -1,5 +1,6 @@
 package com.selmeno.chatapp.view.activities;
 
+import static com.selmeno.chatapp.Host.read;
 import static android.Manifest.permission.RECEIVE_SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,10 +14,6 @@ import android.view.inputmethod.EditorInfo;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.data.AppPreferences;
@@ -160,21 +157,5 @@ public class SignUpActivityTest {
         Host.app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new byte[][]{pdu}).putExtra("format", "3gpp"));
         Host.settle();
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.settle();
-        return value[0];
     }
 }

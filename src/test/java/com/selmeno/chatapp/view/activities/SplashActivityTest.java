@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.tasks.TaskExecutors;
-import com.google.firebase.FirebaseException;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.PhoneAuthCredential;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
@@ -22,10 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Where the splash screen sends a first start, a user without a profile and one with a profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,27 +67,7 @@ public class SplashActivityTest {
 
     /** Signs in through the auth calls the app makes, with the code of the SMS sent; the intro was seen. */
     private static String signIn(String phone) {
-        String[] id = new String[1];
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, TaskExecutors.MAIN_THREAD,
-                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    @Override
-                    public void onVerificationCompleted(PhoneAuthCredential credential) {
-                    }
-
-                    @Override
-                    public void onVerificationFailed(FirebaseException exception) {
-                    }
-
-                    @Override
-                    public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
-                        id[0] = verificationId;
-                    }
-                });
-        Host.settle();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
-        String text = sms.get(sms.size() - 1).msg;
-        FirebaseAuth.getInstance().signInWithCredential(
-                PhoneAuthProvider.getCredential(id[0], text.substring(text.length() - 6)));
+        Host.signIn(phone);
         AppPreferences.getIntroShownPreference(Host.app()).set(true);
         return phone;
     }

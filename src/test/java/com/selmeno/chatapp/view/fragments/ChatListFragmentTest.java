@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.data.PreferencesProfileStore;
-import com.selmeno.chatapp.firebase.data.FirebaseChatAppApi;
 import com.selmeno.chatapp.model.beans.ChatMessage;
 import com.selmeno.chatapp.model.beans.ChatRoom;
 import com.selmeno.chatapp.model.beans.Profile;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -123,12 +121,7 @@ public class ChatListFragmentTest {
 
     /** Signs in as the sign-up screen does and opens the main screen. */
     private static Activity openList(String number) {
-        FirebaseChatAppApi api = new FirebaseChatAppApi(false);
-        api.requestVerification("+1", number).subscribe(sms -> {
-            List<ShadowLog.LogItem> texts = ShadowLog.getLogsForTag("SMS");
-            api.removeMember(sms.getVerificationId(), texts.get(texts.size() - 1).msg.replaceAll("\\D", "")).subscribe();
-        });
-        Host.settle();
+        Host.signIn("+1" + number);
         new PreferencesProfileStore(Host.app()).setUserId("+1");
         new PreferencesProfileStore(Host.app()).setAuthToken(number);
         return Host.start(new Intent(Host.app(), MainActivity.class));

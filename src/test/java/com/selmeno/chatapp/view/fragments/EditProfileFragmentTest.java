@@ -25,14 +25,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -105,12 +103,7 @@ public class EditProfileFragmentTest {
 
     /** Signs in as the sign-up screen does. */
     private static void signIn(String number) {
-        FirebaseChatAppApi api = new FirebaseChatAppApi(false);
-        api.requestVerification("+1", number).subscribe(sms -> {
-            List<ShadowLog.LogItem> texts = ShadowLog.getLogsForTag("SMS");
-            api.removeMember(sms.getVerificationId(), texts.get(texts.size() - 1).msg.replaceAll("\\D", "")).subscribe();
-        });
-        Host.settle();
+        Host.signIn("+1" + number);
         new PreferencesProfileStore(Host.app()).setUserId("+1");
         new PreferencesProfileStore(Host.app()).setAuthToken(number);
     }
