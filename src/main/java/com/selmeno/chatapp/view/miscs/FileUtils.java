@@ -35,8 +35,11 @@ public class FileUtils {
         return folder.getPath();
     }
 
+    /**
+     * A pending attachment has no file name yet; it then gets a file that does not exist.
+     */
     public static File getChatFile(Context context, String roomId, String fileName) {
-        return new File(getChatFolder(context, roomId) + "/" + fileName);
+        return new File(getChatFolder(context, roomId), String.valueOf(fileName));
     }
 
     public static Uri getUriForFile(Context context, File file) {
