@@ -147,7 +147,8 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 	private ArrayList<String> addSelf(ArrayList<String> contacts) throws Exception {
 		String authToken = api.getAuthToken();
 		contacts.add(authToken);
-		// For a new room with no numbers, previousNumbers keeps whatever value it had before.
+		// A new room with no numbers removes nobody.
+		previousNumbers = null;
 		if (room.getNumbersArray() != null) {
 			previousNumbers = new ArrayList<>(room.getNumbersArray());
 			previousNumbers.removeAll(contacts);

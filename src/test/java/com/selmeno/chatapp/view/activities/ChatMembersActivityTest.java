@@ -126,6 +126,12 @@ public class ChatMembersActivityTest {
         assertEquals(2, ((Map<?, ?>) read("chatRooms/-t11edit/numbers")).size());
         assertNull(read("numbers/+15559200005/chatRooms/-t11edit"));
         assertNotNull(read("numbers/+15559200002/chatRooms/-t11edit"));
+
+        // A new group afterwards carries no removals from the edit.
+        picker = openPicker(new Intent(Host.app(), ChatMembersActivity.class));
+        tap(picker, "Ann Test");
+        tap(picker, "Cid Test");
+        assertNotNull(read("numbers/+15559200005/chatRooms/" + done(picker).getId()));
     }
 
     @Test
