@@ -8,7 +8,10 @@
  */
 package com.selmeno.chatapp.view.activities;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -178,6 +181,8 @@ public class SignUpActivity extends AppCompatActivity implements PhoneVerificati
         // The heading comes from the country code and number stored in AppPreferences, not from
         // the edit fields. They fill the verify_head format string in that order.
         tvVerifyNumber.setText(String.format(getString(R.string.verify_head), AppPreferences.getCountryCodePreference(this).get(), AppPreferences.getNumberPreference(this).get()));
+        // The switch starts on, so the SMS permission is asked for as the code entry opens.
+        onDetectChecked(swDetect.isChecked());
     }
 
     @Override
@@ -230,6 +235,8 @@ public class SignUpActivity extends AppCompatActivity implements PhoneVerificati
 
     @OnCheckedChanged(R.id.swDetect)
     public void onDetectChecked(boolean checked) {
-
+        if (checked && ActivityCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 18);
+        }
     }
 }

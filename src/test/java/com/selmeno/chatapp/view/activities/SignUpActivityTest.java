@@ -5,7 +5,6 @@ import static android.Manifest.permission.RECEIVE_SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -114,8 +113,10 @@ public class SignUpActivityTest {
 
     @Test
     public void smsWithTheCodeFillsTheCodeFieldOnlyWhileDetectIsOn() {
-        shadowOf(Host.app()).grantPermissions(RECEIVE_SMS);
         send("5559000131");
+        assertEquals(RECEIVE_SMS, Host.asked().getStringArrayExtra(
+                "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        Host.answerPermissions(true);
         String sms = ShadowLog.getLogsForTag("SMS").get(0).msg;
 
         receiveSms(sms);
