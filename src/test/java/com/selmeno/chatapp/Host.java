@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -34,8 +36,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Plays Android's part in tests: starts the activities the app asks for, hands results back to
- * the activity that asked, and runs the main looper while background work finishes.
+ * Plays Android's part in tests: starts the activities the app asks for, stops the one a new
+ * screen covers and brings it back when that screen finishes, hands results back to the activity
+ * that asked, and runs the main looper while background work finishes.
  */
 public final class Host {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -83,8 +86,17 @@ public final class Host {
                     asker = top();
                     break;
                 }
-                open(intent, next);
+                if (!reuse(intent)) {
+                    open(intent, next);
+                }
                 continue;
+            }
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    // A screen that finished as it started another one ends under it.
+                    stack.remove(i).stop().destroy();
+                    requests.remove(i);
+                }
             }
             if (!stack.isEmpty() && top().isFinishing()) {
                 close();
@@ -139,26 +151,79 @@ public final class Host {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** Pauses the screen on top, starts the new one over it and stops the one it covers. */
     private static void open(Intent intent, ShadowActivity.IntentForResult request) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) {
+                below.pause();
+            }
             stack.add(Robolectric.buildActivity(type, intent).setup());
             requests.add(request);
+            if (below != null && !translucent(top())) {
+                below.stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /**
+     * Hands the intent to the singleTop screen of its class (launch mode or flag) on top, or under
+     * the top with FLAG_ACTIVITY_CLEAR_TOP, which ends the screens over it. False when none takes it.
+     */
+    private static boolean reuse(Intent intent) {
+        int at = -1;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        for (int i = clearTop ? 0 : stack.size() - 1; i < stack.size(); i++) {
+            at = stack.get(i).get().getComponentName().equals(intent.getComponent()) ? i : at;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (at < 0 || !singleTop) {
+            return false;
+        }
+        ActivityController<? extends Activity> target = stack.get(at);
+        stack.get(stack.size() - 1).pause();
+        if (at < stack.size() - 1) {
+            target.restart();
+        }
+        target.newIntent(intent).resume();
+        while (stack.size() > at + 1) {
+            requests.remove(requests.size() - 1);
+            stack.remove(stack.size() - 1).stop().destroy();
+        }
+        return true;
+    }
+
+    /** Pauses the finished screen, brings back the one below with its result, then ends it. */
     private static void close() {
         ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
         ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
         Activity finished = done.get();
-        if (request != null && request.requestCode >= 0 && !stack.isEmpty()) {
-            shadowOf(top()).receiveResult(request.intent, shadowOf(finished).getResultCode(),
-                    shadowOf(finished).getResultIntent());
+        done.pause();
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (!translucent(finished)) {
+                below.restart();
+            }
+            if (request != null && request.requestCode >= 0) {
+                shadowOf(top()).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+            below.resume();
         }
-        done.pause().stop().destroy();
+        done.stop().destroy();
+    }
+
+    /** A translucent screen leaves the one below it visible: that one is paused, not stopped. */
+    private static boolean translucent(Activity activity) {
+        TypedArray attributes = activity.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = attributes.getBoolean(0, false);
+        attributes.recycle();
+        return translucent;
     }
 
     /**

@@ -11,15 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -36,6 +31,7 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.local.LocalServer;
 import com.google.gson.Gson;
+import com.selmeno.chatapp.Contacts;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.data.ContactsDataSource;
@@ -85,7 +81,7 @@ public class ChatActivityTest {
     @Test
     public void readsTheChatLiveAndMarksItRead() {
         String me = signIn(number(1, 1)), bob = number(1, 2), carol = number(1, 3), dan = number(1, 4);
-        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        Contacts.install(new Object[]{1L, "Carol", carol});
         ref("profiles/" + bob).setValue(new Profile("Bob", bob));
         ChatRoom earlier = room("Earlier", me, bob);
         post(earlier, bob, "Seen before", 500L);
@@ -190,8 +186,7 @@ public class ChatActivityTest {
 
         ((EditText) chat.findViewById(R.id.etChatBox)).setText("Hi");
         assertEquals(true, read("typing/" + room.getId() + "/Me"));
-        Thread.sleep(800);
-        assertNull(read("typing/" + room.getId()));
+        assertNull(typingOnceTheTimerRan(room));
         assertEquals("", String.valueOf(chat.getSupportActionBar().getSubtitle()));
 
         ref("typing/" + room.getId() + "/Bob").setValue(true);
@@ -314,6 +309,15 @@ public class ChatActivityTest {
         return room;
     }
 
+    /** The room's typing flags once the app's 500 ms typing timer has run: read until gone, 5 s at most. */
+    private static Object typingOnceTheTimerRan(ChatRoom room) {
+        Object typing = read("typing/" + room.getId());
+        for (long end = System.currentTimeMillis() + 5000; typing != null && System.currentTimeMillis() < end; ) {
+            typing = read("typing/" + room.getId());
+        }
+        return typing;
+    }
+
     private static Intent intent(ChatRoom room) {
         return new Intent(Host.app(), ChatActivity.class).putExtra("chatRoom", new Gson().toJson(room));
     }
@@ -369,23 +373,5 @@ public class ChatActivityTest {
             }
         }
         return null;
-    }
-
-    /** The device's contacts: one contact, Carol, found by any number ending in 03. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getLastPathSegment().endsWith("03")) {
-                cursor.addRow(new Object[]{"Carol"});
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

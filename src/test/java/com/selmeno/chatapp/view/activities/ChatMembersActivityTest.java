@@ -9,13 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.selmeno.chatapp.Contacts;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.data.PreferencesProfileStore;
@@ -36,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +55,7 @@ public class ChatMembersActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        Contacts.install(BOOK);
     }
 
     @After
@@ -228,72 +223,5 @@ public class ChatMembersActivityTest {
         }
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
         return room;
-    }
-
-    /** A contacts provider answering the app's four queries from BOOK. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            String path = uri.getPath();
-            String last = uri.getLastPathSegment();
-            Object seen = null;
-            for (Object[] row : BOOK) {
-                boolean match;
-                if (path.startsWith("/contacts")) {
-                    match = !row[0].equals(seen);
-                } else if (path.startsWith("/data/phones/filter/")) {
-                    match = ((String) row[1]).toLowerCase().contains(last.toLowerCase());
-                } else if (path.startsWith("/phone_lookup/")) {
-                    match = national(row[2]).equals(national(last));
-                } else {
-                    match = selection.equals("contact_id = " + row[0]);
-                }
-                seen = row[0];
-                if (match) {
-                    Object[] values = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        String column = projection[i];
-                        values[i] = column.endsWith("_id") && !column.equals("photo_id") ? row[0]
-                                : column.equals("display_name") ? row[1]
-                                : column.equals("data1") ? row[2]
-                                : column.equals("data2") ? ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
-                                : 0L;
-                    }
-                    cursor.addRow(values);
-                }
-            }
-            return cursor;
-        }
-
-        private static String national(Object number) {
-            String digits = String.valueOf(number).replaceAll("\\D", "");
-            return digits.substring(Math.max(0, digits.length() - 10));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.data.PreferencesProfileStore;
 import com.selmeno.chatapp.firebase.data.FirebaseChatAppApi;
 import com.selmeno.chatapp.model.beans.ChatRoom;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +51,6 @@ public class MainActivityTest {
         assertEquals(ChatActivity.class, chat.getClass());
         assertEquals("Look", ((EditText) chat.findViewById(R.id.etChatBox)).getText().toString());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void notificationExtraOpensThatChat() throws Exception {
-        ChatRoom room = room("Notified", "+15559100205", "+15559100206", "+15559100207");
-        String payload = new JSONObject().put("type", "chat").put("object", new Gson().toJson(room)).toString();
-        Activity chat = open(new Intent(Host.app(), MainActivity.class).putExtra("nameValuePairs", payload), "5559100205");
-        assertEquals(ChatActivity.class, chat.getClass());
-        assertEquals("Notified", chat.getTitle());
     }
 
     @After

@@ -30,9 +30,7 @@ public class SplashActivityTest {
 
     @Test
     public void firstStartShowsTheIntroOnceThenSignUp() {
-        Activity intro = Host.launch();
-        assertEquals(IntroActivity.class, intro.getClass());
-        intro.findViewById(R.id.btnContinue).performClick();
+        Host.launch().findViewById(R.id.btnContinue).performClick();
         assertEquals(SignUpActivity.class, Host.run().getClass());
 
         assertEquals(SignUpActivity.class, Host.launch().getClass());

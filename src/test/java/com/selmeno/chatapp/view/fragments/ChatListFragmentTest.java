@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +17,7 @@ import android.widget.TextView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
+import com.selmeno.chatapp.Contacts;
 import com.selmeno.chatapp.Host;
 import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.data.PreferencesProfileStore;
@@ -35,7 +30,6 @@ import com.selmeno.chatapp.view.activities.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -62,7 +56,7 @@ public class ChatListFragmentTest {
                 .putBytes(png.toByteArray()).addOnSuccessListener(done -> bea.setUrl(done.getDownloadUrl().toString()));
         Host.settle();
         FirebaseDatabase.getInstance().getReference("profiles/+15559100102").setValue(bea);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.install(new Object[]{1L, "Cy", "+15559100103"});
         room("+15559100101+15559100102", null, 4000, "+15559100101", "+15559100102");
         room("+15559100101+15559100103", null, 3000, "+15559100101", "+15559100103");
         room("+15559100101+15559100104", null, 2000, "+15559100101", "+15559100104");
@@ -176,42 +170,5 @@ public class ChatListFragmentTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefresh))).onRefresh();
         Host.settle();
-    }
-
-    /** The device's contacts: one person, Cy. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getLastPathSegment().equals("+15559100103")) {
-                cursor.addRow(new Object[]{"Cy"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
