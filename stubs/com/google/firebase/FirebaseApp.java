@@ -24,16 +24,22 @@ public class FirebaseApp {
         return instance;
     }
 
-    public static synchronized FirebaseApp getInstance() {
+    /**
+     * The process's Application is looked up before taking this class's lock: a thread of the app
+     * may ask while the host holds its own lock to create the Application.
+     */
+    public static FirebaseApp getInstance() {
         Application current = ActivityThread.currentApplication();
-        if (current != null && (instance == null || instance.context != current.getApplicationContext())) {
-            initializeApp(current);
+        synchronized (FirebaseApp.class) {
+            if (current != null && (instance == null || instance.context != current.getApplicationContext())) {
+                initializeApp(current);
+            }
+            if (instance == null) {
+                throw new IllegalStateException("Default FirebaseApp is not initialized in this process."
+                        + " Make sure to call FirebaseApp.initializeApp(Context) first.");
+            }
+            return instance;
         }
-        if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process."
-                    + " Make sure to call FirebaseApp.initializeApp(Context) first.");
-        }
-        return instance;
     }
 
     public Context getApplicationContext() {

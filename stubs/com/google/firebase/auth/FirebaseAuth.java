@@ -25,12 +25,15 @@ public class FirebaseAuth {
         this.app = app;
     }
 
-    public static synchronized FirebaseAuth getInstance() {
+    /** The app is found before taking this class's lock, as FirebaseApp.getInstance says why. */
+    public static FirebaseAuth getInstance() {
         FirebaseApp app = FirebaseApp.getInstance();
-        if (instance == null || instance.app != app) {
-            instance = new FirebaseAuth(app);
+        synchronized (FirebaseAuth.class) {
+            if (instance == null || instance.app != app) {
+                instance = new FirebaseAuth(app);
+            }
+            return instance;
         }
-        return instance;
     }
 
     private SharedPreferences store() {

@@ -66,14 +66,17 @@ public class FirebaseDatabase {
         this.app = app;
     }
 
-    public static synchronized FirebaseDatabase getInstance() {
+    /** The app is found before taking this class's lock, as FirebaseApp.getInstance says why. */
+    public static FirebaseDatabase getInstance() {
         FirebaseApp app = FirebaseApp.getInstance();
-        if (instance == null || instance.app != app) {
-            instance = new FirebaseDatabase(app);
-            listeners.clear();
-            onDisconnectRemovals.clear();
+        synchronized (FirebaseDatabase.class) {
+            if (instance == null || instance.app != app) {
+                instance = new FirebaseDatabase(app);
+                listeners.clear();
+                onDisconnectRemovals.clear();
+            }
+            return instance;
         }
-        return instance;
     }
 
     public DatabaseReference getReference() {
