@@ -34,6 +34,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	private Disposable presenceSubscription;
 	private Disposable messageSubscription;
 	private Timer refreshTimer;
+	private String refreshRoomId;
 	private String userName;
 	private boolean firstLoad = true;
 	private String lastMessageId;
@@ -97,17 +98,20 @@ public class ChatPresenter extends ChatBasePresenter {
 	/**
 	 * Sets presence true, then false 500 ms after the last call. Cancelling the previous timer
 	 * restarts the countdown on every keystroke.
+	 * A timer of another room is left to clear that room's flag.
 	 */
 	public void sendTyping() {
 		if (null == room) return;
 		api.setPresence(true, room.getId(), userName);
-		if (null != refreshTimer) refreshTimer.cancel();
+		final String typedRoomId = room.getId();
+		if (null != refreshTimer && typedRoomId.equals(refreshRoomId)) refreshTimer.cancel();
+		refreshRoomId = typedRoomId;
 		// A daemon timer, so a pending task does not keep the JVM alive.
 		refreshTimer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				api.setPresence(false, room.getId(), userName);
+				api.setPresence(false, typedRoomId, userName);
 			}
 		};
 		refreshTimer.schedule(task, 500);

@@ -26,6 +26,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
@@ -173,7 +174,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
                 .setEmoticonSelectListener(new com.kevalpatel2106.emoticongifkeyboard.emoticons.EmoticonSelectListener() {
                     @Override
                     public void onBackSpace() {
-
+                        etChatBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                     }
 
                     @Override
@@ -262,12 +263,15 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         presenter.unsubscribeAll();
         String room = intent.getExtras().getString("chatRoom");
         chatRoom = new Gson().fromJson(room, ChatRoom.class);
+        adapter.setChatRoom(chatRoom);
 
         setTitle(chatRoom.getName());
 
         tvPresence.setText("");
 
         presenter.bindRoom(chatRoom);
+        // Forwarded text goes into the box once the presenter types into the new room.
+        etChatBox.setText(intent.getExtras().getString("text", ""));
         // A chat on screen follows the new room at once; a stopped one does so in onStart.
         if (getLifecycle().getCurrentState().isAtLeast(android.arch.lifecycle.Lifecycle.State.STARTED)) {
             presenter.subscribeAll();

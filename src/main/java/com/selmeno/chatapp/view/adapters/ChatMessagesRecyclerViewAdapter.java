@@ -60,7 +60,7 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
      */
     UserPresenter session;
     private final Context context;
-    private final ChatRoom chatRoom;
+    private ChatRoom chatRoom;
     private final ClipboardManager clipboardManager;
     private List<ChatMessage> messages;
     private Map<String, Profile> profiles;
@@ -259,6 +259,13 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
             }
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * The room whose files the list shows and saves, when the chat screen moves to another room.
+     */
+    public void setChatRoom(ChatRoom chatRoom) {
+        this.chatRoom = chatRoom;
     }
 
     public Map<String, Profile> getProfiles() {

@@ -174,6 +174,8 @@ public class ChatListFragment extends Fragment implements ChatRoomListView, Chat
         // with request code 21.
         if(pendingText != null){
             intent.putExtra("text", pendingText);
+            // A chat screen already open below takes the room and text in onNewIntent.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getActivity().startActivity(intent);
             getActivity().finish();
         } else {

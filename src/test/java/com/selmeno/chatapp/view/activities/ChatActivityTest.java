@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.selmeno.chatapp.model.beans.ChatMessage;
 import com.selmeno.chatapp.model.beans.ChatRoom;
 import com.selmeno.chatapp.model.beans.Profile;
 import com.selmeno.chatapp.view.adapters.ChatMessagesRecyclerViewAdapter;
+import com.selmeno.chatapp.view.miscs.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,15 +127,19 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aNewIntentSwitchesToAnotherRoom() {
+    public void aNewIntentSwitchesToAnotherRoom() throws Exception {
         String me = signIn(number(2, 1)), bob = number(2, 2), carol = number(2, 3);
         ChatRoom first = room("First room", me, bob, carol);
         ChatRoom second = room("Second room", me, carol);
         post(first, bob, "In the first", 1000L);
-        post(second, carol, "In the second", 1000L);
+        ChatMessage notes = new ChatMessage("m1", carol, "In the second", "http://127.0.0.1:9/notes.txt", "text/plain");
+        notes.setFileName("notes.txt");
+        ref("messages/" + second.getId() + "/m1").setValue(notes.toMap(1000L));
+        Files.write(FileUtils.getChatFile(Host.app(), second.getId(), "notes.txt").toPath(), new byte[]{1});
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent(first)).setup();
         Host.settle();
+        ((EditText) controller.get().findViewById(R.id.etChatBox)).setText("Hi");
 
         controller.newIntent(intent(second));
         Host.settle();
@@ -142,6 +149,10 @@ public class ChatActivityTest {
         assertNotNull(read("numbers/" + me + "/readTimes/" + second.getId()));
         List<String> texts = Host.texts(chat);
         assertTrue(texts.toString(), texts.contains("In the second") && !texts.contains("In the first"));
+        assertNull("the first room's typing flag is cleared", typingOnceTheTimerRan(first));
+        // The file is looked up in the second room's folder: found there, it is not downloaded again.
+        ((RecyclerView) chat.findViewById(R.id.rvMessages)).getChildAt(0).performClick();
+        assertEquals(chat.getString(R.string.no_handler_for_file), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -213,6 +224,11 @@ public class ChatActivityTest {
         assertEquals("Hi\uD83D\uDE00", box.getText().toString());
         view(keyboard, "\uD83D\uDC4D").performClick();
         assertEquals("Hi\uD83D\uDE00\uD83D\uDC4D", box.getText().toString());
+        view(keyboard, "\u232B").performClick();
+        assertEquals("Hi\uD83D\uDE00", box.getText().toString());
+        view(keyboard, "\u232B").performClick();
+        view(keyboard, "\u232B").performClick();
+        assertEquals("H", box.getText().toString());
 
         chat.onBackPressed();
         assertFalse(keyboard.isShown());
@@ -223,8 +239,11 @@ public class ChatActivityTest {
     public void aLongPressCopiesOrForwardsAMessage() {
         String me = signIn(number(6, 1)), bob = number(6, 2);
         ChatRoom room = room("Trip", me, bob, number(6, 3));
+        ChatRoom family = room("Family", me, number(6, 4), number(6, 5));
         post(room, bob, "Pass it on", 1000L);
-        Activity chat = open(room);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity list = Host.start(new Intent(Host.app(), MainActivity.class));
+        Activity chat = tapRow(list, "Trip");
         View message = ((RecyclerView) chat.findViewById(R.id.rvMessages)).getChildAt(0);
 
         message.performLongClick();
@@ -235,10 +254,17 @@ public class ChatActivityTest {
 
         message.performLongClick();
         view(chat.getWindow().getDecorView(), chat.getString(R.string.forward)).performClick();
-        Intent forward = shadowOf(chat).getNextStartedActivity();
-        assertEquals("Pass it on", forward.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
-        assertEquals(MainActivity.class.getName(),
-                chat.getPackageManager().resolveActivity(forward, 0).activityInfo.name);
+        Activity chooser = Host.run();
+        assertEquals(MainActivity.class, chooser.getClass());
+
+        // The chat screen moves to the chosen room with the text; Back then leads to the list.
+        assertSame(chat, tapRow(chooser, "Family"));
+        assertEquals("Family", chat.getTitle().toString());
+        assertEquals("Pass it on", ((EditText) chat.findViewById(R.id.etChatBox)).getText().toString());
+        chat.findViewById(R.id.btnSend).performClick();
+        assertTrue(String.valueOf(read("messages/" + family.getId())).contains("Pass it on"));
+        chat.onBackPressed();
+        assertSame(list, Host.run());
     }
 
     @Test
@@ -360,6 +386,16 @@ public class ChatActivityTest {
         int[] location = new int[2];
         view(activity.getWindow().getDecorView(), text).getLocationInWindow(location);
         return location[1];
+    }
+
+    /** Taps the list row that shows the text and follows the app to the next screen. */
+    private static Activity tapRow(Activity activity, String text) {
+        View row = view(activity.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return Host.run();
     }
 
     private static View view(View root, String text) {
