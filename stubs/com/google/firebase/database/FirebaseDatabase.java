@@ -69,11 +69,32 @@ public class FirebaseDatabase {
     public static synchronized FirebaseDatabase getInstance() {
         FirebaseApp app = FirebaseApp.getInstance();
         if (instance == null || instance.app != app) {
+            // Another process of the app takes the database: the earlier one's connection has ended.
+            if (instance != null) {
+                instance.goOffline();
+            }
             instance = new FirebaseDatabase(app);
-            listeners.clear();
-            onDisconnectRemovals.clear();
         }
         return instance;
+    }
+
+    /**
+     * Ends this client's connection, as the end of its process does: its listeners hear no more and
+     * the server carries out the removals recorded through onDisconnect. Unlike the SDK's, this client
+     * connects again at its next use, as a new process would.
+     */
+    public void goOffline() {
+        synchronized (FirebaseDatabase.class) {
+            listeners.clear();
+        }
+        Map<String, Object> removals = new LinkedHashMap<>();
+        synchronized (onDisconnectRemovals) {
+            for (String path : onDisconnectRemovals) {
+                removals.put(path, null);
+            }
+            onDisconnectRemovals.clear();
+        }
+        write("", removals);
     }
 
     public DatabaseReference getReference() {

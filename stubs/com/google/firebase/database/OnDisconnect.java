@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.database.OnDisconnect (Firebase Realtime Database): the action is
-// recorded; this in-process database never loses its client.
+// recorded and carried out when the client's connection ends (FirebaseDatabase.goOffline).
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;

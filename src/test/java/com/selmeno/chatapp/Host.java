@@ -165,7 +165,7 @@ public final class Host {
      * Ends the app's process after a test, as Android does between runs: the app keeps its
      * preferences wrapper and the open chat in static fields, FileProvider the folders of the app
      * it served and ButterKnife whether a click is still being debounced, which would outlive the
-     * test's App.
+     * test's App. Its connection to the database ends with it.
      */
     public static void endProcess() {
         try {
@@ -182,6 +182,7 @@ public final class Host {
             throw new AssertionError(e);
         }
         ChatFirebaseMessagingService.activeChatId = null;
+        FirebaseDatabase.getInstance().goOffline();
     }
 
     /** Runs the main looper for a few seconds of clock while background threads finish. */

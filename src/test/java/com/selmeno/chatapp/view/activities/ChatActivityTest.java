@@ -84,7 +84,13 @@ public class ChatActivityTest {
 
     @Test
     public void readsTheChatLiveAndMarksItRead() {
-        String me = signIn(number(1, 1)), bob = number(1, 2), carol = number(1, 3), dan = number(1, 4);
+        String carol = Host.signIn(number(1, 3));
+        // Carol's install ran here and has ended; its connection's end took her presence away.
+        Host.app().onCreate();
+        Host.settle();
+        assertEquals(true, read("presence/" + carol));
+        Host.endProcess();
+        String me = signIn(number(1, 1)), bob = number(1, 2), dan = number(1, 4);
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         ref("profiles/" + bob).setValue(new Profile("Bob", bob));
         ChatRoom earlier = room("Earlier", me, bob);
