@@ -25,6 +25,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -108,6 +109,7 @@ public class ChatActivityFilesTest {
         }
         assertArrayEquals(bytes, Files.readAllBytes(FileUtils.getChatFile(chat, room, sent.getFileName()).toPath()));
         assertEquals(chat.getString(R.string.sending) + " busy", newestRow.get(0));
+        assertTrue(newestRow.toString(), newestRow.stream().anyMatch(row -> row.matches(".* [1-9]\\d?%")));
         assertTrue(newestRow.get(newestRow.size() - 1).endsWith("done"));
     }
 
@@ -217,7 +219,7 @@ public class ChatActivityFilesTest {
         shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
-    /** Each time the list changes: the newest row's date line, and whether its progress bar is busy. */
+    /** Each time the list changes: the newest row's date line, and its progress bar: busy, a percentage or done. */
     private static List<String> watchNewestRow(ChatActivity chat) {
         RecyclerView list = chat.findViewById(R.id.rvMessages);
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -227,8 +229,9 @@ public class ChatActivityFilesTest {
             public void onChanged() {
                 RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
                 adapter.bindViewHolder(row, 0);
+                ProgressBar bar = row.itemView.findViewById(R.id.progressBar);
                 seen.add(((TextView) row.itemView.findViewById(R.id.tvDateTime)).getText()
-                        + (row.itemView.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE ? " busy" : " done"));
+                        + (bar.getVisibility() != View.VISIBLE ? " done" : bar.isIndeterminate() ? " busy" : " " + bar.getProgress() + "%"));
             }
         });
         return seen;
