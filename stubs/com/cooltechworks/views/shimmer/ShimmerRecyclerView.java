@@ -37,9 +37,12 @@ public class ShimmerRecyclerView extends RecyclerView {
         super.setAdapter(new PlaceholderAdapter());
     }
 
+    /** A list that already shows its adapter keeps it, and with it its scroll position. */
     public void hideShimmerAdapter() {
         shimmering = false;
-        super.setAdapter(realAdapter);
+        if (getAdapter() != realAdapter) {
+            super.setAdapter(realAdapter);
+        }
     }
 
     private static class PlaceholderAdapter extends Adapter<ViewHolder> {

@@ -91,6 +91,13 @@ public class ChatListFragmentTest {
             expected.add("Room " + i);
         }
         Activity main = openList("5559100110");
+        RecyclerView list = main.findViewById(R.id.rvChats);
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollToPosition(firstPage - 1);
+        Host.settle();
+        // The next page is added below, and the list stays where it was scrolled to.
+        assertTrue(list.getAdapter().getItemCount() > firstPage);
+        assertTrue(list.getChildAdapterPosition(list.getChildAt(0)) > 0);
         int perAd = main.getResources().getInteger(R.integer.chat_items_per_ad);
         for (int ad = perAd; ad < expected.size(); ad += perAd + 1) {
             expected.add(ad, "ad");
