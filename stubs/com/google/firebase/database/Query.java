@@ -14,7 +14,6 @@ public class Query {
     private String orderBy;
     private Double start;
     private Double end;
-    private int first;
     private int last;
 
     Query(String path) {
@@ -26,7 +25,6 @@ public class Query {
         query.orderBy = orderBy;
         query.start = start;
         query.end = end;
-        query.first = first;
         query.last = last;
         return query;
     }
@@ -50,12 +48,6 @@ public class Query {
     public Query endAt(double value) {
         Query query = copy();
         query.end = value;
-        return query;
-    }
-
-    public Query limitToFirst(int limit) {
-        Query query = copy();
-        query.first = limit;
         return query;
     }
 
@@ -86,7 +78,7 @@ public class Query {
     @SuppressWarnings("unchecked")
     Object read() {
         Object node = FirebaseDatabase.read(path);
-        if (orderBy == null && start == null && end == null && first == 0 && last == 0
+        if (orderBy == null && start == null && end == null && last == 0
                 || !(node instanceof Map)) {
             return node;
         }
@@ -97,9 +89,6 @@ public class Query {
         });
         children.removeIf(child -> start != null && compare(sortValue(child), start) < 0
                 || end != null && compare(sortValue(child), end) > 0);
-        if (first > 0 && children.size() > first) {
-            children = children.subList(0, first);
-        }
         if (last > 0 && children.size() > last) {
             children = children.subList(children.size() - last, children.size());
         }
