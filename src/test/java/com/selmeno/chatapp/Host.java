@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -289,6 +290,25 @@ public final class Host {
         });
         settle();
         return value[0];
+    }
+
+    /** The view under root that shows the text, or null. */
+    public static View view(View root, String text) {
+        View found = root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? root : null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = view(((ViewGroup) root).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Taps the list row that shows the text and follows the app to the next screen. */
+    public static Activity tapRow(Activity activity, String text) {
+        View row = view(activity.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return run();
     }
 
     /** The texts a person sees on the activity's screen, top to bottom. */

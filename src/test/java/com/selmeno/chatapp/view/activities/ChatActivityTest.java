@@ -22,7 +22,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -226,14 +225,14 @@ public class ChatActivityTest {
         chat.findViewById(R.id.btnEmoji).performClick();
         View keyboard = chat.findViewById(R.id.keyboardContainer);
         assertTrue(keyboard.isShown());
-        view(keyboard, "\uD83D\uDE00").performClick();
+        Host.view(keyboard, "\uD83D\uDE00").performClick();
         assertEquals("Hi\uD83D\uDE00", box.getText().toString());
-        view(keyboard, "\uD83D\uDC4D").performClick();
+        Host.view(keyboard, "\uD83D\uDC4D").performClick();
         assertEquals("Hi\uD83D\uDE00\uD83D\uDC4D", box.getText().toString());
-        view(keyboard, "\u232B").performClick();
+        Host.view(keyboard, "\u232B").performClick();
         assertEquals("Hi\uD83D\uDE00", box.getText().toString());
-        view(keyboard, "\u232B").performClick();
-        view(keyboard, "\u232B").performClick();
+        Host.view(keyboard, "\u232B").performClick();
+        Host.view(keyboard, "\u232B").performClick();
         assertEquals("H", box.getText().toString());
 
         chat.onBackPressed();
@@ -249,22 +248,22 @@ public class ChatActivityTest {
         post(room, bob, "Pass it on", 1000L);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity list = Host.start(new Intent(Host.app(), MainActivity.class));
-        Activity chat = tapRow(list, "Trip");
+        Activity chat = Host.tapRow(list, "Trip");
         View message = ((RecyclerView) chat.findViewById(R.id.rvMessages)).getChildAt(0);
 
         message.performLongClick();
-        view(chat.getWindow().getDecorView(), chat.getString(R.string.copy)).performClick();
+        Host.view(chat.getWindow().getDecorView(), chat.getString(R.string.copy)).performClick();
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Pass it on", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(chat.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
 
         message.performLongClick();
-        view(chat.getWindow().getDecorView(), chat.getString(R.string.forward)).performClick();
+        Host.view(chat.getWindow().getDecorView(), chat.getString(R.string.forward)).performClick();
         Activity chooser = Host.run();
         assertEquals(MainActivity.class, chooser.getClass());
 
         // The chat screen moves to the chosen room with the text; Back then leads to the list.
-        assertSame(chat, tapRow(chooser, "Family"));
+        assertSame(chat, Host.tapRow(chooser, "Family"));
         assertEquals("Family", chat.getTitle().toString());
         assertEquals("Pass it on", ((EditText) chat.findViewById(R.id.etChatBox)).getText().toString());
         chat.findViewById(R.id.btnSend).performClick();
@@ -390,30 +389,7 @@ public class ChatActivityTest {
 
     private static int top(Activity activity, String text) {
         int[] location = new int[2];
-        view(activity.getWindow().getDecorView(), text).getLocationInWindow(location);
+        Host.view(activity.getWindow().getDecorView(), text).getLocationInWindow(location);
         return location[1];
-    }
-
-    /** Taps the list row that shows the text and follows the app to the next screen. */
-    private static Activity tapRow(Activity activity, String text) {
-        View row = view(activity.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        return Host.run();
-    }
-
-    private static View view(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = view(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

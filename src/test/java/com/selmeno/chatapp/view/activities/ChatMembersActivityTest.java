@@ -13,11 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
@@ -76,14 +72,14 @@ public class ChatMembersActivityTest {
         ((EditText) picker.findViewById(R.id.etSearch)).setText("");
         Host.settle();
 
-        tap(picker, "Bob Test");
+        Host.tapRow(picker, "Bob Test");
         assertTrue(Host.texts(picker).containsAll(Arrays.asList("+15559200003", "+15559200004")));
-        tap(picker, "+15559200004");
+        Host.tapRow(picker, "+15559200004");
         assertEquals("+15559200001+15559200004", done(picker).getId());
         assertEquals(ChatActivity.class, Host.top().getClass());
 
         signIn("5559200004");
-        tap(openPicker(new Intent(Host.app(), ChatMembersActivity.class)), "Dee Test");
+        Host.tapRow(openPicker(new Intent(Host.app(), ChatMembersActivity.class)), "Dee Test");
         assertEquals("+15559200001+15559200004", done(Host.top()).getId());
     }
 
@@ -94,8 +90,8 @@ public class ChatMembersActivityTest {
         shadowOf(picker).clickMenuItem(R.id.done);
         assertEquals(picker.getString(R.string.zero_selected), ShadowToast.getTextOfLatestToast());
 
-        tap(picker, "Ann Test");
-        tap(picker, "Cid Test");
+        Host.tapRow(picker, "Ann Test");
+        Host.tapRow(picker, "Cid Test");
         ChatRoom room = done(picker);
         assertEquals(EditChatActivity.class, Host.top().getClass());
         assertEquals(picker.getString(R.string.chat_created), ShadowToast.getTextOfLatestToast());
@@ -116,7 +112,7 @@ public class ChatMembersActivityTest {
         Activity picker = openPicker(null);
         assertTrue(Host.texts(picker).containsAll(Arrays.asList("+15559200002", "+15559200005")));
 
-        tap(picker, "Cid Test");
+        Host.tapRow(picker, "Cid Test");
         done(picker);
         assertEquals(2, ((Map<?, ?>) read("chatRooms/-t11edit/numbers")).size());
         assertNull(read("numbers/+15559200005/chatRooms/-t11edit"));
@@ -124,8 +120,8 @@ public class ChatMembersActivityTest {
 
         // A new group afterwards carries no removals from the edit.
         picker = openPicker(new Intent(Host.app(), ChatMembersActivity.class));
-        tap(picker, "Ann Test");
-        tap(picker, "Cid Test");
+        Host.tapRow(picker, "Ann Test");
+        Host.tapRow(picker, "Cid Test");
         assertNotNull(read("numbers/+15559200005/chatRooms/" + done(picker).getId()));
     }
 
@@ -135,7 +131,7 @@ public class ChatMembersActivityTest {
         ChatRoom room = seedRoom("-t11member", "+15559200009", "+15559200009", "+15559200001");
         Activity picker = openPicker(new Intent(Host.app(), ChatMembersActivity.class)
                 .putExtra("chatRoom", new Gson().toJson(room)));
-        tap(picker, "Ann Test");
+        Host.tapRow(picker, "Ann Test");
         done(picker);
         Map<?, ?> members = (Map<?, ?>) read("chatRooms/-t11member/numbers");
         assertEquals(3, members.size());
@@ -181,24 +177,6 @@ public class ChatMembersActivityTest {
         }
         assertEquals(ChatMembersActivity.class, Host.top().getClass());
         return Host.answerPermissions(true);
-    }
-
-    /** Taps the list row that shows the text. */
-    private static void tap(Activity activity, String text) {
-        View row = find(activity.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        Host.settle();
-    }
-
-    private static View find(View view, String text) {
-        View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
     }
 
     /** Taps "done", confirms the dialog and returns the room the next screen was given. */
