@@ -24,6 +24,7 @@ import com.selmeno.chatapp.data.AppPreferences;
 import com.selmeno.chatapp.firebase.data.FirebaseChatAppApi;
 
 import butterknife.internal.DebouncingOnClickListener;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -46,6 +48,12 @@ public final class Host {
     private static final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private static ShadowActivity.IntentForResult outside;
     private static Activity asker;
+    // An error that no stream of the app handles ends its process on a device.
+    private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+
+    static {
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
 
     private Host() {
     }
@@ -231,7 +239,8 @@ public final class Host {
      * Ends the app's process after a test, as Android does between runs: the app keeps its
      * preferences wrapper and the open chat in static fields, FileProvider the folders of the app
      * it served and ButterKnife whether a click is still being debounced, which would outlive the
-     * test's App. Its connection to the database ends with it.
+     * test's App. Its connection to the database ends with it. A stream error that the app left
+     * unhandled, which would have ended the process earlier, fails the test.
      */
     public static void endProcess() {
         try {
@@ -249,6 +258,11 @@ public final class Host {
         }
         ChatFirebaseMessagingService.activeChatId = null;
         FirebaseDatabase.getInstance().goOffline();
+        if (!crashes.isEmpty()) {
+            Throwable crash = crashes.get(0);
+            crashes.clear();
+            throw new AssertionError("the app crashed", crash);
+        }
     }
 
     /** Runs the main looper for a few seconds of clock while background threads finish. */

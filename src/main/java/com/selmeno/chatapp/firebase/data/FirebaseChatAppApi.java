@@ -60,6 +60,8 @@ import org.json.JSONObject;
 public class FirebaseChatAppApi implements ChatAppApi {
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private boolean logErrors = false;
+    // The presence listener of the last markRead; a later call replaces it.
+    private ValueEventListener connectedListener;
 
     public FirebaseChatAppApi(boolean logErrors) {
         this.logErrors = logErrors;
@@ -254,7 +256,11 @@ public class FirebaseChatAppApi implements ChatAppApi {
                 // The whole file is read into memory. The length is cast to int, so this assumes
                 // images far below 2 GB.
                 byte[] imageBytes = new byte[(int) raf.length()];
-                raf.readFully(imageBytes);
+                try {
+                    raf.readFully(imageBytes);
+                } finally {
+                    raf.close();
+                }
                 ref.putBytes(imageBytes)
                         .addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
@@ -390,7 +396,11 @@ public class FirebaseChatAppApi implements ChatAppApi {
                         .child("chatRooms/" + "chat" + UUID.randomUUID() + ".jpg");
                 RandomAccessFile raf = new RandomAccessFile(file, "r");
                 byte[] imageBytes = new byte[(int) raf.length()];
-                raf.readFully(imageBytes);
+                try {
+                    raf.readFully(imageBytes);
+                } finally {
+                    raf.close();
+                }
                 ref.putBytes(imageBytes).addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         //noinspection ConstantConditions
@@ -613,7 +623,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                                                     }
                                                                 } else {
                                                                     chatRoom.setName(s);
-                                                                    throwable.printStackTrace();
+                                                                    if (logErrors) throwable1.printStackTrace();
                                                                 }
                                                                 emitter
                                                                         .onSuccess(chatRoom);
@@ -679,6 +689,8 @@ public class FirebaseChatAppApi implements ChatAppApi {
                 final int finalI = i;
                 getReadTime(values[i])
                         .subscribe((io.reactivex.functions.Consumer<Long>) aLong -> {
+                            // A subscriber gone before the read time came has run its cleanup already.
+                            if (emitter.isDisposed()) return;
                             Query ref = FirebaseDatabase.getInstance()
                                     .getReference()
                                     .child(
@@ -984,7 +996,14 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                 (io.reactivex.functions.Function<String, SingleSource<NotifyBody>>) s -> createNotificationBody(room, text, profile, gson, s))
                         .toList()
                         .subscribe((io.reactivex.functions.Consumer<List<NotifyBody>>) bodies ->
-                                sendGroupNotification(service, bodies)));
+                                sendGroupNotification(service, bodies), this::onNotifyFailed), this::onNotifyFailed);
+    }
+
+    /** Without the sender's profile or a member's token, no notification is sent. */
+    private void onNotifyFailed(Throwable throwable) {
+        if (logErrors) {
+            throwable.printStackTrace();
+        }
     }
 
     private void sendGroupNotification(ApiServiceFactory.ChatApiService service, List<NotifyBody> bodies) throws Exception {
@@ -1134,7 +1153,10 @@ public class FirebaseChatAppApi implements ChatAppApi {
                             });
                     final FirebaseDatabase database = FirebaseDatabase.getInstance();
                     final DatabaseReference presenceRef = database.getReference("presence/" + authToken);
-                    database.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+                    if (connectedListener != null) {
+                        database.getReference(".info/connected").removeEventListener(connectedListener);
+                    }
+                    connectedListener = database.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                             // Presence is set to true each time the connection is reported as up.

@@ -317,6 +317,21 @@ public class ChatActivityTest {
         assertTrue(chat.isFinishing());
     }
 
+    @Test
+    public void aSenderWithoutAStoredProfileStillSends() {
+        String me = Host.signIn(number(0, 1)), bob = number(0, 2);
+        new PreferencesProfileStore(Host.app()).setProfile(new Profile("Me", me));
+        ChatRoom room = room("Trip", me, bob, number(0, 3));
+        ref("numbers/" + bob + "/nToken").setValue(FirebaseInstanceId.getInstance().getToken());
+        Activity chat = open(room);
+
+        ((EditText) chat.findViewById(R.id.etChatBox)).setText("Hello");
+        chat.findViewById(R.id.btnSend).performClick();
+        Host.settle();
+
+        assertTrue(String.valueOf(read("messages/" + room.getId())).contains("Hello"));
+    }
+
     /** Signs in through the app's api with the code the stand-in's SMS carries; keeps a profile "Me". */
     private static String signIn(String phone) {
         Host.signIn(phone);
