@@ -85,11 +85,11 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "chatMessages");
-        // A missing title, body or type field stops the chain at that step, so the notification
-        // keeps only what was set before it.
+        // A missing title is left empty; a missing body or type field stops the chain at that
+        // step, so the notification keeps only what was set before it.
         try {
             notificationBuilder
-                    .setContentTitle((CharSequence) json.getString("title"))
+                    .setContentTitle((CharSequence) json.optString("title"))
                     .setSmallIcon(R.drawable.ic_stat_notifications)
                     .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

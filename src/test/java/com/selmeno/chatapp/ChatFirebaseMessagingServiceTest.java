@@ -1,6 +1,7 @@
 package com.selmeno.chatapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,6 +83,16 @@ public class ChatFirebaseMessagingServiceTest {
         ((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         deliver(pushes.get(0));
         assertEquals("no notification for the open chat", 0, notifications().size());
+    }
+
+    @Test
+    public void aPushWithoutATitleIsNotifiedWithItsText() throws Exception {
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("nameValuePairs", new JSONObject()
+                .put("type", "chat").put("uid", FRIEND).put("body", "Hi Ann").put("object", ROOM).toString()));
+
+        Notification shown = notifications().get(0);
+        assertEquals("Hi Ann", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotNull(shown.getSmallIcon());
     }
 
     /** The messages handed to this install, once the notify server has had time to relay them. */
