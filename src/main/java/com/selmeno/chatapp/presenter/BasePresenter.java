@@ -26,15 +26,17 @@ public class BasePresenter extends FilesBasePresenter {
 	private static void listFiles(String path, ObservableEmitter<File[]> e) throws Exception {
 		File fliesFolder = new File(path);
 
-		// A missing folder emits nothing and never completes, so hideLoading is never reached for
-		// it.
-		if (!fliesFolder.exists())
+		// A missing folder shows as an empty one.
+		if (!fliesFolder.exists()) {
+			e.onNext(new File[0]);
 			return;
+		}
 
-		// listFiles returns null for a path that is not a directory or cannot be read.
+		// listFiles returns null for a path that is not a directory or cannot be read; that shows
+		// as empty too.
 		File[] files = fliesFolder.listFiles();
 
-		e.onNext(files);
+		e.onNext(files != null ? files : new File[0]);
 	}
 
 	private void onFilesLoaded(File[] files) throws Exception {

@@ -92,7 +92,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	 */
 	public void loadMessages() {
 		api.removeMessage(room.getId(), System.currentTimeMillis())
-				.subscribe(ChatPresenter::reloadMessages);
+				.subscribe(ChatPresenter::reloadMessages, Throwable::printStackTrace);
 	}
 
 	/**
@@ -187,8 +187,8 @@ public class ChatPresenter extends ChatBasePresenter {
 	}
 
 	/**
-	 * The first emission only clears firstLoad. Later emissions with a new head message from
-	 * someone else trigger loadMessages and showLoading.
+	 * The first emission clears firstLoad and notes the head message. Later emissions with a new
+	 * head message from someone else trigger loadMessages and showLoading.
 	 */
 	private void onMessagesLoaded(ArrayList<ChatMessage> list) throws Exception {
 		if (null != view) {
@@ -204,6 +204,7 @@ public class ChatPresenter extends ChatBasePresenter {
 			if (!list.isEmpty()) lastMessageId = list.get(0).getId();
 		} else {
 			firstLoad = false;
+			if (!list.isEmpty()) lastMessageId = list.get(0).getId();
 		}
 
 	}
@@ -228,7 +229,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	public void markRead() {
 		disposeTyping();
 		disposeMessages();
-		api.getUnreadCount(room).subscribe(this::onUnreadCountLoaded);
+		api.getUnreadCount(room).subscribe(this::onUnreadCountLoaded, this::onMessagesError);
 	}
 
 	private void onUnreadCountLoaded(Integer integer) throws Exception {
@@ -246,7 +247,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		message.setPending(true);
 		view.showMessage(message);
 
-		api.sendChatMessage(room, message).subscribe(this::onMessageSent);
+		api.sendChatMessage(room, message).subscribe(this::onMessageSent, this::onMessagesError);
 	}
 
 	private void onMessageSent(Integer integer) throws Exception {
@@ -270,14 +271,14 @@ public class ChatPresenter extends ChatBasePresenter {
 		// once per attachment.
 		final boolean[] liveThumb = {false};
 		api.sendChatMessage(room, message)
-				.subscribe(id -> uploadAttachment(message, fileExtension, thumbBytes, fileBytes, liveThumb, id));
+				.subscribe(id -> uploadAttachment(message, fileExtension, thumbBytes, fileBytes, liveThumb, id), this::onMessagesError);
 	}
 
 	private void uploadAttachment(ChatMessage message, String fileExtension, byte[] thumbBytes, ObjectHolder<byte[]> fileBytes, boolean[] liveThumb, Integer integer) throws Exception {
 		api.sendMessage(room.getId(), message, fileExtension, thumbBytes, fileBytes.get())
 				.subscribe(
 						triple -> onAttachmentSent(liveThumb, triple),
-						Throwable::printStackTrace,
+						this::onMessagesError,
 						ChatPresenter::onSent
 				);
 	}
@@ -287,7 +288,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		// Math.abs below then shows 1000.
 		if (triple.first == -1000) {
 			api.sendChatMessage(room, triple.second)
-					.subscribe(this::onUploadSent);
+					.subscribe(this::onUploadSent, this::onMessagesError);
 			if (null != view) {
 				view.showAttachment(room.getId(), triple.second, triple.third);
 			}
@@ -297,7 +298,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		if (!liveThumb[0] && triple.second.getThumbUri().contains("http")) {
 			liveThumb[0] = true;
 			api.sendChatMessage(room, triple.second)
-					.subscribe(this::onThumbSent);
+					.subscribe(this::onThumbSent, this::onMessagesError);
 		}
 		if (null != view) {
 			view.showUnreadCount(triple.second.getId(), Math.abs(triple.first));

@@ -51,7 +51,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 		contactInteractor.getContacts(filter)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::showContacts);
+				.subscribe(this::showContacts, Throwable::printStackTrace);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 		contactInteractor.getContactId(roomId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(id -> onContactIdLoaded(roomId, id));
+				.subscribe(id -> onContactIdLoaded(roomId, id), Throwable::printStackTrace);
 	}
 
 	private void onContactIdLoaded(String roomId, Long integer) throws Exception {

@@ -62,8 +62,8 @@ public class RoomListPresenter extends ChatRoomListBasePresenter {
 	}
 
 	private void onRoomsError(Throwable throwable) throws Exception {
-		// There is no null check here, unlike the success path.
-		view.showError(throwable.getMessage());
+		if (null != view)
+			view.showError(throwable.getMessage());
 	}
 
 	public void loadRooms(String[] roomIds) {
