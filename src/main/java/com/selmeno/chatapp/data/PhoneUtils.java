@@ -56,7 +56,7 @@ public class PhoneUtils {
         }
 
         //Make sure we always return uppercase, or we may get unexpected results when chatting
-        return defaultRegion != null ? result.toUpperCase() : null;
+        return result != null ? result.toUpperCase() : null;
     }
 
     /**

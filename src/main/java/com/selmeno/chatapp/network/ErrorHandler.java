@@ -25,11 +25,11 @@ public class ErrorHandler {
             gson = new Gson();
         }
         ErrorResponse error = gson.fromJson(retrofitResponse.errorBody().string(), ErrorResponse.class);
-        String message = error.getMessage();
+        // An empty body, or one without a message, keeps the HTTP error's own text.
+        String message = error != null && error.getMessage() != null ? error.getMessage() : t.getMessage();
 
-        // This code gets a fixed message instead of the server's text. getError_code() must not
-        // return null, or equals throws.
-        if (error.getError_code().equals("60027")) {
+        // This code gets a fixed message instead of the server's text.
+        if (error != null && "60027".equals(error.getError_code())) {
             message = "Phone number was not valid";
         }
 

@@ -22,11 +22,14 @@ public class Contact implements Comparable<Contact> {
     public boolean equals(Object obj) {
         //noinspection SimplifiableIfStatement
         if (obj instanceof Contact) {
-            // Calls equals on the other contact's id, so a null contactId on obj throws
-            // NullPointerException.
-            return ((Contact) obj).contactId.equals(contactId);
+            return java.util.Objects.equals(((Contact) obj).contactId, contactId);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(contactId);
     }
 
     @Override
