@@ -199,8 +199,9 @@ public class ChatMembersActivity extends AppCompatActivity implements ChatRoomDe
         int id = item.getItemId();
 
         if(id == R.id.done) {
-            // The adapter's checked entries become the list passed to saveRoom.
-            ArrayList<String> nums = adapter.getCheckedNames();
+            // The adapter's checked entries become the list passed to saveRoom; none before the
+            // first contacts have loaded.
+            ArrayList<String> nums = adapter == null ? new ArrayList<>() : adapter.getCheckedNames();
             // An empty selection only shows a toast, and saveRoom is not called.
             if(nums.size() ==0) {
                 Toast.makeText(ChatMembersActivity.this, getString(R.string.zero_selected),Toast.LENGTH_SHORT).show();

@@ -102,6 +102,14 @@ public class ChatMembersActivityTest {
     }
 
     @Test
+    public void doneWhileTheContactsPermissionIsAskedSelectsNobody() {
+        signIn("5559200001");
+        Activity picker = Host.start(new Intent(Host.app(), ChatMembersActivity.class));
+        shadowOf(picker).clickMenuItem(R.id.done);
+        assertEquals(picker.getString(R.string.zero_selected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editingARoomPreselectsItsMembersAndRemovedOnesLoseIt() {
         signIn("5559200001");
         ChatRoom room = seedRoom("-t11edit", "+15559200001", "+15559200001", "+15559200002",
