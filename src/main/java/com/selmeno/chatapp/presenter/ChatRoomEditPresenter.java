@@ -40,6 +40,15 @@ public class ChatRoomEditPresenter extends RoomBasePresenter {
     }
 
     /**
+     * Drops the loaded room's picture, so saveRoom stores the room without it.
+     */
+    public void removeUrl() {
+        if (room != null) {
+            room.setUrl(null);
+        }
+    }
+
+    /**
      * The name is only applied when a room was loaded, yet the upload runs either way and receives
      * the room as it stands.
      */

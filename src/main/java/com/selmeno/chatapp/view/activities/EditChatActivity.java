@@ -95,15 +95,14 @@ public class EditChatActivity extends AppCompatActivity implements RoomView {
                 R.drawable.ic_photo_tinted_24dp, null);
         ivPic.setImageDrawable(d);
 
+        // The remove button stays hidden until showUrl or showCroppedPicture displays a picture.
+        btnRemovePic.setVisibility(View.INVISIBLE);
 
         if(getIntent().getExtras()!= null && getIntent().getExtras().containsKey("chatRoom")) {
             String roomJson =getIntent().getStringExtra("chatRoom");
             // Called after ButterKnife.bind, so the views are in place for showName and showUrl.
             presenter.loadRoom(roomJson);
         }
-
-        // The remove button stays hidden until showUrl or showCroppedPicture displays a picture.
-        btnRemovePic.setVisibility(View.INVISIBLE);
 
         photoFile = new File(getFilesDir(), "newChat.jpg");
 
@@ -289,6 +288,7 @@ public class EditChatActivity extends AppCompatActivity implements RoomView {
         ivPic.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_photo_tinted_24dp, null));
         btnRemovePic.setVisibility(View.INVISIBLE);
         photoFile.delete();
+        presenter.removeUrl();
     }
 
 }

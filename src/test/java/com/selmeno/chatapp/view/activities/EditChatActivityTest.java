@@ -44,7 +44,7 @@ public class EditChatActivityTest {
 
     @Test
     public void aNamedGroupIsSavedWithItsPhotoAndOpens() throws IOException {
-        Activity screen = openGroup("-t11name");
+        Activity screen = openGroup("-t11name", null);
         screen.findViewById(R.id.btnNext).performClick();
         assertNotNull(((EditText) screen.findViewById(R.id.etTitle)).getError());
         assertNull(read("chatRooms/-t11name"));
@@ -59,7 +59,7 @@ public class EditChatActivityTest {
 
     @Test
     public void aRemovedPhotoIsNotUploaded() throws IOException {
-        Activity screen = openGroup("-t11nopic");
+        Activity screen = openGroup("-t11nopic", null);
         pickPhoto(screen);
         screen.findViewById(R.id.btnRemovePic).performClick();
         Host.settle();
@@ -68,12 +68,23 @@ public class EditChatActivityTest {
         assertNull(read("chatRooms/-t11nopic/url"));
     }
 
-    /** The name screen as the member picker opens it after creating a group. */
-    private static Activity openGroup(String id) {
+    @Test
+    public void aLoadedPhotoCanBeRemoved() {
+        Activity screen = openGroup("-t27pic", "http://127.0.0.1:9/old.jpg");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnRemovePic).getVisibility());
+        screen.findViewById(R.id.btnRemovePic).performClick();
+        Host.settle();
+        save(screen, "T27 Team");
+        assertNull(read("chatRooms/-t27pic/url"));
+    }
+
+    /** The name screen as the member picker opens it after creating a group, or as an edit opens it with a photo. */
+    private static Activity openGroup(String id, String url) {
         signIn("5559200001");
         ChatRoom room = new ChatRoom();
         room.setId(id);
         room.setInviter("+15559200001");
+        room.setUrl(url);
         room.setNumbersArray(new ArrayList<>(Arrays.asList("+15559200001", "+15559200002",
                 "+15559200005")));
         return Host.start(new Intent(Host.app(), EditChatActivity.class)
