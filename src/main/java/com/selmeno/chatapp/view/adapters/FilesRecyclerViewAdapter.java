@@ -22,6 +22,7 @@ import com.selmeno.chatapp.R;
 import com.selmeno.chatapp.view.miscs.FileUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Mime types are looked up lazily per file and cached by index, since the file array is fixed at
@@ -60,9 +61,10 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter {
         // A mime type that stays null after lookup is retried on every bind, and an empty string
         // is passed downstream in its place.
         if (mimeTypes[position] == null) {
-            String extension = MimeTypeMap.getFileExtensionFromUrl(files[position].getPath());
+            String name = files[position].getName();
+            String extension = name.substring(name.lastIndexOf('.') + 1);
             mimeTypes[position] = MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(extension);
+                    .getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
         }
         holder.setupThumbnail(files[position],
                 (mimeTypes[position] == null ? "" : mimeTypes[position]));

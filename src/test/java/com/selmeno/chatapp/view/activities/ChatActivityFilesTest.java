@@ -193,6 +193,17 @@ public class ChatActivityFilesTest {
     }
 
     @Test
+    public void aSavedFileWithASpaceAndAnUpperCaseExtensionKeepsItsType() throws Exception {
+        String room = ME + "+15559400007";
+        Files.write(FileUtils.getChatFile(Host.app(), room, "beach day.JPG").toPath(), new byte[]{1});
+
+        RecyclerView grid = openFiles(room).findViewById(R.id.rvFiles);
+        grid.getChildAt(0).findViewById(R.id.btnOpen).performClick();
+
+        assertEquals("image/jpeg", shadowOf(Host.app()).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void anEmptyFolderShowsNoGrid() {
         AttachmentsActivity files = openFiles(ME + "+15559400006");
 
