@@ -153,9 +153,8 @@ public class ChatsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 chatHolder.tvCount.setVisibility(View.VISIBLE);
                 chatHolder.tvCount.setText(String.valueOf(unreadCounts[position]));
             } else chatHolder.tvCount.setVisibility(View.GONE);
-            // A null message leaves whatever text the recycled view last held.
-            if (lastMessages[position] != null)
-                chatHolder.tvMsg.setText(lastMessages[position]);
+            // A null message, one not loaded yet, empties the text a recycled view last held.
+            chatHolder.tvMsg.setText(lastMessages[position]);
             if (listener != null)
                 chatHolder.itemView.setOnClickListener(view -> onChatRoomClick(chatRoom, view));
         } else if (holder instanceof AdHolder) {

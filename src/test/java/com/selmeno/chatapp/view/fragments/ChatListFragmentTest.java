@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.selmeno.chatapp.model.beans.ChatRoom;
 import com.selmeno.chatapp.model.beans.Profile;
 import com.selmeno.chatapp.view.activities.ChatActivity;
 import com.selmeno.chatapp.view.activities.MainActivity;
+import com.selmeno.chatapp.view.adapters.ChatsRecyclerViewAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +115,20 @@ public class ChatListFragmentTest {
         Activity chat = Host.run();
         assertEquals(ChatActivity.class, chat.getClass());
         assertEquals("-t10open", new Gson().fromJson(chat.getIntent().getStringExtra("chatRoom"), ChatRoom.class).getId());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoMessageOfTheRoomBefore() {
+        ChatRoom first = new ChatRoom(), second = new ChatRoom();
+        first.setName("First");
+        second.setName("Second");
+        ChatsRecyclerViewAdapter adapter = new ChatsRecyclerViewAdapter(3);
+        adapter.setChatRooms(new ArrayList<>(Arrays.asList(first, second)));
+        adapter.updateRoomInfo(0, 0L, "Hi");
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(Host.app()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tvMsg)).getText().toString());
     }
 
     @After
