@@ -264,12 +264,16 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         String room = intent.getExtras().getString("chatRoom");
         chatRoom = new Gson().fromJson(room, ChatRoom.class);
         adapter.setChatRoom(chatRoom);
+        // The last read time was the previous room's; a new screen starts from none.
+        adapter.setLastReadTime(0L);
 
         setTitle(chatRoom.getName());
 
         tvPresence.setText("");
 
         presenter.bindRoom(chatRoom);
+        // The menu items depend on the room, through isInviter and isGroupRoom.
+        invalidateOptionsMenu();
         // Forwarded text goes into the box once the presenter types into the new room.
         etChatBox.setText(intent.getExtras().getString("text", ""));
         // A chat on screen follows the new room at once; a stopped one does so in onStart.

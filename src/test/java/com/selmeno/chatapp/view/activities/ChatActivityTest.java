@@ -161,6 +161,28 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aNewIntentShowsTheMenuAndUnreadMessagesOfTheNewRoom() {
+        String me = signIn(number(0, 1)), bob = number(0, 2), carol = number(0, 3);
+        ChatRoom theirs = room("Theirs", bob, me, carol);
+        post(theirs, bob, "Unread", 1000L);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ChatActivity> controller =
+                Robolectric.buildActivity(ChatActivity.class, intent(room("Mine", me, bob, carol))).setup();
+        ChatActivity chat = controller.get();
+        // A message sent here marks this room read up to now.
+        ((EditText) chat.findViewById(R.id.etChatBox)).setText("Hi");
+        chat.findViewById(R.id.btnSend).performClick();
+        Host.settle();
+
+        controller.newIntent(intent(theirs));
+        Host.settle();
+
+        assertEquals(Arrays.asList(R.id.action_files, R.id.action_delete), menu(chat));
+        assertEquals(0L, ((ChatMessagesRecyclerViewAdapter) ((RecyclerView) chat.findViewById(R.id.rvMessages))
+                .getAdapter()).getHeaderId(0));
+    }
+
+    @Test
     public void sendsATextAndNotifiesTheOtherMembers() throws Exception {
         String me = signIn(number(3, 1)), bob = number(3, 2), carol = number(3, 3);
         ChatRoom room = room("Trip", me, bob, carol);
