@@ -482,7 +482,7 @@ public class ChatMessagesRecyclerViewAdapter extends RecyclerView.Adapter
                     // file's content uri.
                     c.grantUriPermission(component.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     c.startActivity(intent);
                 } else {
                     Toast.makeText(c, R.string.no_handler_for_file, Toast.LENGTH_LONG).show();

@@ -109,8 +109,8 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter {
                     // through the intent flag.
                     context.grantUriPermission(name.getPackageName(), contentUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    // setFlags replaces the new-task flag set earlier instead of adding to it.
-                    openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // addFlags keeps the new-task flag set earlier.
+                    openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(openIntent);
                 } else
                     Toast.makeText(context, R.string.no_handler_for_file,
