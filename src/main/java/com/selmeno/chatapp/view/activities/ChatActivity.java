@@ -126,6 +126,8 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        descriptor.close();
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.prepare();
         mediaPlayer.start();
 
