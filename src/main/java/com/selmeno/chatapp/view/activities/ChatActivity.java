@@ -369,7 +369,11 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         if (userName.equals(name))
             return;
 
-        int index = tv.indexOf(userName);
+        // An entry starts the line or follows a tab and ends in its marker, so a name inside
+        // another member's name is not taken for that member's entry.
+        int index = ("\t" + tv).indexOf("\t" + userName + " ●\t");
+        if (index == -1)
+            index = ("\t" + tv).indexOf("\t" + userName + " ○\t");
 
         // every entry is the user name followed by a 5 character status marker
         String newTv;
