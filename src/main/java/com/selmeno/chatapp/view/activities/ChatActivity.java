@@ -490,15 +490,18 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     public void showAttachment(String id, ChatMessage chatMessage, byte[] data) {
 
         // The bytes are written through FileUtils.saveChatMedia. The saved file is not used here;
-        // only an error is acted on, and only by printing its stack trace.
+        // only an error is acted on: its stack trace is printed and its message shown.
         FileUtils.saveChatMedia(this, data, chatMessage, id)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((file, throwable) -> printIfError(file, throwable));
 
     }
 
-    private static void printIfError(File file, Throwable throwable) throws Exception {
-        if (throwable != null)
+    private void printIfError(File file, Throwable throwable) throws Exception {
+        if (throwable != null) {
             throwable.printStackTrace();
+            showError(throwable.getMessage());
+        }
     }
 
     @OnTextChanged(R.id.etChatBox)
