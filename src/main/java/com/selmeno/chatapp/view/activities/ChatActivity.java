@@ -544,9 +544,9 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 11) {
-            boolean permitted = true;
+            boolean permitted = grantResults.length > 0;
             // permitted is an AND over all results, so one denial makes it false; an empty
-            // grantResults leaves it true.
+            // grantResults, from an interrupted request, makes it false too.
             for (int result : grantResults) {
                 permitted = permitted && result == PackageManager.PERMISSION_GRANTED;
             }
