@@ -150,6 +150,7 @@ public class EditProfileFragment extends Fragment implements ProfileView {
                         // The result's target fragment is used, since this instance may have been
                         // recreated while the pick ran.
                         EditProfileFragment activity = result.targetUI();
+                        activity.profileImageFile = profileImageFile;
                         activity.showProfileImage(profileImageFile);
                     }
 
