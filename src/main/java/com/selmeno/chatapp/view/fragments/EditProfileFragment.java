@@ -156,7 +156,8 @@ public class EditProfileFragment extends Fragment implements ProfileView {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isAdded())
+                            showError(e.getMessage());
                     }
                 });
     }
