@@ -126,6 +126,8 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        descriptor.close();
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.prepare();
         mediaPlayer.start();
 
@@ -264,12 +266,16 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         String room = intent.getExtras().getString("chatRoom");
         chatRoom = new Gson().fromJson(room, ChatRoom.class);
         adapter.setChatRoom(chatRoom);
+        // The last read time was the previous room's; a new screen starts from none.
+        adapter.setLastReadTime(0L);
 
         setTitle(chatRoom.getName());
 
         tvPresence.setText("");
 
         presenter.bindRoom(chatRoom);
+        // The menu items depend on the room, through isInviter and isGroupRoom.
+        invalidateOptionsMenu();
         // Forwarded text goes into the box once the presenter types into the new room.
         etChatBox.setText(intent.getExtras().getString("text", ""));
         // A chat on screen follows the new room at once; a stopped one does so in onStart.
@@ -363,7 +369,11 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         if (userName.equals(name))
             return;
 
-        int index = tv.indexOf(userName);
+        // An entry starts the line or follows a tab and ends in its marker, so a name inside
+        // another member's name is not taken for that member's entry.
+        int index = ("\t" + tv).indexOf("\t" + userName + " ●\t");
+        if (index == -1)
+            index = ("\t" + tv).indexOf("\t" + userName + " ○\t");
 
         // every entry is the user name followed by a 5 character status marker
         String newTv;
@@ -480,15 +490,18 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     public void showAttachment(String id, ChatMessage chatMessage, byte[] data) {
 
         // The bytes are written through FileUtils.saveChatMedia. The saved file is not used here;
-        // only an error is acted on, and only by printing its stack trace.
+        // only an error is acted on: its stack trace is printed and its message shown.
         FileUtils.saveChatMedia(this, data, chatMessage, id)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((file, throwable) -> printIfError(file, throwable));
 
     }
 
-    private static void printIfError(File file, Throwable throwable) throws Exception {
-        if (throwable != null)
+    private void printIfError(File file, Throwable throwable) throws Exception {
+        if (throwable != null) {
             throwable.printStackTrace();
+            showError(throwable.getMessage());
+        }
     }
 
     @OnTextChanged(R.id.etChatBox)
@@ -531,9 +544,9 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 11) {
-            boolean permitted = true;
+            boolean permitted = grantResults.length > 0;
             // permitted is an AND over all results, so one denial makes it false; an empty
-            // grantResults leaves it true.
+            // grantResults, from an interrupted request, makes it false too.
             for (int result : grantResults) {
                 permitted = permitted && result == PackageManager.PERMISSION_GRANTED;
             }
