@@ -341,9 +341,9 @@ public class ChatActivityTest {
 
     @Test
     public void aSenderWithoutAStoredProfileStillSends() {
-        String me = Host.signIn(number(0, 1)), bob = number(0, 2);
+        String me = Host.signIn(number(0, 7)), bob = number(0, 8);
         new PreferencesProfileStore(Host.app()).setProfile(new Profile("Me", me));
-        ChatRoom room = room("Trip", me, bob, number(0, 3));
+        ChatRoom room = room("Trip", me, bob, number(0, 9));
         ref("numbers/" + bob + "/nToken").setValue(FirebaseInstanceId.getInstance().getToken());
         Activity chat = open(room);
 
