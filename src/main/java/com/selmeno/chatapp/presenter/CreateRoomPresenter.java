@@ -137,6 +137,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 	private void onRoomSaveFailed(Throwable throwable) throws Exception {
 		if (null != view) {
 			view.showLoading();
+			view.showError(throwable.getMessage());
 		}
 	}
 
@@ -183,6 +184,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 	private void onNewRoomSaveFailed(Throwable throwable) throws Exception {
 		if (null != view) {
 			view.showLoading();
+			view.showError(throwable.getMessage());
 		}
 	}
 

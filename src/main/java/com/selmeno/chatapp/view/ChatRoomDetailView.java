@@ -24,4 +24,6 @@ public interface ChatRoomDetailView {
     void showCount(int count);
 
     void showLoading();
+
+    void showError(String message);
 }

@@ -319,6 +319,11 @@ public class ChatMembersActivity extends AppCompatActivity implements ChatRoomDe
     }
 
     @Override
+    public void showError(String message) {
+        Toast.makeText(ChatMembersActivity.this, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
     public void showRoomOptions(ChatRoom room, boolean exists, boolean isEdit) {
         // When exists is false, a created or updated toast is shown and confirming opens
         // EditChatActivity. When it is true, no toast is shown and confirming opens ChatActivity.
