@@ -144,13 +144,19 @@ public class ChatActivityTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent(first)).setup();
         Host.settle();
+        // A message sent here marks the first room read up to now.
         ((EditText) controller.get().findViewById(R.id.etChatBox)).setText("Hi");
+        controller.get().findViewById(R.id.btnSend).performClick();
+        Host.settle();
 
         controller.newIntent(intent(second));
         Host.settle();
 
         ChatActivity chat = controller.get();
         assertEquals("Second room", chat.getTitle().toString());
+        assertEquals(Arrays.asList(R.id.action_files, R.id.action_delete), menu(chat));
+        assertEquals("its message is unread", 0L, ((ChatMessagesRecyclerViewAdapter)
+                ((RecyclerView) chat.findViewById(R.id.rvMessages)).getAdapter()).getHeaderId(0));
         assertNotNull(read("numbers/" + me + "/readTimes/" + second.getId()));
         List<String> texts = Host.texts(chat);
         assertTrue(texts.toString(), texts.contains("In the second") && !texts.contains("In the first"));
@@ -158,28 +164,6 @@ public class ChatActivityTest {
         // The file is looked up in the second room's folder: found there, it is not downloaded again.
         ((RecyclerView) chat.findViewById(R.id.rvMessages)).getChildAt(0).performClick();
         assertEquals(chat.getString(R.string.no_handler_for_file), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aNewIntentShowsTheMenuAndUnreadMessagesOfTheNewRoom() {
-        String me = signIn(number(0, 1)), bob = number(0, 2), carol = number(0, 3);
-        ChatRoom theirs = room("Theirs", bob, me, carol);
-        post(theirs, bob, "Unread", 1000L);
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<ChatActivity> controller =
-                Robolectric.buildActivity(ChatActivity.class, intent(room("Mine", me, bob, carol))).setup();
-        ChatActivity chat = controller.get();
-        // A message sent here marks this room read up to now.
-        ((EditText) chat.findViewById(R.id.etChatBox)).setText("Hi");
-        chat.findViewById(R.id.btnSend).performClick();
-        Host.settle();
-
-        controller.newIntent(intent(theirs));
-        Host.settle();
-
-        assertEquals(Arrays.asList(R.id.action_files, R.id.action_delete), menu(chat));
-        assertEquals(0L, ((ChatMessagesRecyclerViewAdapter) ((RecyclerView) chat.findViewById(R.id.rvMessages))
-                .getAdapter()).getHeaderId(0));
     }
 
     @Test
