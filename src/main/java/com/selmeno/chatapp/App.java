@@ -24,11 +24,11 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appComponent = createComponent(this);
-        // Fields are null until this injection runs, so the markRead call below must stay after
+        // Fields are null until this injection runs, so the registerUser call below must stay after
         // it.
         getComponent().inject(this);
         RxActivityResult.register(this);
-        chatApi.markRead(profileRepository.getCountryCode());
+        chatApi.registerUser(profileRepository.getCountryCode());
 
     }
 

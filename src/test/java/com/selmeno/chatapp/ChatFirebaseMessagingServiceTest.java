@@ -54,7 +54,7 @@ public class ChatFirebaseMessagingServiceTest {
         signIn(api, ME);
         api.saveProfile(new Profile("Ann", ME)).subscribe();
         // As the app does at sign-in: this install's token is registered for my number.
-        api.markRead(FirebaseInstanceId.getInstance().getToken());
+        api.registerUser(FirebaseInstanceId.getInstance().getToken());
         AppPreferences.getIntroShownPreference(Host.app()).set(true);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host.settle();

@@ -284,7 +284,7 @@ public final class Host {
         api.requestVerification(phone, "").subscribe(sent -> id[0] = sent.getVerificationId());
         settle();
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
-        api.removeMember(id[0], sms.get(sms.size() - 1).msg.replaceAll("\\D", "")).subscribe(done -> { });
+        api.signIn(id[0], sms.get(sms.size() - 1).msg.replaceAll("\\D", "")).subscribe(done -> { });
         settle();
         return phone;
     }

@@ -67,7 +67,7 @@ public class ChatPresenter extends ChatBasePresenter {
 						pMap -> onProfilesLoaded(pMap),
 						e -> onProfilesError(e)
 				);
-		loadMessages();
+		markRead();
 	}
 
 	/**
@@ -88,11 +88,11 @@ public class ChatPresenter extends ChatBasePresenter {
 	}
 
 	/**
-	 * The result is discarded by reloadMessages. Only the server-side effect matters.
+	 * The result is discarded by ignoreResult. Only the server-side effect matters.
 	 */
-	public void loadMessages() {
-		api.removeMessage(room.getId(), System.currentTimeMillis())
-				.subscribe(ChatPresenter::reloadMessages, Throwable::printStackTrace);
+	public void markRead() {
+		api.setReadTime(room.getId(), System.currentTimeMillis())
+				.subscribe(ChatPresenter::ignoreResult, Throwable::printStackTrace);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	 */
 	public void sendTyping() {
 		if (null == room) return;
-		api.setPresence(true, room.getId(), userName);
+		api.setTyping(true, room.getId(), userName);
 		final String typedRoomId = room.getId();
 		if (null != refreshTimer && typedRoomId.equals(refreshRoomId)) refreshTimer.cancel();
 		refreshRoomId = typedRoomId;
@@ -111,7 +111,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				api.setPresence(false, typedRoomId, userName);
+				api.setTyping(false, typedRoomId, userName);
 			}
 		};
 		refreshTimer.schedule(task, 500);
@@ -124,13 +124,13 @@ public class ChatPresenter extends ChatBasePresenter {
 	}
 
 	/**
-	 * After tearing down all streams, this still issues one removeMessage call.
+	 * After tearing down all streams, this still issues one markRead call.
 	 */
 	public void unsubscribeAll() {
 		disposePresence();
 		disposeMessages();
 		disposeTyping();
-		loadMessages();
+		markRead();
 	}
 
 	private void subscribePresence() {
@@ -150,7 +150,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		if (null != presenceSubscription) presenceSubscription.dispose();
 	}
 
-	private static void reloadMessages(Object ignore) throws Exception {
+	private static void ignoreResult(Object ignore) throws Exception {
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	 * earlier subscription live.
 	 */
 	private void subscribeTyping() {
-		typingSubscription = api.getBlockedUsers(room.getId())
+		typingSubscription = api.getTypingNames(room.getId())
 				.subscribe(this::onMembersLoaded);
 	}
 
@@ -188,7 +188,7 @@ public class ChatPresenter extends ChatBasePresenter {
 
 	/**
 	 * The first emission clears firstLoad and notes the head message. Later emissions with a new
-	 * head message from someone else trigger loadMessages and showLoading.
+	 * head message from someone else trigger markRead and showLoading.
 	 */
 	private void onMessagesLoaded(ArrayList<ChatMessage> list) throws Exception {
 		if (null != view) {
@@ -196,7 +196,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		}
 		if (!firstLoad && !list.isEmpty()) {
 			if (!list.get(0).getId().equals(lastMessageId) && !list.get(0).isMine(api.getAuthToken())) {
-				loadMessages();
+				markRead();
 				if (null != view) {
 					view.showLoading();
 				}
@@ -224,15 +224,15 @@ public class ChatPresenter extends ChatBasePresenter {
 	}
 
 	/**
-	 * Stops the typing and message streams before fetching the unread count.
+	 * Stops the typing and message streams before deleting the room.
 	 */
-	public void markRead() {
+	public void deleteRoom() {
 		disposeTyping();
 		disposeMessages();
-		api.getUnreadCount(room).subscribe(this::onUnreadCountLoaded, this::onMessagesError);
+		api.deleteChatRoom(room).subscribe(this::onRoomDeleted, this::onMessagesError);
 	}
 
-	private void onUnreadCountLoaded(Integer integer) throws Exception {
+	private void onRoomDeleted(Integer integer) throws Exception {
 		if (null != view) {
 			view.hideLoading();
 		}
@@ -254,14 +254,14 @@ public class ChatPresenter extends ChatBasePresenter {
 		if (null != view) {
 			view.showEmpty();
 		}
-		loadMessages();
+		markRead();
 	}
 
 	/**
 	 * Shows a pending attachment message first, then uploads once the message record has been
 	 * sent.
 	 */
-	public void sendAttachment(String fileName, String filePath, String fileExtension, String mimeType, byte[] thumbBytes, ObjectHolder<byte[]> fileBytes) {
+	public void sendAttachment(String fileName, String filePath, String fileExtension, String mimeType, byte[] fileBytes, ObjectHolder<byte[]> thumbnail) {
 		String authToken = api.getAuthToken();
 		ChatMessage message = new ChatMessage(null, authToken, fileName, filePath, mimeType);
 		message.setPending(true);
@@ -271,11 +271,11 @@ public class ChatPresenter extends ChatBasePresenter {
 		// once per attachment.
 		final boolean[] liveThumb = {false};
 		api.sendChatMessage(room, message)
-				.subscribe(id -> uploadAttachment(message, fileExtension, thumbBytes, fileBytes, liveThumb, id), this::onMessagesError);
+				.subscribe(id -> uploadAttachment(message, fileExtension, fileBytes, thumbnail, liveThumb, id), this::onMessagesError);
 	}
 
-	private void uploadAttachment(ChatMessage message, String fileExtension, byte[] thumbBytes, ObjectHolder<byte[]> fileBytes, boolean[] liveThumb, Integer integer) throws Exception {
-		api.sendMessage(room.getId(), message, fileExtension, thumbBytes, fileBytes.get())
+	private void uploadAttachment(ChatMessage message, String fileExtension, byte[] fileBytes, ObjectHolder<byte[]> thumbnail, boolean[] liveThumb, Integer integer) throws Exception {
+		api.sendMessage(room.getId(), message, fileExtension, fileBytes, thumbnail.get())
 				.subscribe(
 						triple -> onAttachmentSent(liveThumb, triple),
 						this::onMessagesError,
@@ -309,7 +309,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		if (null != view) {
 			view.showEmpty();
 		}
-		loadMessages();
+		markRead();
 	}
 
 	private static void onSent() throws Exception {
@@ -319,7 +319,7 @@ public class ChatPresenter extends ChatBasePresenter {
 		if (null != view) {
 			view.showEmpty();
 		}
-		loadMessages();
+		markRead();
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
      * Completion without a typed code counts as verified, the same as onVerified.
      */
     private void onVerificationComplete() throws Exception {
-        api.markRead(interactor.getCountryCode());
+        api.registerUser(interactor.getCountryCode());
         if (view != null) view.showVerified();
     }
 
@@ -98,13 +98,13 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
 
     private void submitVerification(String id, String code) {
         view.showProgress();
-        api.removeMember(id, code)
+        api.signIn(id, code)
            .subscribe(this::onVerified, this::onVerifyFailed);
 
     }
 
     private void onVerified(Object o) throws Exception {
-        api.markRead(interactor.getCountryCode());
+        api.registerUser(interactor.getCountryCode());
         if (view != null) view.showVerified();
     }
 

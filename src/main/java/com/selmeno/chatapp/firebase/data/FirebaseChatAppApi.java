@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class FirebaseChatAppApi implements ChatAppApi {
     private PhoneAuthProvider.ForceResendingToken resendToken;
     private boolean logErrors = false;
-    // The presence listener of the last markRead; a later call replaces it.
+    // The presence listener of the last registerUser; a later call replaces it.
     private ValueEventListener connectedListener;
 
     public FirebaseChatAppApi(boolean logErrors) {
@@ -94,7 +94,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     public String getAuthToken() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Returns an empty string rather than null when nobody is signed in. Callers such as
-        // markRead test for isEmpty().
+        // registerUser test for isEmpty().
         return firebaseUser == null ? "" : firebaseUser.getPhoneNumber();
     }
 
@@ -158,7 +158,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public Single<?> removeMember(String verificationId, String code) {
+    public Single<?> signIn(String verificationId, String code) {
         // Signs in with the verification id and the typed code. On success it emits a placeholder
         // object, because callers only need the success signal.
         return Single.create((SingleOnSubscribe<Object>) emitter -> {
@@ -785,7 +785,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public Observable<Set<String>> getBlockedUsers(String convId) {
+    public Observable<Set<String>> getTypingNames(String convId) {
         return Observable.create((ObservableOnSubscribe<Set<String>>) emitter -> {
             // Emits the set of child keys under typing/convId on each change. The set is empty
             // when the node does not exist.
@@ -850,7 +850,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public Single<?> removeMessage(String convId, long time) {
+    public Single<?> setReadTime(String convId, long time) {
         return Single.create((SingleOnSubscribe<Object>) emitter -> {
             final DatabaseReference dbref = FirebaseDatabase.getInstance()
                     .getReference();
@@ -872,17 +872,17 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public void setPresence(boolean isTyping, String convId, String number) {
+    public void setTyping(boolean isTyping, String convId, String name) {
         final DatabaseReference dbref = FirebaseDatabase.getInstance().getReference();
         // the result of the write is not used
         if (isTyping) {
-            // Typing state is a child per number under typing/convId: true while typing, and
+            // Typing state is a child per name under typing/convId: true while typing, and
             // removed when the user stops.
-            dbref.child("typing").child(convId).child(number).setValue(true)
+            dbref.child("typing").child(convId).child(name).setValue(true)
                     .addOnCompleteListener(task -> {
                     });
         } else {
-            dbref.child("typing").child(convId).child(number).removeValue()
+            dbref.child("typing").child(convId).child(name).removeValue()
                     .addOnCompleteListener(task -> {
                     });
         }
@@ -920,7 +920,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public Single<Integer> getUnreadCount(ChatRoom concat) {
+    public Single<Integer> deleteChatRoom(ChatRoom concat) {
         return Single.create((SingleOnSubscribe<Integer>) emitter -> {
             DatabaseReference root = FirebaseDatabase.getInstance().getReference();
             final Map<String, Object> map = new HashMap<>(); //remove chatroom
@@ -1137,7 +1137,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public void markRead(final String token) {
+    public void registerUser(final String token) {
         final String authToken = getAuthToken();
         // Nothing is registered while no user is signed in.
         if (authToken.isEmpty()) {

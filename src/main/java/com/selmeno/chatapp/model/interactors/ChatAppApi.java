@@ -1,7 +1,7 @@
 /*
  * Declares the chat back end's operations: room membership, messages, presence, unread counts,
- * profiles, blocked users and phone verification. Most calls return Single/Observable, so results
- * arrive through those types. getAuthToken, getUserId, setPresence and markRead return their
+ * profiles, typing and phone verification. Most calls return Single/Observable, so results
+ * arrive through those types. getAuthToken, getUserId, setTyping and registerUser return their
  * results directly. Several calls take a ContactInteractor so that profile and room lookups can
  * work with the address book.
  */
@@ -23,17 +23,17 @@ import java.util.Map;
 import java.util.Set;
 
 public interface ChatAppApi {
-    Single<?> removeMember(String chatRoomId, String userId);
+    Single<?> signIn(String verificationId, String code);
 
-    Single<?> removeMessage(String chatRoomId, long messageId);
+    Single<?> setReadTime(String chatRoomId, long time);
 
     String getAuthToken();
 
     String getUserId();
 
-    Observable<Presence> getPresence(ArrayList<String> contact);
+    Observable<Presence> getPresence(ArrayList<String> numbers);
 
-    void setPresence(boolean b, String m, String token);
+    void setTyping(boolean isTyping, String chatRoomId, String name);
 
     /**
      * Takes an array of ids; each result is a Trio of Integer, Long and String.
@@ -41,12 +41,12 @@ public interface ChatAppApi {
     Observable<Trio<Integer, Long, String>> getUnreadCounts(String[] ids);
 
     /**
-     * Takes the message together with a url, file bytes and thumbnail bytes; results come back as
+     * Takes the message together with an extension, file bytes and thumbnail bytes; results come back as
      * a Trio of Integer, ChatMessage and byte array.
      */
     Observable<Trio<Integer, ChatMessage, byte[]>> sendMessage(String chatRoomId,
                                                         ChatMessage message,
-                                                        String url,
+                                                        String extension,
                                                         byte[] file,
                                                         byte[] thumbnail);
 
@@ -56,13 +56,13 @@ public interface ChatAppApi {
 
     Single<Map<String, Profile>> getProfiles(ArrayList<String> userIds, ContactInteractor contactInteractor);
 
-    Single<Integer> getUnreadCount(ChatRoom chatRoom);
+    Single<Integer> deleteChatRoom(ChatRoom chatRoom);
 
     Single<String> getDeviceToken();
 
     Single<Integer> sendChatMessage(ChatRoom currentRoom, ChatMessage message);
 
-    Single<ArrayList<ChatRoom>> getRecentChatRooms(int i, long l, ContactInteractor contactInteractor);
+    Single<ArrayList<ChatRoom>> getRecentChatRooms(int pageSize, long startDate, ContactInteractor contactInteractor);
 
     Single<ChatRoom> saveChatRoom(ChatRoom chatRoom);
 
@@ -70,11 +70,11 @@ public interface ChatAppApi {
 
     Single<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> userIds, ContactInteractor contactInteractor);
 
-    void markRead(String chatRoomId);
+    void registerUser(String notificationToken);
 
-    Observable<Set<String>> getBlockedUsers(String userHash);
+    Observable<Set<String>> getTypingNames(String chatRoomId);
 
-    Observable<SMSResponse> requestVerification(String phone, String isoCode);
+    Observable<SMSResponse> requestVerification(String countryCode, String number);
 
     Single<Profile> saveProfile(Profile profile);
 

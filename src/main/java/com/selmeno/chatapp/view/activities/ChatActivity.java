@@ -621,7 +621,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
 
         // Deletion goes through a dialog. Only the delete button's listener reaches
-        // onDeleteConfirmed and presenter.markRead, and cancel is given no listener.
+        // onDeleteConfirmed and presenter.deleteRoom, and cancel is given no listener.
         if (item.getItemId() == R.id.action_delete) {
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
@@ -638,7 +638,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
 
-        presenter.markRead();
+        presenter.deleteRoom();
 
 
     }
