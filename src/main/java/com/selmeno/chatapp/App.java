@@ -28,7 +28,7 @@ public class App extends Application {
         // it.
         getComponent().inject(this);
         RxActivityResult.register(this);
-        chatApi.registerUser(profileRepository.getCountryCode());
+        chatApi.registerUser(profileRepository.getNotificationToken());
 
     }
 

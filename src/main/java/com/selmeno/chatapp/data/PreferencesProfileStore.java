@@ -6,8 +6,7 @@ import com.selmeno.chatapp.model.beans.Profile;
 import com.selmeno.chatapp.model.interactors.ProfileStore;
 
 /**
- * Maps each profile field onto a preference key; the method name and the key it touches do not
- * always match, so check both.
+ * Maps each profile field onto a preference key.
  */
 public class PreferencesProfileStore implements ProfileStore {
 
@@ -31,22 +30,21 @@ public class PreferencesProfileStore implements ProfileStore {
     }
 
     @Override
-    public void setUserId(String uid) {
-        // The user id is written into the countryCode key, which getAuthToken then reads.
+    public void setCountryCode(String countryCode) {
         AppPreferences.getCountryCodePreference(context)
-                .set(uid);
+                .set(countryCode);
     }
 
     @Override
-    public String getAuthToken() {
+    public String getCountryCode() {
         return AppPreferences.getCountryCodePreference(context)
                 .get();
     }
 
     @Override
-    public void setAuthToken(String authToken) {
+    public void setPhoneNumber(String phoneNumber) {
         AppPreferences.getNumberPreference(context)
-                .set(authToken);
+                .set(phoneNumber);
     }
 
 
@@ -57,7 +55,7 @@ public class PreferencesProfileStore implements ProfileStore {
     }
 
     @Override
-    public String getCountryCode() {
+    public String getNotificationToken() {
         // Reads the notificationToken key, which the token refresh service writes.
         return AppPreferences.getNotificationTokenPreference(context)
                 .get();

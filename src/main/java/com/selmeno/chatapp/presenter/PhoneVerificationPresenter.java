@@ -31,7 +31,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
     @Override
     public void setView(final PhoneVerificationView view) {
         super.setView(view);
-        view.showPhoneNumber(interactor.getAuthToken(), interactor.getPhoneNumber());
+        view.showPhoneNumber(interactor.getCountryCode(), interactor.getPhoneNumber());
         // Registers as the SMS listener while a view is attached; clearView removes it again.
         SmsReceiver.setListener(this);
     }
@@ -52,7 +52,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
      * Resends to the number stored by the previous successful request.
      */
     public void resendCode() {
-        sendVerificationCode(new PhoneNumber(interactor.getAuthToken(), interactor.getPhoneNumber()));
+        sendVerificationCode(new PhoneNumber(interactor.getCountryCode(), interactor.getPhoneNumber()));
     }
 
     private void sendVerificationCode(PhoneNumber phoneNumber) {
@@ -67,10 +67,9 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
 
     private void onCodeSent(final PhoneNumber phoneNumber, final SMSResponse response) throws Exception {
         verificationId = response.getVerificationId();
-        // Stores the country code as user id and the cellphone as auth token; resendCode and
-        // setView read them back in this pairing.
-        interactor.setUserId(phoneNumber.country_code);
-        interactor.setAuthToken(phoneNumber.cellphone);
+        // resendCode and setView read the stored country code and cellphone back.
+        interactor.setCountryCode(phoneNumber.country_code);
+        interactor.setPhoneNumber(phoneNumber.cellphone);
         if (view != null) view.showCodeEntry();
     }
 
@@ -85,7 +84,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
      * Completion without a typed code counts as verified, the same as onVerified.
      */
     private void onVerificationComplete() throws Exception {
-        api.registerUser(interactor.getCountryCode());
+        api.registerUser(interactor.getNotificationToken());
         if (view != null) view.showVerified();
     }
 
@@ -104,7 +103,7 @@ public class PhoneVerificationPresenter extends PhoneVerificationBasePresenter i
     }
 
     private void onVerified(Object o) throws Exception {
-        api.registerUser(interactor.getCountryCode());
+        api.registerUser(interactor.getNotificationToken());
         if (view != null) view.showVerified();
     }
 

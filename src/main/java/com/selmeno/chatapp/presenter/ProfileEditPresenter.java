@@ -31,9 +31,8 @@ public class ProfileEditPresenter extends ProfileBasePresenter {
     @Override
     public void setView(ProfileView view) {
         super.setView(view);
-        // The stored auth token is used as the country code of the phone number here; the number
-        // is kept in E.164 form.
-        String countryCode = interactor.getAuthToken();
+        // The number is kept in E.164 form.
+        String countryCode = interactor.getCountryCode();
         String cellPhone = interactor.getPhoneNumber();
         PhoneNumber number = new PhoneNumber(countryCode, cellPhone);
         profile.setNumber(PhoneUtils.toE164(number));

@@ -1,6 +1,6 @@
 /*
- * Declares storage for the current user's profile, user id, auth token and phone details, plus a
- * logged-in check.
+ * Declares storage for the current user's profile, country code, phone number and notification
+ * token, plus a logged-in check.
  */
 package com.selmeno.chatapp.model.interactors;
 
@@ -11,15 +11,15 @@ public interface ProfileStore {
 
     void setProfile(Profile profile);
 
-    void setUserId(String userHash);
+    void setCountryCode(String countryCode);
 
-    String getAuthToken();
+    String getCountryCode();
 
-    void setAuthToken(String token);
+    void setPhoneNumber(String phoneNumber);
 
     String getPhoneNumber();
 
-    String getCountryCode();
+    String getNotificationToken();
 
     boolean isLoggedIn();
 }

@@ -170,8 +170,8 @@ public class ChatMembersActivityTest {
     /** Signs in as sign-up does (number stored, SMS code verified) and keeps the profile set up. */
     static void signIn(String national) {
         PreferencesProfileStore store = new PreferencesProfileStore(Host.app());
-        store.setUserId("+1");
-        store.setAuthToken(national);
+        store.setCountryCode("+1");
+        store.setPhoneNumber(national);
         store.setProfile(new Profile("User " + national, "+1" + national));
         Host.signIn("+1" + national);
     }

@@ -61,8 +61,8 @@ public class MainActivityTest {
     /** Signs in as the sign-up screen does and starts the intent. */
     private static Activity open(Intent intent, String number) {
         Host.signIn("+1" + number);
-        new PreferencesProfileStore(Host.app()).setUserId("+1");
-        new PreferencesProfileStore(Host.app()).setAuthToken(number);
+        new PreferencesProfileStore(Host.app()).setCountryCode("+1");
+        new PreferencesProfileStore(Host.app()).setPhoneNumber(number);
         return Host.start(intent);
     }
 

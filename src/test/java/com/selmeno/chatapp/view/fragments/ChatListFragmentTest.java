@@ -139,8 +139,8 @@ public class ChatListFragmentTest {
     /** Signs in as the sign-up screen does and opens the main screen. */
     private static Activity openList(String number) {
         Host.signIn("+1" + number);
-        new PreferencesProfileStore(Host.app()).setUserId("+1");
-        new PreferencesProfileStore(Host.app()).setAuthToken(number);
+        new PreferencesProfileStore(Host.app()).setCountryCode("+1");
+        new PreferencesProfileStore(Host.app()).setPhoneNumber(number);
         return Host.start(new Intent(Host.app(), MainActivity.class));
     }
 

@@ -104,8 +104,8 @@ public class EditProfileFragmentTest {
     /** Signs in as the sign-up screen does. */
     private static void signIn(String number) {
         Host.signIn("+1" + number);
-        new PreferencesProfileStore(Host.app()).setUserId("+1");
-        new PreferencesProfileStore(Host.app()).setAuthToken(number);
+        new PreferencesProfileStore(Host.app()).setCountryCode("+1");
+        new PreferencesProfileStore(Host.app()).setPhoneNumber(number);
     }
 
     private static Profile stored(String number) {
