@@ -10,7 +10,6 @@ import com.selmeno.chatapp.model.beans.Trio;
 import com.selmeno.chatapp.model.interactors.ChatAppApi;
 import com.selmeno.chatapp.model.interactors.ContactInteractor;
 import com.selmeno.chatapp.model.interactors.ProfileStore;
-import com.selmeno.chatapp.view.ChatView;
 
 import io.reactivex.disposables.Disposable;
 
@@ -75,7 +74,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	 */
 	private void onProfilesLoaded(Map<String, Profile> pMap) throws Exception {
 		if (null != view) {
-			((ChatView) view).showProfiles(pMap);
+			view.showProfiles(pMap);
 			subscribePresence();
 		}
 	}
@@ -168,7 +167,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	private void onMembersLoaded(Set<String> members) throws Exception {
 		members.remove(userName);
 		if (null != view) {
-			((ChatView) view).showMembers(members);
+			view.showMembers(members);
 		}
 	}
 
@@ -188,17 +187,17 @@ public class ChatPresenter extends ChatBasePresenter {
 
 	/**
 	 * The first emission clears firstLoad and notes the head message. Later emissions with a new
-	 * head message from someone else trigger markRead and showLoading.
+	 * head message from someone else trigger markRead and onIncomingMessage.
 	 */
 	private void onMessagesLoaded(ArrayList<ChatMessage> list) throws Exception {
 		if (null != view) {
-			((ChatView) view).showMessages(list);
+			view.showMessages(list);
 		}
 		if (!firstLoad && !list.isEmpty()) {
 			if (!list.get(0).getId().equals(lastMessageId) && !list.get(0).isMine(api.getAuthToken())) {
 				markRead();
 				if (null != view) {
-					view.showLoading();
+					view.onIncomingMessage();
 				}
 			}
 			if (!list.isEmpty()) lastMessageId = list.get(0).getId();
@@ -234,7 +233,7 @@ public class ChatPresenter extends ChatBasePresenter {
 
 	private void onRoomDeleted(Integer integer) throws Exception {
 		if (null != view) {
-			view.hideLoading();
+			view.closeRoom();
 		}
 	}
 
@@ -301,7 +300,7 @@ public class ChatPresenter extends ChatBasePresenter {
 					.subscribe(this::onThumbSent, this::onMessagesError);
 		}
 		if (null != view) {
-			view.showUnreadCount(triple.second.getId(), Math.abs(triple.first));
+			view.showUploadProgress(triple.second.getId(), Math.abs(triple.first));
 		}
 	}
 
@@ -325,7 +324,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	/**
 	 * True only for ids starting with "+" that also contain the current user's auth token.
 	 */
-	public boolean isGroupRoom() {
+	public boolean isDirectChat() {
 		return room.getId().startsWith("+") && room.getId().contains(api.getAuthToken());
 	}
 }

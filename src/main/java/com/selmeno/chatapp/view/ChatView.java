@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Chat screen callbacks: messages, member profiles and presence, typing, attachments and unread
- * counts.
+ * Chat screen callbacks: messages, member profiles and presence, typing, attachments and upload
+ * progress.
  */
 public interface ChatView {
     void showMessages(ArrayList<ChatMessage> messages);
@@ -30,13 +30,13 @@ public interface ChatView {
      */
     void showAttachment(String roomId, ChatMessage chatMessage, byte[] data);
 
-    void showUnreadCount(String roomId, int unreadCount);
+    void showUploadProgress(String messageId, int progress);
 
     void showError(String message);
 
-    void showLoading();
+    void onIncomingMessage();
 
-    void hideLoading();
+    void closeRoom();
 
     void showEmpty();
 }

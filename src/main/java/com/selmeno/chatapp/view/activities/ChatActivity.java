@@ -119,7 +119,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     /**
      * Each call opens the asset and builds a new MediaPlayer, preparing it synchronously on the
      * calling thread before starting it. A missing or unreadable asset surfaces as the IOException
-     * that showLoading catches.
+     * that onIncomingMessage catches.
      */
     private static void playClickSound(Context context) throws IOException {
         AssetFileDescriptor descriptor = context.getAssets().openFd("sounds/click.mp3");
@@ -274,7 +274,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
         tvPresence.setText("");
 
         presenter.bindRoom(chatRoom);
-        // The menu items depend on the room, through isInviter and isGroupRoom.
+        // The menu items depend on the room, through isInviter and isDirectChat.
         invalidateOptionsMenu();
         // Forwarded text goes into the box once the presenter types into the new room.
         etChatBox.setText(intent.getExtras().getString("text", ""));
@@ -449,7 +449,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     }
 
     @Override
-    public void showLoading() {
+    public void onIncomingMessage() {
 
         // Marks messages up to now as read, then plays the click. A sound failure is only printed
         // and does not stop the call.
@@ -464,7 +464,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     }
 
     @Override
-    public void hideLoading() {
+    public void closeRoom() {
         Log.d("chatActivity", "done");
         finish();
     }
@@ -480,9 +480,9 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
     }
 
     @Override
-    public void showUnreadCount(String id, int unreadNum) {
+    public void showUploadProgress(String id, int progress) {
 
-        adapter.setDownloadProgress(id, unreadNum);
+        adapter.setDownloadProgress(id, progress);
 
     }
 
@@ -582,7 +582,7 @@ public class ChatActivity extends AppCompatActivity implements ChatView, AddAtta
             getMenuInflater().inflate(R.menu.menu_chat_without_edit, menu);
 
 
-        if (presenter.isGroupRoom()) {
+        if (presenter.isDirectChat()) {
             menu.removeItem(R.id.action_addMembers);
             menu.removeItem(R.id.action_edit);
         }
