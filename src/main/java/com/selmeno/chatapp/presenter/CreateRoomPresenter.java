@@ -128,7 +128,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 	private void onRoomSaved(String id, ChatRoom chatRoom) throws Exception {
 		room.setId(chatRoom.getId());
 		if (null != view) {
-			view.showLoading();
+			view.hideProgress();
 			boolean isMember = null != id;
 			view.showRoomStatus(chatRoom, isMember);
 		}
@@ -136,7 +136,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 
 	private void onRoomSaveFailed(Throwable throwable) throws Exception {
 		if (null != view) {
-			view.showLoading();
+			view.hideProgress();
 			view.showError(throwable.getMessage());
 		}
 	}
@@ -174,7 +174,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 	private void onNewRoomSaved(String id, ChatRoom chatRoom) throws Exception {
 		room.setId(chatRoom.getId());
 		if (null != view) {
-			view.showLoading();
+			view.hideProgress();
 			boolean canChat = chatRoom.getNumbers().size() == 2;
 			boolean isMember = null != id;
 			view.showRoomOptions(chatRoom, canChat, isMember);
@@ -183,7 +183,7 @@ public class CreateRoomPresenter extends ChatRoomBasePresenter {
 
 	private void onNewRoomSaveFailed(Throwable throwable) throws Exception {
 		if (null != view) {
-			view.showLoading();
+			view.hideProgress();
 			view.showError(throwable.getMessage());
 		}
 	}

@@ -39,12 +39,12 @@ public class ProfileEditPresenter extends ProfileBasePresenter {
     }
 
     /**
-     * Fetches the device token first, then the profile for it; progress is hidden on both success
+     * Fetches the signed-in number, then the profile for it; progress is hidden on both success
      * and failure.
      */
     public void loadProfile() {
         view.showProgress();
-        api.getDeviceToken()
+        api.getSignedInNumber()
            .flatMap(api::getProfile)
            .subscribe(this::onProfileLoaded, this::onProfileLoadFailed);
     }

@@ -23,7 +23,7 @@ public class ProfileGatePresenter extends ProfileGateBasePresenter {
     }
 
     public void checkProfile() {
-        api.getDeviceToken()
+        api.getSignedInNumber()
            .flatMap(api::getProfile)
            .subscribe(this::onProfileChecked);
     }

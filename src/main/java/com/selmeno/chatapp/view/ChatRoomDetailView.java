@@ -23,7 +23,7 @@ public interface ChatRoomDetailView {
 
     void showCount(int count);
 
-    void showLoading();
+    void hideProgress();
 
     void showError(String message);
 }

@@ -203,7 +203,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public Single<String> getDeviceToken() {
+    public Single<String> getSignedInNumber() {
         return Single.create((SingleOnSubscribe<String>) emitter -> {
             final FirebaseAuth instance = FirebaseAuth.getInstance();
             // The listener may fire more than once. It is removed when the subscriber disposes, so

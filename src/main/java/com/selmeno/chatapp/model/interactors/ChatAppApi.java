@@ -58,7 +58,7 @@ public interface ChatAppApi {
 
     Single<Integer> deleteChatRoom(ChatRoom chatRoom);
 
-    Single<String> getDeviceToken();
+    Single<String> getSignedInNumber();
 
     Single<Integer> sendChatMessage(ChatRoom currentRoom, ChatMessage message);
 

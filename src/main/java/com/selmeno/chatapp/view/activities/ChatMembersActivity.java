@@ -313,7 +313,7 @@ public class ChatMembersActivity extends AppCompatActivity implements ChatRoomDe
     }
 
     @Override
-    public void showLoading() {
+    public void hideProgress() {
         // Hides the progress view that showCount makes visible.
         progressBar.setVisibility(View.GONE);
     }
