@@ -274,7 +274,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	}
 
 	private void uploadAttachment(ChatMessage message, String fileExtension, byte[] fileBytes, ObjectHolder<byte[]> thumbnail, boolean[] liveThumb, Integer integer) throws Exception {
-		api.sendMessage(room.getId(), message, fileExtension, fileBytes, thumbnail.get())
+		api.uploadFile(room.getId(), message, fileExtension, fileBytes, thumbnail.get())
 				.subscribe(
 						triple -> onAttachmentSent(liveThumb, triple),
 						this::onMessagesError,

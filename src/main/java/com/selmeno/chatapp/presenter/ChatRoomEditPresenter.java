@@ -57,14 +57,14 @@ public class ChatRoomEditPresenter extends RoomBasePresenter {
             room.setName(name);
         }
         api.uploadChatRoomPhoto(room, file)
-           .flatMap((io.reactivex.functions.Function) (io.reactivex.functions.Function<ChatRoom, SingleSource>) room -> uploadRoom(room))
-           .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) this::onRoomSaved);
+           .flatMap(this::uploadRoom)
+           .subscribe(this::onRoomSaved);
     }
 
     /**
      * Passes null as the members argument, so the room is saved without adding anyone.
      */
-    private SingleSource uploadRoom(ChatRoom room) throws Exception {
+    private SingleSource<ChatRoom> uploadRoom(ChatRoom room) throws Exception {
         return api.addMembers(room, null, interactor);
     }
 

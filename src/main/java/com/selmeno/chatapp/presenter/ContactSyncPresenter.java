@@ -28,7 +28,7 @@ public class ContactSyncPresenter extends ContactBasePresenter {
         interactor.syncContacts(id, api)
                   .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .subscribe((io.reactivex.functions.BiConsumer<ArrayList<String>, Throwable>) (contacts, throwable) -> onContactsSynced(id, type, contacts, throwable));
+                  .subscribe((contacts, throwable) -> onContactsSynced(id, type, contacts, throwable));
 
     }
 
@@ -51,7 +51,7 @@ public class ContactSyncPresenter extends ContactBasePresenter {
         interactor.syncContacts(id, api)
                   .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .subscribe((io.reactivex.functions.BiConsumer<ArrayList<String>, Throwable>) (contacts, throwable) -> onContactsLoaded(id, type, contacts, throwable));
+                  .subscribe((contacts, throwable) -> onContactsLoaded(id, type, contacts, throwable));
 
     }
 

@@ -30,10 +30,8 @@ import com.selmeno.chatapp.model.interactors.ContactInteractor;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 import io.reactivex.SingleSource;
 
 import java.io.File;
@@ -108,7 +106,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     public Observable<SMSResponse> requestVerification(String countryCode, String number) {
         // Completes with no value when the credential is verified without a code being typed.
         // Emits an SMSResponse when a code was sent, or an error when verification fails.
-        return Observable.create((ObservableOnSubscribe<SMSResponse>) emitter -> {
+        return Observable.create(emitter -> {
             PhoneAuthProvider.OnVerificationStateChangedCallbacks callback = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                 @Override
                 public void onVerificationCompleted(PhoneAuthCredential credential) {
@@ -161,7 +159,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     public Single<?> signIn(String verificationId, String code) {
         // Signs in with the verification id and the typed code. On success it emits a placeholder
         // object, because callers only need the success signal.
-        return Single.create((SingleOnSubscribe<Object>) emitter -> {
+        return Single.create(emitter -> {
             final PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             FirebaseAuth.getInstance().signInWithCredential(credential)
                     .addOnCompleteListener(task -> notifyTaskResult(emitter, task));
@@ -181,7 +179,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
         // A missing profile node is reported as ProfileNullException, not as an empty value.
         // Callers such as getProfiles and resolveChatRoomName rely on that error to fall back to
         // contact names.
-        return Single.create((SingleOnSubscribe<Profile>) emitter -> FirebaseDatabase.getInstance()
+        return Single.create(emitter -> FirebaseDatabase.getInstance()
                 .getReference()
                 .child("profiles")
                 .child(number)
@@ -204,7 +202,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<String> getSignedInNumber() {
-        return Single.create((SingleOnSubscribe<String>) emitter -> {
+        return Single.create(emitter -> {
             final FirebaseAuth instance = FirebaseAuth.getInstance();
             // The listener may fire more than once. It is removed when the subscriber disposes, so
             // no listener outlives the subscription.
@@ -223,7 +221,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<Profile> saveProfile(Profile profile) {
-        return Single.create((SingleOnSubscribe<Profile>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             Map<String, Object> map = new HashMap<>();
             // The profile is stored under the signed-in user's token. It therefore overwrites the
@@ -241,7 +239,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<Profile> uploadProfilePhoto(Profile profile, File file) {
-        return Single.create((SingleOnSubscribe<Profile>) emitter -> {
+        return Single.create(emitter -> {
             // Without a usable file, the profile passes through unchanged so the chain can
             // continue to saveProfile.
             if (file == null || !file.exists()) {
@@ -281,7 +279,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     @Override
     public Single<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> removedMembers,
                                   ContactInteractor contactInteractor) {
-        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             // A room with exactly two numbers is a direct chat. Its id comes from the sorted pair
             // of numbers, which makes it the same for both sides. Other new rooms get a generated
@@ -303,10 +301,10 @@ public class FirebaseChatAppApi implements ChatAppApi {
                 // For direct chats, the existing room is looked up first. It is only written when
                 // that lookup fails, for example because the room does not exist yet.
                 resolveChatRoomName(key, contactInteractor)
-                        .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) (room, throwable) -> retryChatRoomSave(emitter, key, chatRoom, removedMembers, room, throwable));
+                        .subscribe((room, throwable) -> retryChatRoomSave(emitter, key, chatRoom, removedMembers, room, throwable));
             }else{
                 writeChatRoom(key, chatRoom, removedMembers)
-                        .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) (room, throwable) -> deliverRoom(emitter, room, throwable));
+                        .subscribe((room, throwable) -> deliverRoom(emitter, room, throwable));
             }
         });
     }
@@ -320,7 +318,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
             emitter.onSuccess(room);
         }else{
             writeChatRoom(key, chatRoom, removedMembers)
-                    .subscribe((io.reactivex.functions.BiConsumer<ChatRoom, Throwable>) (room1, throwable1) -> deliverRetriedRoom(emitter, room1, throwable1));
+                    .subscribe((room1, throwable1) -> deliverRetriedRoom(emitter, room1, throwable1));
         }
     }
 
@@ -351,7 +349,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * update. Removed members get null under the same path, which deletes their marker.
      */
     private Single<ChatRoom> writeChatRoom(String key, ChatRoom chatRoom, ArrayList<String> removedMembers) {
-        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             final Map<String, Object> map = new HashMap<>();
 
@@ -385,7 +383,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<ChatRoom> uploadChatRoomPhoto(ChatRoom chatRoom, File file) {
-        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
+        return Single.create(emitter -> {
             if (file == null || !file.exists()) {
                 emitter.onSuccess(chatRoom);
             } else {
@@ -419,7 +417,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<ChatRoom> saveChatRoom(ChatRoom room) {
-        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             final String key = room.getId();
             final Map<String, Object> map = new HashMap<>();
@@ -457,7 +455,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                                         ContactInteractor contactInteractor) {
         // Reads the signed-in user's room markers ordered by value, ending one below startDate
         // so a marker equal to startDate is excluded, limited to the last pageSize entries.
-        return Single.create((SingleOnSubscribe<ArrayList<ChatRoom>>) emitter -> FirebaseDatabase.getInstance()
+        return Single.create(emitter -> FirebaseDatabase.getInstance()
                 .getReference()
                 .child("numbers")
                 .child(getAuthToken())
@@ -555,7 +553,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     private Single<ChatRoom> fetchChatRoom(String key){
-        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> FirebaseDatabase.getInstance()
+        return Single.create(emitter -> FirebaseDatabase.getInstance()
                 .getReference()
                 .child("chatRooms")
                 .child(key)
@@ -581,7 +579,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * returns after that first member, so only one name is resolved.
      */
     private Single<ChatRoom> resolveChatRoomName(String key, ContactInteractor contactInteractor) {
-        return Single.create((SingleOnSubscribe<ChatRoom>) emitter -> FirebaseDatabase.getInstance()
+        return Single.create(emitter -> FirebaseDatabase.getInstance()
                 .getReference()
                 .child("chatRooms")
                 .child(key)
@@ -598,7 +596,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                     chatRoom.getNumbersArray()) {
                                 if (!s.equals(getAuthToken())) {
                                     getProfile(s)
-                                            .subscribe((io.reactivex.functions.BiConsumer<Profile, Throwable>) (profile, throwable) -> {
+                                            .subscribe((profile, throwable) -> {
                                                 if (throwable == null) {
                                                     chatRoom.setUrl(profile.getUrl());
                                                     if(profile.getName() == null){
@@ -612,7 +610,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                                                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                                             .observeOn(
                                                                     io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                                            .subscribe((io.reactivex.functions.BiConsumer<String, Throwable>) (s1, throwable1) -> {
+                                                            .subscribe((s1, throwable1) -> {
                                                                 if (throwable1 == null) {
                                                                     // An empty contact name falls back to the number, so
                                                                     // the room name is never blank.
@@ -651,7 +649,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * message counts as unread.
      */
     private Single<Long> getReadTime(String key) {
-        return Single.create((SingleOnSubscribe<Long>) emitter -> FirebaseDatabase.getInstance()
+        return Single.create(emitter -> FirebaseDatabase.getInstance()
                 .getReference()
                 .child("numbers")
                 .child(getAuthToken())
@@ -683,12 +681,12 @@ public class FirebaseChatAppApi implements ChatAppApi {
         // Emits one Trio per conversation and again on each change: the index into values, the
         // number of messages created at or after the read time, and the last such message's text.
         // The index lets callers match results to their input order.
-        return Observable.create((ObservableOnSubscribe<Trio<Integer, Long, String>>) emitter -> {
+        return Observable.create(emitter -> {
             final Map<Query, ValueEventListener> map = new HashMap<>();
             for (int i = 0; i < values.length; i++) {
                 final int finalI = i;
                 getReadTime(values[i])
-                        .subscribe((io.reactivex.functions.Consumer<Long>) aLong -> {
+                        .subscribe(aLong -> {
                             // A subscriber gone before the read time came has run its cleanup already.
                             if (emitter.isDisposed()) return;
                             Query ref = FirebaseDatabase.getInstance()
@@ -743,7 +741,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     public Observable<Presence> getPresence(ArrayList<String> profiles) {
         // Emits a Presence per profile whenever its presence node changes. A missing node or a
         // cancelled listener both count as offline.
-        return Observable.create((ObservableOnSubscribe<Presence>) emitter -> {
+        return Observable.create(emitter -> {
             final FirebaseDatabase instance = FirebaseDatabase.getInstance();
             final Map<DatabaseReference, ValueEventListener> map = new HashMap<>();
             for (int i = 0; i < profiles.size(); i++) {
@@ -786,7 +784,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Observable<Set<String>> getTypingNames(String convId) {
-        return Observable.create((ObservableOnSubscribe<Set<String>>) emitter -> {
+        return Observable.create(emitter -> {
             // Emits the set of child keys under typing/convId on each change. The set is empty
             // when the node does not exist.
             final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("typing")
@@ -821,7 +819,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
         // Completes once the map holds an entry for every requested number. Entries from profiles
         // are keyed by the profile's own number, and fallbacks by the requested number. If numbers
         // contains duplicates, the map never reaches the requested size and nothing is emitted.
-        return Single.create((SingleOnSubscribe<Map<String, Profile>>) emitter -> {
+        return Single.create(emitter -> {
             final Map<String, Profile> profileMap = new android.support.v4.util.ArrayMap<>();
             for (String number : numbers) {
                 getProfile(number).subscribe(profile -> {
@@ -831,7 +829,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                     }
                 }, throwable -> {
                     contactInteractor.getContactName(number)
-                            .subscribe((io.reactivex.functions.BiConsumer<String, Throwable>) (s, throwable1) -> {
+                            .subscribe((s, throwable1) -> {
                                 if(throwable1 == null && !s.isEmpty()){
                                     // A profile that cannot be loaded is replaced by a local one
                                     // built from the contact name. If the contact lookup fails
@@ -851,7 +849,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<?> setReadTime(String convId, long time) {
-        return Single.create((SingleOnSubscribe<Object>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference dbref = FirebaseDatabase.getInstance()
                     .getReference();
             final Map<String, Object> map = new HashMap<>();
@@ -890,7 +888,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Observable<ArrayList<ChatMessage>> getMessages(String key) {
-        return Observable.create((ObservableOnSubscribe<ArrayList<ChatMessage>>) emitter -> {
+        return Observable.create(emitter -> {
             final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(
                     "messages").child(key);
             ValueEventListener listener = new ValueEventListener() {
@@ -921,7 +919,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<Integer> deleteChatRoom(ChatRoom concat) {
-        return Single.create((SingleOnSubscribe<Integer>) emitter -> {
+        return Single.create(emitter -> {
             DatabaseReference root = FirebaseDatabase.getInstance().getReference();
             final Map<String, Object> map = new HashMap<>(); //remove chatroom
             // The room node is deleted together with each member's membership marker under
@@ -945,7 +943,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
 
     @Override
     public Single<Integer> sendChatMessage(final ChatRoom room, final ChatMessage message) {
-        return Single.create((SingleOnSubscribe<Integer>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
             String key;
             // An existing id is reused, so resending the same message overwrites its earlier copy
@@ -988,14 +986,14 @@ public class FirebaseChatAppApi implements ChatAppApi {
         final String authToken = getAuthToken();
         final com.google.gson.Gson gson = new com.google.gson.Gson();
         getProfile(authToken)
-                .subscribe((io.reactivex.functions.Consumer<Profile>) profile -> Observable.fromIterable(room.getNumbersArray())
-                        .filter((io.reactivex.functions.Predicate<String>) s -> !authToken.equals(s))
-                        .flatMapSingle((io.reactivex.functions.Function<String, SingleSource<String>>) this::getNotificationToken)
-                        .filter((io.reactivex.functions.Predicate<String>) s -> !s.isEmpty())
+                .subscribe(profile -> Observable.fromIterable(room.getNumbersArray())
+                        .filter(s -> !authToken.equals(s))
+                        .flatMapSingle(this::getNotificationToken)
+                        .filter(s -> !s.isEmpty())
                         .flatMapSingle(
-                                (io.reactivex.functions.Function<String, SingleSource<NotifyBody>>) s -> createNotificationBody(room, text, profile, gson, s))
+                                s -> createNotificationBody(room, text, profile, gson, s))
                         .toList()
-                        .subscribe((io.reactivex.functions.Consumer<List<NotifyBody>>) bodies ->
+                        .subscribe(bodies ->
                                 sendGroupNotification(service, bodies), this::onNotifyFailed), this::onNotifyFailed);
     }
 
@@ -1021,7 +1019,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
      * room from the notification.
      */
     private SingleSource<NotifyBody> createNotificationBody(ChatRoom room, String text, Profile profile, com.google.gson.Gson gson, String s) {
-        return Single.create((SingleOnSubscribe<NotifyBody>) emitter -> {
+        return Single.create(emitter -> {
             NotifyBody body = new NotifyBody();
             body.setTo(s);
             JSONObject data = new JSONObject();
@@ -1041,7 +1039,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     private Single<String> getNotificationToken(String friendNumber) {
-        return Single.create((SingleOnSubscribe<String>) emitter ->
+        return Single.create(emitter ->
                 FirebaseDatabase.getInstance()
                         .getReference()
                         .child("numbers")
@@ -1069,8 +1067,8 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     @Override
-    public Observable<Trio<Integer, ChatMessage, byte[]>> sendMessage(String key, ChatMessage chatMessage, String extension, byte[] bytes, byte[] thumbnailBytes) {
-        return Observable.create((ObservableOnSubscribe<Trio<Integer, ChatMessage, byte[]>>) emitter -> {
+    public Observable<Trio<Integer, ChatMessage, byte[]>> uploadFile(String key, ChatMessage chatMessage, String extension, byte[] bytes, byte[] thumbnailBytes) {
+        return Observable.create(emitter -> {
             final Trio<Integer, ChatMessage, byte[]> trio = new Trio<>();
             // Without bytes, the message is emitted once with first set to -1000 and the stream
             // completes. -1000 marks a finished result, as opposed to a progress percentage.
@@ -1125,7 +1123,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
                 } else {
                     emitter.onError(task.getException());
                 }
-            }).addOnProgressListener((com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.UploadTask.TaskSnapshot>) taskSnapshot -> {
+            }).addOnProgressListener(taskSnapshot -> {
                 final long bytesTransferred = taskSnapshot.getBytesTransferred();
                 final long totalByteCount = taskSnapshot.getTotalByteCount();
                 // Progress is a whole percentage. For example, 512 of 2048 bytes gives 25.
@@ -1146,9 +1144,9 @@ public class FirebaseChatAppApi implements ChatAppApi {
         // The uid-to-token mapping is written first. After that, the notification token is saved
         // and presence tracking starts.
         registerUidNumber()
-                .subscribe((io.reactivex.functions.Consumer<Object>) o -> {
+                .subscribe(o -> {
                     saveNotificationToken(token)
-                            .subscribe((io.reactivex.functions.Consumer<String>) s -> {
+                            .subscribe(s -> {
                                 System.out.println("nToken:saved");
                             });
                     final FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -1176,7 +1174,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     private Single<?> registerUidNumber() {
-        return Single.create((SingleOnSubscribe<Object>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             Map<String, Object> map = new HashMap<>();
             // Maps the account's user id to the token used as the number key elsewhere.
@@ -1196,7 +1194,7 @@ public class FirebaseChatAppApi implements ChatAppApi {
     }
 
     private Single<String> saveNotificationToken(String token) {
-        return Single.create((SingleOnSubscribe<String>) emitter -> {
+        return Single.create(emitter -> {
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
             Map<String, Object> map = new HashMap<>();
             // notifyRoomMembers reads this path to reach the user.

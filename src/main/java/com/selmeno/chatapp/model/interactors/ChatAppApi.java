@@ -44,7 +44,7 @@ public interface ChatAppApi {
      * Takes the message together with an extension, file bytes and thumbnail bytes; results come back as
      * a Trio of Integer, ChatMessage and byte array.
      */
-    Observable<Trio<Integer, ChatMessage, byte[]>> sendMessage(String chatRoomId,
+    Observable<Trio<Integer, ChatMessage, byte[]>> uploadFile(String chatRoomId,
                                                         ChatMessage message,
                                                         String extension,
                                                         byte[] file,
@@ -52,9 +52,9 @@ public interface ChatAppApi {
 
     Observable<ArrayList<ChatMessage>> getMessages(String chatRoomId);
 
-    Single<Profile> getProfile(String userId);
+    Single<Profile> getProfile(String number);
 
-    Single<Map<String, Profile>> getProfiles(ArrayList<String> userIds, ContactInteractor contactInteractor);
+    Single<Map<String, Profile>> getProfiles(ArrayList<String> numbers, ContactInteractor contactInteractor);
 
     Single<Integer> deleteChatRoom(ChatRoom chatRoom);
 
@@ -68,7 +68,7 @@ public interface ChatAppApi {
 
     Single<ChatRoom> uploadChatRoomPhoto(ChatRoom chatRoom, File newFile);
 
-    Single<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> userIds, ContactInteractor contactInteractor);
+    Single<ChatRoom> addMembers(ChatRoom chatRoom, ArrayList<String> removedNumbers, ContactInteractor contactInteractor);
 
     void registerUser(String notificationToken);
 
