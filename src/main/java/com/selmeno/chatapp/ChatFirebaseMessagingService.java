@@ -89,7 +89,7 @@ public class ChatFirebaseMessagingService extends FirebaseMessagingService {
         // step, so the notification keeps only what was set before it.
         try {
             notificationBuilder
-                    .setContentTitle((CharSequence) json.optString("title"))
+                    .setContentTitle(json.optString("title"))
                     .setSmallIcon(R.drawable.ic_stat_notifications)
                     .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

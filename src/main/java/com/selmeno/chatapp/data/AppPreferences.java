@@ -86,6 +86,6 @@ public class AppPreferences {
     public static Preference<Boolean> getIntroShownPreference(Context content) {
         ensurePreferences(content);
 
-        return rxPreferences.getBoolean("introShown", Boolean.valueOf(false));
+        return rxPreferences.getBoolean("introShown", false);
     }
 }
