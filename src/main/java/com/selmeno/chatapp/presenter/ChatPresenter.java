@@ -95,7 +95,7 @@ public class ChatPresenter extends ChatBasePresenter {
 	}
 
 	/**
-	 * Sets presence true, then false 500 ms after the last call. Cancelling the previous timer
+	 * Sets typing true, then false 500 ms after the last call. Cancelling the previous timer
 	 * restarts the countdown on every keystroke.
 	 * A timer of another room is left to clear that room's flag.
 	 */
